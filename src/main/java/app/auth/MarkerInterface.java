@@ -1,0 +1,6 @@
+package app.auth;
+
+/**
+ * Declares no members; types implement it only as a tag.
+ */
+public interface MarkerInterface {}

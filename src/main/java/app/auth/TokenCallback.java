@@ -1,0 +1,26 @@
+package app.auth;
+
+import com.fsecure.key.internal.BusProvider;
+import com.fsecure.key.internal.http.TwitterTokenType;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+final class TokenCallback implements Callback<TwitterTokenType> {
+    TokenCallback() {
+    }
+
+    public final void onResponse(Call<TwitterTokenType> call, Response<TwitterTokenType> response) {
+        if (response.isSuccessful()) {
+            TwitterTokenType twitterTokenType = (TwitterTokenType) response.body();
+            if (twitterTokenType != null) {
+                TwitterFeed.requestGuestToken(twitterTokenType.getAccessToken());
+            }
+        }
+    }
+
+    public final void onFailure(Call<TwitterTokenType> call, Throwable t) {
+        BusProvider.getInstance().post(new TwitterEvents.ResultEvent(t.toString()));
+    }
+}

@@ -1,0 +1,50 @@
+package app.auth;
+
+import com.fsecure.key.internal.http.JoinGetResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * On success it adopts the server's user id, stores the identifiers and downloads records, but
+ * never completes the callback. Server failure reports "1", and network failure "2".
+ */
+public final class VaultManager$22 implements Callback<JoinGetResponse> {
+    private VaultManager vault;
+    private ResultCallback callback;
+
+    public VaultManager$22(VaultManager u, ResultCallback c) {
+        vault = u;
+        this.callback = c;
+    }
+
+
+    @Override
+    public void onResponse(Call<JoinGetResponse> call, Response<JoinGetResponse> response) {
+        if (response.isSuccessful()) {
+            JoinGetResponse r = response.body();
+
+            if (r != null) {
+                if (r.failed()) {
+                    this.callback.complete("1");
+                    return ;
+                } else {
+                    Session.setUser(r.getUser());
+                    vault.sendIdentifiers();
+                    vault.syncFromServer();
+                }
+            }
+        } else {
+            this.callback.complete("1");
+        }
+
+    }
+
+
+    @Override
+    public void onFailure(Call<JoinGetResponse> call, Throwable t) {
+        this.callback.complete("2");
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.auth;
+
+import com.fsecure.key.internal.http.JoinPutResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Returns the join token on success. Server failure reports "1" and network failure "2". A null
+ * body never completes the callback.
+ */
+public final class VaultManager$24 implements Callback<JoinPutResponse> {
+    private VaultManager vault;
+    private ResultCallback callback;
+
+    public VaultManager$24(VaultManager u, ResultCallback c) {
+        vault = u;
+        this.callback = c;
+    }
+
+
+    @Override
+    public void onResponse(Call<JoinPutResponse> call, Response<JoinPutResponse> response) {
+        if (response.isSuccessful()) {
+            JoinPutResponse r = response.body();
+
+            if (r != null) {
+                if (r.failed()) {
+                    this.callback.complete("1");
+                    return ;
+                }
+
+                this.callback.complete(r.getToken());
+            }
+        } else {
+            this.callback.complete("1");
+        }
+
+    }
+
+
+    @Override
+    public void onFailure(Call<JoinPutResponse> call, Throwable t) {
+        this.callback.complete("2");
+    }
+
+}

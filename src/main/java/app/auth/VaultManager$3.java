@@ -1,0 +1,31 @@
+package app.auth;
+
+/**
+ * Stores the new salt first, because deriveKey reads it back from the staged state. The password
+ * is adopted only after derivation succeeds.
+ */
+public final class VaultManager$3 extends StringCallback {
+    final String password;
+    final VaultManager vault;
+
+    public VaultManager$3(VaultManager u, String s) {
+        super();
+        vault = u;
+        password = s;
+    }
+
+    @Override
+    public final void onSaltGenerated(final String result) {
+        vault.stagedState.salt = result;
+
+        Crypto.deriveKey(password, vault.stagedState.salt, new StringCallback() {
+            @Override
+            public final void onKeySet(String master) {
+                if (!master.isEmpty()) {
+                    vault.masterPassword = password;
+                    vault.loadIdentifiers();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package app.auth;
+
+import com.fsecure.key.internal.pojo.VoucherDescriptor;
+
+final class VoucherDescriptorView extends VoucherDialog {
+    protected VoucherDescriptorView(BaseActivity baseActivity, VoucherDescriptor voucherDescriptor) {
+        super(baseActivity, voucherDescriptor);
+    }
+
+    @Override
+    protected final void onConfirm() {
+    }
+
+    @Override
+    protected final int getLayoutId() {
+        return 2131427430;
+    }
+}
