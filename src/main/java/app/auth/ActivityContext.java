@@ -49,6 +49,12 @@ public abstract class ActivityContext extends HostActivity {
         super.onDestroy();
     }
 
+    /**
+     * Runs when a purchase has succeeded; screens that sell override it. Nothing happens here.
+     */
+    public void onPurchaseSucceeded(ActivityArgs args) {
+    }
+
     public SupportActionBar getSupportActionBar() {
         if (supportActionBar == null) {
             supportActionBar = new SupportActionBar(getActionBar());

@@ -140,7 +140,7 @@ public final class AlertController implements View.OnClickListener {
 
     static final class SingleChoiceAdapter extends ArrayAdapter<CharSequence> {
         public SingleChoiceAdapter(Context context, int resId) {
-            super(context, resId, android.R.id.text1, null);
+            super(context, resId, android.R.id.text1, (java.util.List<CharSequence>) null);
         }
 
         public final long getItemId(int position) {

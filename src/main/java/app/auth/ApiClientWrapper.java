@@ -22,6 +22,17 @@ public final class ApiClientWrapper<O extends ApiRegistry.ApiOptions> {
     private ApiRegistry<O> api;
     private O apiOptions;
     private int sessionId;
+    private static int nextSessionId;
+
+    public ApiClientWrapper(Context context, ApiRegistry<O> api, O apiOptions) {
+        this.context = context;
+        this.api = api;
+        this.apiOptions = apiOptions;
+        this.clientKey = new ClientKey<>();
+        synchronized (ApiClientWrapper.class) {
+            this.sessionId = nextSessionId++;
+        }
+    }
 
     /**
      * Creates a real API client

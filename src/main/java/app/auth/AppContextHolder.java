@@ -24,6 +24,13 @@ public class AppContextHolder extends Application {
       return appContext;
    }
 
+   /**
+    * The application context, as getAppContext gives it.
+    */
+   public static Context clear() {
+      return getAppContext();
+   }
+
    @Override
    protected void attachBaseContext(Context base) {
       super.attachBaseContext(base);

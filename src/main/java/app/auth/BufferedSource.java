@@ -5,6 +5,11 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Sink;
+import okio.Source;
+
 /**
  * Reads typed values and strings from an underlying Source. As a ReadableByteChannel it can also
  * be handed to NIO code that reads into a ByteBuffer.

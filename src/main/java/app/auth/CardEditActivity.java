@@ -327,7 +327,7 @@ public class CardEditActivity extends BaseActivity2 {
                         // is left untouched.
                         if (entry != null) {
                             if (entry.getId() != null) {
-                                EntryIdHelper.remove(entry.getId());
+                                FavoriteStore.removeFavorite(entry.getId());
                                 VaultManager vaultManager = VaultManager.getInstance();
                                 String id = entry.getId();
                                 // Mark the stored entry as deleted and clear its contents
@@ -463,7 +463,7 @@ public class CardEditActivity extends BaseActivity2 {
         // A favorite flag passed in the intent wins. Otherwise the flag is looked up by the entry
         // id.
         if (!isFavorite)
-            isFavorite = EntryIdHelper.find(entry.getId()) != null;
+            isFavorite = FavoriteStore.getFavorite(entry.getId()) != null;
 
         Intent intent = new Intent();
         if (args.removed) {

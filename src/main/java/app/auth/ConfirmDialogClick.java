@@ -18,7 +18,7 @@ final class ConfirmDialogClick implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ProfileDataStore profileDataStore = ProfileDataStore.getInstance();
+        VaultManager profileDataStore = VaultManager.getInstance();
         String pwd = activity.passwordField.input.getText().toString();
         profileDataStore.stagedState.status = -1;
         EventBus.runInBackground(new ProfileDataStore.SetupTask(profileDataStore, pwd));

@@ -48,7 +48,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
       // With no build id yet, the join is deferred. UserReceivedCallback stores the id it receives
       // and then sends the same request.
       if (VersionInfo.getBuildId().isEmpty()) {
-        EventBus.register(new UserReceivedCallback(ConnectDevicesActivity.this));
+        Crypto.fetchId(new UserReceivedCallback(ConnectDevicesActivity.this));
       } else {
         showProgressDialog(R.string.connect_progress_title, getString(R.string.connect_progress_msg));
         String token = tokenInput.getText().toString();
@@ -62,8 +62,8 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
           JoinGetRequest request = new JoinGetRequest();
           request.setToken(token);
           // user and dev are set only when their values are non-empty.
-          if (!VersionInfo.getUserId().isEmpty()) {
-            request.setUser(VersionInfo.getUserId());
+          if (!Session.getUser().isEmpty()) {
+            request.setUser(Session.getUser());
           }
           if (!VersionInfo.getBuildId().isEmpty()) {
             request.setDev(VersionInfo.getBuildId());
@@ -72,7 +72,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
           ReferralInfo.load();
           request.setConstraint_id("53784005");
           // The outcome reaches JoinRequestCallback through VaultManager.JoinCallback.
-          HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager.JoinCallback(vaultManager, callback));
+          HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vaultManager, callback));
         }
       }
     });
@@ -86,7 +86,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
     }
   }
 
-  protected abstract View getContentView();
+  protected abstract View getContentRoot();
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.activity_help, menu);
@@ -109,7 +109,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
     Analytics.logEvent("connect-devices", null, null, false);
   }
 
-  @Subscribe public void onWrongMasterPassword(ResponseEvent.ConflictEvent event) {
+  @Subscribe public void onWrongMasterPassword(VaultEvent.RecordsLoaded event) {
     dismissProgressDialog();
     AlertDialog.Builder builder = new AlertDialog.Builder(ConnectDevicesActivity.this);
     View layout = getLayoutInflater().inflate(R.layout.popup_enter_mp, (ViewGroup) findViewById(R.id.enter_mp_popup), false);
@@ -121,7 +121,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
     View cancel = layout.findViewById(R.id.dlg_cmd_cancel);
     cancel.setOnClickListener(btn -> {
       VaultManager vaultManager = VaultManager.getInstance();
-      vaultManager.decryptBlob(mpinput.getText().toString(), event.blob, event.repository, true);
+      vaultManager.decryptBlob(mpinput.getText().toString(), event.blob, event.state, true);
       dialog.dismiss();
       showProgressDialog(R.string.connect_progress_title, getString(R.string.connect_progress_msg));
     });
@@ -134,7 +134,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
   /**
    * Handles synchronization results after the connect step.
    */
-  @Subscribe public void onSyncComplete(SyncCompleteEvent event) {
+  @Subscribe public void onSyncComplete(BillingResult.Synced event) {
     // Sync results that come before a device connection are ignored, and the progress dialog stays
     // up.
     if (!devicesConnected) {
@@ -153,34 +153,34 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
     }
   }
 
-  @Subscribe public void onFailtoDecriptLocaldata(ResponseEvent event) {
-    if (!event.code.isEmpty() && event.code.equalsIgnoreCase("FAIL_DECRIPT")) {
+  @Subscribe public void onFailtoDecriptLocaldata(VaultEvent event) {
+    if (!event.status.isEmpty() && event.status.equalsIgnoreCase("FAIL_DECRIPT")) {
       Toast.makeText(getApplicationContext(), getString(R.string.error_decript_local_data),
           Toast.LENGTH_LONG).show();
 
       VaultManager vaultManager = VaultManager.getInstance();
       // Local vault state is dropped, so the next sync starts over with all three steps pending.
-      vaultManager.records = new VaultRecords();
-      vaultManager.localData = null;
-      SyncProgress syncProgress = vaultManager.syncProgress;
+      vaultManager.stagedState = new VaultState();
+      vaultManager.currentState = null;
+      ParcelableMarker syncProgress = vaultManager.syncState;
       // These three flags and remainingSteps = 3 must change together.
-      syncProgress.completedSteps[0] = false;
-      syncProgress.completedSteps[1] = false;
-      syncProgress.completedSteps[2] = false;
-      syncProgress.remainingSteps = 3;
+      syncProgress.pending[0] = false;
+      syncProgress.pending[1] = false;
+      syncProgress.pending[2] = false;
+      syncProgress.state = 3;
       setResult(RESULT_CANCELED);
       finish();
     }
   }
 
-  @Subscribe public void onJoinResult(ResponseEvent.ResultEvent event) {
+  @Subscribe public void onJoinResult(VaultEvent.StatusChanged event) {
     // Without a connection, any result just restores the form. With a connection, only an empty
     // code counts as success. A non-empty code changes nothing here.
     if (!devicesConnected) {
       dismissProgressDialog();
       joinButton.setEnabled(true);
     } else {
-      if (event.code.isEmpty()) { // Valid response
+      if (event.status.isEmpty()) { // Valid response
         dismissProgressDialog();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           showResultSnackbar();
@@ -205,16 +205,16 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
       snackbarLength = 8000;
     }
 
-    BaseTransientBottomBar snackbar = CustomSnackbar.make(findViewById(R.id.anchor_snackbar), message, 0);
+    BaseTransientBottomBar snackbar = AppSnackbar.make(findViewById(R.id.anchor_snackbar), message, 0);
     View tipView = snackbar.ˏ();
     TextView textView = tipView.findViewById(R.id.snackbar_text);
     textView.setTextColor(ColorResolver.resolve(this, R.color.snackbar_text));
     textView.setMaxLines(6);
     snackbar.ᐝ = snackbarLength;
-    ((CustomSnackbar) snackbar).show();
+    ((AppSnackbar) snackbar).show();
 
     // Both onDismissed and onShown set RESULT_OK and finish.
-    CustomSnackbar.Callback callback = new CustomSnackbar.Callback() {
+    AppSnackbar.Callback callback = new AppSnackbar.Callback() {
       @Override public final void onDismissed() {
         setResult(RESULT_OK);
         finish();

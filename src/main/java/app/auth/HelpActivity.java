@@ -27,9 +27,4 @@ public class HelpActivity extends BaseActivity2 {
             });
         }
     }
-
-    @Override
-    protected String getUpstreamViewName() {
-        return "Help View";
-    }
 }

@@ -25,7 +25,7 @@ final class JoinRequestCallback implements ResponseCallback {
     } else if (code.equalsIgnoreCase("2")) {
       userMsg = activity.getResources().getString(R.string.error_wrong_blob);
     }
-    activity.showErrorSnackbar(activity.getContentView(),
+    activity.showErrorSnackbar(activity.getContentRoot(),
         activity.getString(R.string.join_respond_failed) + ": " + userMsg, 6000);
     Analytics.logEvent("connect-devices", null,
         new AnalyticsEvent("error-connect-devices", "CONNECT",

@@ -150,10 +150,11 @@ public class LicenseMainActivity extends BaseActivity {
         }
         isLoaded = intent.getBooleanExtra("isloaded", true);
         progressBar = (ProgressBar) findViewById(2131231158);
+        drawerLayout = (NavDrawer) findViewById(2131230978);
         (viewPager = (ViewPager) findViewById(2131231086)).setOffscreenPageLimit(3);
         // With no vault loaded, ActivityMain is launched on top. The startActivity override delays
         // that launch by 200 ms.
-        if (vaultManager.vault == null) {
+        if (vaultManager.currentState == null) {
             startActivity(new Intent(this, ActivityMain.class));
             PermissionChecker.check(this);
         }
@@ -184,7 +185,6 @@ public class LicenseMainActivity extends BaseActivity {
             viewPager.setCurrentItem(0);
         }
         contentLayout = (RelativeLayout) findViewById(2131231063);
-        drawerLayout = (NavDrawer) findViewById(2131230978);
         drawerToggle = new LicenseMainActivity$18(this, this, drawerLayout);
         drawerLayout.addDrawerListener(drawerToggle);
         drawerLayout.findViewById(2131230992).setOnClickListener(new LicenseMainActivity$23(this));
@@ -223,15 +223,14 @@ public class LicenseMainActivity extends BaseActivity {
             }
             try {
                 VaultManager manager = VaultManager.getInstance();
-                manager.vault = new Vault();
-                manager.session = null;
-                SyncProgress syncProgress = manager.syncProgress;
-                // All three sync steps start as incomplete, and the pending count must match the
-                // array size of 3.
-                syncProgress.completed[0] = false;
-                syncProgress.completed[1] = false;
-                syncProgress.completed[2] = false;
-                syncProgress.pendingSteps = 3;
+                manager.stagedState = new VaultState();
+                manager.currentState = null;
+                ParcelableMarker syncProgress = manager.syncState;
+                // No sync step stays queued, and the sync state is idle (3).
+                syncProgress.pending[0] = false;
+                syncProgress.pending[1] = false;
+                syncProgress.pending[2] = false;
+                syncProgress.state = 3;
             } catch (Exception e) {
                 ErrorLogger.log(e);
             }
@@ -240,7 +239,7 @@ public class LicenseMainActivity extends BaseActivity {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    VaultManager.getInstance().unlock(masterPassword);
+                    VaultManager.getInstance().loadLocalRecords(masterPassword);
                 }
             }, 300L);
         } else {
@@ -569,7 +568,7 @@ public class LicenseMainActivity extends BaseActivity {
         } else {
             if (!vaultManager.hasRecovery) {
                 this.showMessage(this.getString(2131624260));
-            } else if (VersionInfo.getTickets().isEmpty()) {
+            } else if (VaultManager.getInstance().stagedState.tickets.isEmpty()) {
                 this.showRenewSnackbar();
             }
         }
@@ -584,7 +583,7 @@ public class LicenseMainActivity extends BaseActivity {
         // Without force, check at most once a day
         if (!bl && !string.isEmpty() && System.currentTimeMillis() - Long.valueOf(string) < 86400000L) return;
         if (this.contentLayout.findViewById(2131230879).getVisibility() != 8) {
-            SyncStatusEvent.ignore(false);
+            TwitterFeed.refresh(false);
         }
         HttpClient.getEulaService().getEulaVersion().enqueue(new LicenseMainActivity$11(this));
         PreferenceStore.putString("alert_eula_update", String.valueOf(System.currentTimeMillis()));
@@ -598,8 +597,8 @@ public class LicenseMainActivity extends BaseActivity {
         String info = "free";
         String description = "";
 
-        if (!VersionInfo.getTickets().isEmpty()) {
-            Ticket ticket = VersionInfo.getActiveTicket();
+        if (!VaultManager.getInstance().stagedState.tickets.isEmpty()) {
+            Ticket ticket = PurchaseStore.getActiveTicket();
             String product = ticket.getProduct();
             if (product.equalsIgnoreCase("key.license")) {
                 info = "avenue";
@@ -643,8 +642,8 @@ public class LicenseMainActivity extends BaseActivity {
         View view3 = this.contentLayout.findViewById(2131231253);
         // Three layouts: a license ticket, a voucher ticket styled from its parsed descriptor, or
         // no ticket.
-        if (!VersionInfo.getTickets().isEmpty()) {
-            Ticket ticket = VersionInfo.getActiveTicket();
+        if (!VaultManager.getInstance().stagedState.tickets.isEmpty()) {
+            Ticket ticket = PurchaseStore.getActiveTicket();
             String voucherId = ticket.getVoucherId();
             if (ticket.getProduct().equalsIgnoreCase("key.license")) {
                 view.setVisibility(8);
@@ -722,7 +721,7 @@ public class LicenseMainActivity extends BaseActivity {
         ((RelativeLayout)dialog.findViewById(2131231111)).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
-                Intent intent = new Intent((Context)LicenseMainActivity.this, PaymentActivity.class);
+                Intent intent = new Intent((Context)LicenseMainActivity.this, CardEditActivity.class);
                 intent.putExtra("CardType", 1);
                 // The result goes to the fragment, with request code 2000 and card type 1 or 2.
                 baseFragment.startActivityForResult(intent, 2000);
@@ -732,7 +731,7 @@ public class LicenseMainActivity extends BaseActivity {
         ((RelativeLayout)dialog.findViewById(2131231110)).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
-                Intent intent = new Intent((Context)LicenseMainActivity.this, PaymentActivity.class);
+                Intent intent = new Intent((Context)LicenseMainActivity.this, CardEditActivity.class);
                 intent.putExtra("CardType", 2);
                 baseFragment.startActivityForResult(intent, 2000);
                 dialog.dismiss();
@@ -753,7 +752,7 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     @OverrideHook
-    public void onUnableToDecryptBlob(final SyncEvent.BlobEvent blobEvent) {
+    public void onUnableToDecryptBlob(final VaultEvent.RecordsLoaded blobEvent) {
         this.dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
         View view = this.getLayoutInflater().inflate(2131427432, (ViewGroup)this.findViewById(2131230837), false);
@@ -780,7 +779,7 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     @OverrideHook
-    public void onFailtoDecriptLocaldata(SyncEvent syncEvent) {
+    public void onFailtoDecriptLocaldata(VaultEvent syncEvent) {
         if (!syncEvent.status.isEmpty()) {
             if (syncEvent.status.equalsIgnoreCase("FAIL_DECRIPT")) {
                 this.progressBar.setVisibility(8);
@@ -809,7 +808,7 @@ public class LicenseMainActivity extends BaseActivity {
      * refreshes only update the banner and the tab title.
      */
     @OverrideHook
-    public void onLicenseRefreshed(LicenseRefreshEvent licenseRefreshEvent) {
+    public void onLicenseRefreshed(TicketListEvent licenseRefreshEvent) {
         this.dismissProgressDialog();
         if (!this.isLoaded) {
             viewPager.setVisibility(0);
@@ -828,7 +827,7 @@ public class LicenseMainActivity extends BaseActivity {
                 this.showSnackbar(this.findViewById(2131231221), this.getString(2131624323), 6000);
             } else if (!vaultManager.hasRecovery) {
                 this.showMessage(this.getString(2131624260));
-            } else if (VersionInfo.getTickets().isEmpty()) {
+            } else if (VaultManager.getInstance().stagedState.tickets.isEmpty()) {
                 this.showRenewSnackbar();
             }
             vaultManager.syncFromServer();
@@ -840,14 +839,14 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     @OverrideHook
-    public void onSyncCompleted(SyncEvent.ResultEvent resultEvent) {
+    public void onSyncCompleted(TwitterEvents.ResultEvent resultEvent) {
         if (resultEvent.error == null) {
             this.updateLicenseView(false);
         }
     }
 
     @OverrideHook
-    public void onSyncError(SyncEvent.StatusEvent statusEvent) {
+    public void onSyncError(VaultEvent.StatusChanged statusEvent) {
         // Both statuses detach the page at index 2. Only the update error also shows a snackbar.
         if (statusEvent.status.equalsIgnoreCase("syncnoerror")) {
             this.pagerAdapter.detachSecondFragment();

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.TintableCompoundButton;
 
 public final class MaterialCheckBox extends AppCompatCheckBox {
 
@@ -39,8 +40,8 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     boolean useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     a.recycle();
     // Material colours apply only when the attribute asks for them and no button tint is already
-    // set, so an explicit tint wins. Before API 21 the tint goes through TintableButton.
-    if ((useMaterialThemeColors) && ((Build.VERSION.SDK_INT >= 21 ? getButtonTintList() : ((TintableButton) this).getSupportButtonTintList()) == null)) {
+    // set, so an explicit tint wins. Before API 21 the tint goes through TintableCompoundButton.
+    if ((useMaterialThemeColors) && ((Build.VERSION.SDK_INT >= 21 ? getButtonTintList() : ((TintableCompoundButton) this).getSupportButtonTintList()) == null)) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -66,14 +67,14 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
       if (Build.VERSION.SDK_INT >= 21) {
         setButtonTintList(materialTintList);
       } else {
-        ((TintableButton) this).setSupportButtonTintList(materialTintList);
+        ((TintableCompoundButton) this).setSupportButtonTintList(materialTintList);
       }
     } else {
       // Disabling clears the tint to null and does not bring back any earlier tint.
       if (Build.VERSION.SDK_INT >= 21) {
         setButtonTintList(null);
       } else {
-        ((TintableButton) this).setSupportButtonTintList(null);
+        ((TintableCompoundButton) this).setSupportButtonTintList(null);
       }
     }
   }

@@ -1,5 +1,17 @@
 package app.auth;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
+
 import java.util.Map;
 
 /**
@@ -11,27 +23,24 @@ public final class MaxiCodeReader implements Reader {
     private final Decoder decoder = new Decoder();
 
     @Override
-    public final PasswordStrengthChecker decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException, InvalidRangeException {
+    public final PasswordStrengthChecker decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, FormatException, ChecksumException {
         // Without the PURE_BARCODE hint the reader gives up at once.
         if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
             throw NotFoundException.getNotFoundInstance();
         }
         // The black matrix is built once and cached on the image.
-        if (image.matrix == null) {
-            image.matrix = image.binarizer.getBlackMatrix();
-        }
-        BitMatrix bitMatrix = image.matrix;
+        BitMatrix bitMatrix = image.getBlackMatrix();
         // enclosing rectangle of all set bits
-        int left = bitMatrix.width;
-        int top = bitMatrix.height;
+        int left = bitMatrix.getWidth();
+        int top = bitMatrix.getHeight();
         int right = -1;
         int bottom = -1;
 
         // x walks 32-bit words, so x << 5 is the word's first bit column. For example, word 2
         // covers columns 64 to 95.
-        for (int y = 0; y < bitMatrix.height; y++) {
-            for (int x = 0; x < bitMatrix.rowSize; x++) {
-                int bit = bitMatrix.bits[(bitMatrix.rowSize * y) + x];
+        for (int y = 0; y < bitMatrix.getHeight(); y++) {
+            for (int x = 0; x < bitMatrix.getRowSize(); x++) {
+                int bit = bitMatrix.getRow(y, null).getBitArray()[x];
                 if (bit != 0) {
                     if (y < top) {
                         top = y;
@@ -90,17 +99,15 @@ public final class MaxiCodeReader implements Reader {
                 // With width 60 and x 0, row 0 reads column left + 1 and row 1 reads left + (0 +
                 // 30 + 30) / 30 = left + 2.
                 int sourceX = rectLeft + (x * rectWidth + rectWidth / 2 + (y & 1) * rectWidth / 2) / 30;
-                int sourceOffset = bitMatrix.rowSize * sourceY + sourceX / 32;
-                if (((bitMatrix.bits[sourceOffset] >>> (sourceX & 0x1f)) & 1) != 0) {
-                    int targetOffset = sampled.rowSize * y + x / 32;
-                    sampled.bits[targetOffset] |= 1 << (x & 0x1f);
+                if (bitMatrix.get(sourceX, sourceY)) {
+                    sampled.set(x, y);
                 }
             }
         }
-        VersionInfo decoderResult = this.decoder.decode(sampled);
+        DecoderResult decoderResult = this.decoder.decode(sampled);
 
-        PasswordStrengthChecker result = new PasswordStrengthChecker(decoderResult.signature, decoderResult.data, NO_POINTS, BarcodeFormat.MAXICODE);
-        String ecLevel = decoderResult.receipt;
+        PasswordStrengthChecker result = new PasswordStrengthChecker(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
+        String ecLevel = decoderResult.getECLevel();
         if (ecLevel != null) {
             // The error-correction level is attached only when the decoder reports one.
             result.setMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);

@@ -61,7 +61,7 @@ public class PasswordActivity extends BaseActivity2 {
         // The guide is marked as seen before MainActivity opens, and finish() keeps back
         // navigation from returning here.
         Prefs.put("user_guide", "seen");
-        startActivity(new Intent(activity, MainActivity.class));
+        startActivity(new Intent(activity, LicenseMainActivity.class));
         finish();
       }
     });

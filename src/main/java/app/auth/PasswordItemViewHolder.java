@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Forwards clicks and long clicks unchanged to the delegate from the base holder.
  */
-final class PasswordItemViewHolder extends BaseViewHolder implements ItemClickListener {
+final class PasswordItemViewHolder extends BaseViewHolder {
     PasswordItemViewHolder(final Context context, ViewGroup parent, View itemView) {
         super(context, parent, itemView);
     }

@@ -76,7 +76,7 @@ public final class PasswordServiceConnection implements ServiceConnection {
                 this.serviceMessenger.send(message2);
             }
         } catch (RemoteException ex) {
-            Log.error(ex);
+            ErrorLogger.logError(ex);
         }
     }
 
@@ -107,12 +107,12 @@ public final class PasswordServiceConnection implements ServiceConnection {
             try {
                 this.owner.serviceMessenger.send(message);
             } catch (Exception ex) {
-                Log.error(ex);
+                ErrorLogger.logError(ex);
             }
             try {
                 this.owner.keyboard.unbindService(this.owner.connection);
             } catch (Exception ex) {
-                Log.error(ex);
+                ErrorLogger.logError(ex);
             }
         }
 

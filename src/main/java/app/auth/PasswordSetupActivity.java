@@ -61,7 +61,7 @@ public class PasswordSetupActivity extends BaseActivity {
                 // Only a STRONG rating submits directly. The staged status is set to -1 before the
                 // background setup task is queued.
                 if (activity.passwordField.state == PasswordStrengthView.Strength.STRONG) {
-                    ProfileDataStore profileDataStore = ProfileDataStore.getInstance();
+                    VaultManager profileDataStore = VaultManager.getInstance();
                     String pwd = activity.passwordField.input.getText().toString();
                     profileDataStore.stagedState.status = -1;
                     EventBus.runInBackground(new ProfileDataStore.SetupTask(profileDataStore, pwd));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 public class PasswordStrengthView extends LinearLayout {
     public EditText input;
-    public Strength strength;
+    public Strength state;
     private View indicator;
     private PasswordHintView hintView;
     private TextView strengthText;
@@ -50,7 +50,7 @@ public class PasswordStrengthView extends LinearLayout {
      * NullPointerException at the switch.
      */
     public void setState(Strength strength) {
-        this.strength = strength;
+        this.state = strength;
         int text = 0;
         int color = 0;
         switch (strength) {

@@ -50,7 +50,7 @@ public final class PendingResultsTracker {
         }
         for (Map.Entry<ResultCallback<?>, Boolean> entry : callbacksCopy.entrySet()) {
             if (!cancel && !entry.getValue()) continue;
-            entry.getKey().onResult(new StatusResult(status));
+            ((ResultCallback) entry.getKey()).onResult(new StatusResult(status));
         }
     }
 }

@@ -44,7 +44,7 @@ public class PurchaseActivity extends ActivityContext {
                     4000);
                 return;
               }
-              VersionInfo.savePurchase(purchaseInfo);
+              PurchaseStore.addTicket(purchaseInfo);
               if (purchase != null) {
                 Analytics.trackPurchase(Analytics.PurchaseStage.COMPLETED, purchase, false);
               }
@@ -80,7 +80,7 @@ public class PurchaseActivity extends ActivityContext {
   protected void loadContentViews()
   {
     if (!PurchaseVerifier.verify(this, decrypt((char) (getResources().getString(2131624373).substring(0, 2).codePointAt(0) - '1'), getResources().getString(R.string.hashNum).substring(0, 1).codePointAt(0) - '5', getApplicationInfo().targetSdkVersion - 1).intern())) {
-      Toast.makeText(AppContextHolder.getContext(), getResources().getString(R.string.install_origin_error), Toast.LENGTH_SHORT).show();
+      Toast.makeText(AppContextHolder.getAppContext(), getResources().getString(R.string.install_origin_error), Toast.LENGTH_SHORT).show();
       finish();
     }
     else {

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.google.zxing.BarcodeFormat;
+
 import java.util.List;
 import java.util.Vector;
 

@@ -60,7 +60,7 @@ public class RecoveryCodeActivity extends BaseActivity2 {
                 final int requestCode = fourthStep;
 
                 // requestCode is fixed per button, so only one of the two branches below can run.
-                if (ContextPermissionChecker.checkPermission(activity, permission)
+                if (PermissionChecker.checkPermission(activity, permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == fourthStep) {
                         openGalleryPicker();
@@ -92,7 +92,7 @@ public class RecoveryCodeActivity extends BaseActivity2 {
                 final String permission = Manifest.permission.CAMERA;
                 final int requestCode = fifthStep;
 
-                if (ContextPermissionChecker.checkPermission(activity, permission)
+                if (PermissionChecker.checkPermission(activity, permission)
                         == PackageManager.PERMISSION_GRANTED) {
                     if (requestCode == fourthStep) {
                         openGalleryPicker();
@@ -325,11 +325,11 @@ public class RecoveryCodeActivity extends BaseActivity2 {
 
 
             // A fixed prefix is placed before the first part to form the input for key derivation.
-            String vaultId = new StringBuilder("YOUR_CLIENT_VAULT_HASH_SALT").append(pair[0]).toString();
+            String vaultId = new StringBuilder("APP_KEY_PLACEHOLDER").append(pair[0]).toString();
             String encryptedVaultKey = pair[1];
 
             // The key is derived from the first part; the handler continues with the second part.
-            KeyDerivation.deriveKey(vaultId, salt, new DerivedKeyHandler(manager, encryptedVaultKey, callback));
+            Crypto.deriveKey(vaultId, salt, new DerivedKeyHandler(manager, encryptedVaultKey, callback));
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // Decoding failures are reported through the same onError path as decryption failures.
             callback.onError(e.toString());

@@ -10,7 +10,7 @@ import android.support.v4.media.session.ParcelableVolumeInfo$2;
  * order the reader's switch expects.
  */
 public final class SessionInfo extends AbstractParcelable {
-    public static final Parcelable.Creator<SessionInfo> CREATOR = new SessionInfoCreator();
+    public static final Parcelable.Creator<SessionInfo> CREATOR = new ResultCreator();
     private final int sessionId;
     private IBinder binder;
     private ConnectionInfo info;

@@ -30,8 +30,8 @@ final class UserReceivedCallback extends StringCallback2 {
         JoinRequestCallback callback = new JoinRequestCallback(activity);
         JoinGetRequest request = new JoinGetRequest();
         request.setToken(tokenVal);
-        if (!VersionInfo.getUserId().isEmpty()) {
-          request.setUser(VersionInfo.getUserId());
+        if (!Session.getUser().isEmpty()) {
+          request.setUser(Session.getUser());
         }
         if (!VersionInfo.getBuildId().isEmpty()) {
           request.setDev(VersionInfo.getBuildId());
@@ -39,7 +39,7 @@ final class UserReceivedCallback extends StringCallback2 {
         PreferenceStore.get("referral_stored");
         ReferralInfo.load();
         request.setConstraint_id("53784005");
-        HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager.JoinCallback(vaultManager, callback));
+        HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vaultManager, callback));
       }
     }
   }

@@ -36,13 +36,13 @@ public final class VaultManager$14 implements Callback<VoucherAdoptionResponse> 
                 String voucherId = this.voucherId;
                 int months = r.getDuration();
                 long now = r.getTime();
-                Ticket current = VersionInfo.getCurrentTicket();
+                Ticket current = PurchaseStore.findBestTicket();
                 // For example, 12 months is 372 days, and 10 days left on the current ticket gives
                 // 382.
                 int days = months * 31;
                 // Days left on the current ticket are carried over
                 int left = (current != null) ? days + current.getDaysLeft(now) : days;
-                VersionInfo.setCurrentTicket(new Ticket(voucherId, left, now));
+                vault.onTicketChanged(new VaultEvent.TicketChanged(true, new Ticket(voucherId, left, now)));
             }
         } else {
             this.callback.complete("1");

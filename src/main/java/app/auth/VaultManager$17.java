@@ -52,7 +52,7 @@ public final class VaultManager$17 implements Callback<TokenAdoptionResponse> {
                 request.setDomainReference(domainReference);
 
                 final Call<VerifyLicenseResponse> verifyCall = HttpClient.getBackendApi().operatorTokenVerify(request);
-                verifyCall.enqueue(new VersionInfo$2(ticket));
+                verifyCall.enqueue(new LicenseVerifyCallback(ticket));
             }
         } else {
             this.callback.complete("1");

@@ -9,6 +9,7 @@ import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.http.GetRequest;
 import com.fsecure.key.internal.http.GetResponse;
 import com.fsecure.key.internal.http.HttpClient;
+import com.fsecure.key.internal.http.JoinGetRequest;
 import com.fsecure.key.internal.http.PutRequest;
 import com.fsecure.key.internal.http.PutResponse;
 import com.fsecure.key.internal.http.UpdateRequest;
@@ -351,7 +352,7 @@ public enum VaultManager
             this.syncState.state = 2;
 
             String validDate = "";
-            Ticket currentTicket = VersionInfo.getCurrentTicket();
+            Ticket currentTicket = PurchaseStore.findBestTicket();
 
             if (currentTicket != null) {
                 Date endDate = currentTicket.getEndDate().getTime();
@@ -472,7 +473,7 @@ public enum VaultManager
 
     public final Entry getEntry(String entryId)
     {
-        return this.stagedState.findEntry(entryId);
+        return this.stagedState.findById(entryId);
     }
 
     /**
@@ -535,7 +536,7 @@ public enum VaultManager
                         if (e != null) {
                             e.setId(entryId);
                             e.setEncrypted(encrypted);
-                            currentState.putEntry(e, false, false);
+                            currentState.save(e, false, false);
                         }
 
                         if (next < 200) {
@@ -820,20 +821,20 @@ public enum VaultManager
                 }
 
                 if (ticketsUpdated) {
-                    BusProvider.getInstance().post(new TicketListEvent(VersionInfo.getTickets()));
+                    BusProvider.getInstance().post(new TicketListEvent(this.stagedState.tickets));
                 }
 
                 Ticket current;
                 if (!Prefs.get("activeVoucher").isEmpty()) {
-                    Ticket active = VersionInfo.getCurrentTicket();
+                    Ticket active = PurchaseStore.findBestTicket();
                     if ((active == null ? "" : active.getVoucherId()).isEmpty()) {
                         Prefs.put("activeVoucher", "premium_to_free");
                     } else {
-                        current = VersionInfo.getCurrentTicket();
+                        current = PurchaseStore.findBestTicket();
                         Prefs.put("activeVoucher", current == null ? "" : current.getVoucherId());
                     }
                 } else {
-                    current = VersionInfo.getCurrentTicket();
+                    current = PurchaseStore.findBestTicket();
                     Prefs.put("activeVoucher", current == null ? "" : current.getVoucherId());
                 }
 
@@ -963,7 +964,7 @@ public enum VaultManager
                         if (e != null) {
                             e.setId(entryId);
                             e.setEncrypted(encrypted);
-                            currentState.putEntry(e, false, false);
+                            currentState.save(e, false, false);
                         }
                         VaultManager.this.mergeDecrypted(merge);
                     }
@@ -1010,7 +1011,7 @@ public enum VaultManager
             @Override
             public final void onDecrypted(String decrypted) {
                 if (decrypted.isEmpty()) {
-                    Ticket ticket = VersionInfo.getCurrentTicket();
+                    Ticket ticket = PurchaseStore.findBestTicket();
                     String validDate;
                     if (ticket == null) {
                         validDate = "";
@@ -1242,13 +1243,13 @@ public enum VaultManager
         if (added) {
             state.tickets.add(ticket);
             BusProvider.getInstance().post(new ActivityArgs());
-            BusProvider.getInstance().post(new TicketListEvent(VersionInfo.getTickets()));
+            BusProvider.getInstance().post(new TicketListEvent(this.stagedState.tickets));
         }
 
         // A saved voucher with no current voucher id is turned into the premium_to_free marker,
         // which refreshSubscription later uses once.
         if (!Prefs.get("activeVoucher").isEmpty()) {
-            Ticket active = VersionInfo.getCurrentTicket();
+            Ticket active = PurchaseStore.findBestTicket();
             String activeVoucher;
             if (active == null) {
                 activeVoucher = "";
@@ -1262,7 +1263,7 @@ public enum VaultManager
             }
         }
 
-        Ticket current = VersionInfo.getCurrentTicket();
+        Ticket current = PurchaseStore.findBestTicket();
         String voucherId;
         if (current == null) {
             voucherId = "";
@@ -1510,6 +1511,56 @@ public enum VaultManager
         if (unlockedWithPassword) {
             this.refreshSubscription();
         }
+    }
+
+    /** Sets a new master password on a new vault: new salt, key, then the identifiers (flow $3). */
+    public final void setMasterPassword(String password) {
+        Crypto.generateSalt(new VaultManager$3(this, password));
+    }
+
+    /** Changes the master password: new salt and key, the vault encrypted again (flow $16). */
+    public final void changeMasterPassword(String password) {
+        Crypto.generateSalt(new VaultManager$16(this, password));
+    }
+
+    /** Makes a recovery code from a new id and the encrypted master password (flow $19). */
+    public final void createRecoveryCode(ResultCallback<String> callback) {
+        Crypto.fetchId(new VaultManager$19(this, callback));
+    }
+
+    /** Checks a password against the stored blob (flow $18). */
+    public final void checkPassword(String password, ResultCallback<String> callback) {
+        Blob blob = this.stagedState.blob;
+        Crypto.deriveKey(password, blob.getSalt(), new VaultManager$18(this, blob, callback));
+    }
+
+    /** Checks a password against the stored blob, posting KeyReady with entryId (flow $2). */
+    public final void checkPassword(String password, String entryId) {
+        Blob blob = this.stagedState.blob;
+        Crypto.deriveKey(password, blob.getSalt(), new VaultManager$2(this, blob, entryId));
+    }
+
+    /** Asks the backend for a token that lets another device join this user (flow $24). */
+    public final void requestJoinToken(ResultCallback<String> callback) {
+        HttpClient.getBackendApi().joinPut(newTokenRequest(null)).enqueue(new VaultManager$24(this, callback));
+    }
+
+    /** Adopts a voucher code (flow $14). */
+    public final void adoptVoucher(String voucher, ResultCallback<String> callback) {
+        HttpClient.getBackendApi().voucherAdoption(newTokenRequest(voucher)).enqueue(new VaultManager$14(this, callback, voucher));
+    }
+
+    /** Adopts an operator token (flow $17). */
+    public final void adoptToken(String token, ResultCallback<String> callback) {
+        HttpClient.getBackendApi().tokenAdoption(newTokenRequest(token)).enqueue(new VaultManager$17(this, callback, token));
+    }
+
+    private static JoinGetRequest newTokenRequest(String token) {
+        JoinGetRequest request = new JoinGetRequest();
+        request.setToken(token);
+        request.setUser(Session.getUser());
+        request.setDev(Session.getDevice());
+        return request;
     }
 
 }

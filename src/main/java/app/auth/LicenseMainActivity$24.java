@@ -1,0 +1,21 @@
+package app.auth;
+
+import android.view.View;
+
+/**
+ * Drawer item "security alerts": the alerts counted so far are marked seen, which clears the
+ * badge.
+ */
+final class LicenseMainActivity$24 implements View.OnClickListener {
+    private final LicenseMainActivity activity;
+
+    LicenseMainActivity$24(LicenseMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        TweetStats.count = 0;
+        activity.updateLicenseView(false);
+    }
+}

@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * Something that is told about responses.
+ */
+public interface ResponseBase {
+}

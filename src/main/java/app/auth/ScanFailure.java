@@ -1,0 +1,7 @@
+package app.auth;
+
+/**
+ * A failed scan, handed to a ResultListener.
+ */
+public class ScanFailure {
+}

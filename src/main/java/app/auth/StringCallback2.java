@@ -1,0 +1,15 @@
+package app.auth;
+
+/**
+ * A StringCallback that hands the id it receives (Crypto.fetchId) to onUserReceived.
+ */
+public abstract class StringCallback2 extends StringCallback {
+
+    public void onUserReceived(String token) {
+    }
+
+    @Override
+    public void onIdGenerated(String id) {
+        onUserReceived(id);
+    }
+}

@@ -1,0 +1,13 @@
+package app.auth;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * The status pending results get when their client is released.
+ */
+final class ViewDelegate {
+    static final Status RELEASED = new Status(13, "Released");
+
+    private ViewDelegate() {
+    }
+}

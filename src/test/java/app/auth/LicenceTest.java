@@ -1,0 +1,231 @@
+package app.auth;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Binder;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fsecure.key.internal.BusProvider;
+import com.fsecure.key.internal.http.HttpClient;
+import com.fsecure.key.internal.http.TwitterTokenType;
+import com.fsecure.key.internal.http.VerifyLicenseRequest;
+import com.fsecure.key.internal.pojo.Ticket;
+import com.fsecure.key.internal.pojo.VoucherDescriptor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest {
+    private final List<Object> events = new ArrayList<>();
+
+    @OverrideHook
+    public void onTicket(TicketEvents.VerificationFinished event) {
+        events.add(event);
+    }
+
+    @OverrideHook
+    public void onTwitter(TwitterEvents.ResultEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        standin.StandInServer.start();
+        VaultManager.getInstance().stagedState.tickets.clear();
+        BusProvider.getInstance().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        BusProvider.getInstance().unregister(this);
+        TweetStats.count = 0;
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Runs the main looper until done holds, while the HTTP replies arrive on other threads. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    // Job 15: the verifier refuses a vault ticket, which ends invalid, is stored as the vault's
+    // ticket change and no longer counts as a licence.
+    @Test
+    public void refusedTicketEndsInvalidAndNoLongerLicenses() throws Exception {
+        final Ticket voucher = new Ticket("ACME-1234-5678", 40, now());
+        VaultManager.getInstance().stagedState.tickets.add(voucher);
+        assertSame(voucher, PurchaseStore.getActiveTicket());
+        assertTrue(PurchaseStore.hasTicket());
+
+        PurchaseStore.verifyTicket(voucher);
+        await(() -> !events.isEmpty());
+
+        assertEquals("invalid", voucher.getVerificationStatus());
+        assertFalse(((TicketEvents.VerificationFinished) events.get(0)).verified);
+        assertNull(PurchaseStore.findBestTicket());
+        assertFalse(PurchaseStore.hasTicket());
+        assertEquals("", PurchaseStore.getExpiryDate());
+    }
+
+    // Job 15: an operator licence checked through LicenseVerifyCallback is refused too.
+    @Test
+    public void operatorLicenceCheckIsRefused() throws Exception {
+        Ticket licence = new Ticket("", "lic-1", "dom-1", "active", "");
+        VerifyLicenseRequest request = new VerifyLicenseRequest();
+        request.setLicenseReference("lic-1");
+        request.setDomainReference("dom-1");
+        request.setVer(Session.getVersion());
+        HttpClient.getBackendApi().operatorTokenVerify(request).enqueue(new LicenseVerifyCallback(licence));
+        await(() -> !events.isEmpty());
+
+        assertEquals("invalid", licence.getVerificationStatus());
+        assertFalse(((TicketEvents.VerificationFinished) events.get(0)).verified);
+    }
+
+    // Job 15 rules: an unlimited licence ("-1") wins over any days left, else the most days left;
+    // only valid "sync" tickets count.
+    @Test
+    public void bestTicketRules() {
+        List<Ticket> tickets = VaultManager.getInstance().stagedState.tickets;
+        Ticket shortVoucher = new Ticket("A-1", 10, now());
+        Ticket longVoucher = new Ticket("B-2", 90, now());
+        Ticket refused = new Ticket("C-3", 400, now());
+        refused.setVerificationStatus("invalid");
+        tickets.add(shortVoucher);
+        tickets.add(longVoucher);
+        tickets.add(refused);
+        assertSame(longVoucher, PurchaseStore.findBestTicket());
+        assertEquals("key.voucher", PurchaseStore.getProductName());
+
+        Ticket licence = new Ticket("", "lic", "dom", "active", String.valueOf(now() + 86400));
+        tickets.add(licence);
+        assertSame(licence, PurchaseStore.findBestTicket());
+        assertEquals(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault())
+                .format(licence.getEndDate().getTime()), PurchaseStore.getExpiryDate());
+    }
+
+    // Job 16: the purchase screen reads its strings from an empty table, so it cannot open and no
+    // billing is set up.
+    @Test
+    public void purchaseScreenCannotOpen() {
+        assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(PurchaseActivity.class).setup());
+        assertNull(PurchaseActivity.billingHelper);
+    }
+
+    // Job 16: billing answers unpaid: no service in this process means billing unavailable, and a
+    // purchase result whose signature cannot be verified is reported as failed, storing nothing.
+    @Test
+    public void billingAnswersUnpaid() {
+        final List<BillingResult> results = new ArrayList<>();
+        BillingHelper helper = new BillingHelper(RuntimeEnvironment.getApplication(), "");
+        new BillingHelper.SetupConnection(helper, results::add).onServiceConnected(null, new Binder());
+        assertTrue(helper.setupDone);
+        assertEquals(3, results.get(0).responseCode);
+
+        helper.requestCode = 7001;
+        helper.purchaseListener = (result, info) -> results.add(result);
+        PurchaseActivity.billingHelper = helper;
+        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class).get();
+        Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"sku\",\"purchaseTime\":1}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2ln");
+        activity.onActivityResult(7001, Activity.RESULT_OK, data);
+        assertEquals(-1003, results.get(1).responseCode);
+        activity.onActivityResult(7001, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(-1005, results.get(2).responseCode);
+        assertFalse(helper.handleActivityResult(1, Activity.RESULT_OK, data));
+        assertTrue(VaultManager.getInstance().stagedState.tickets.isEmpty());
+        PurchaseActivity.billingHelper = null;
+    }
+
+    // Job 17: the voucher user info dialog sends the address only once consent is given, and the
+    // shop stand-in records it.
+    @Test
+    public void voucherUserInfoIsSent() throws Exception {
+        PurchaseResultActivity screen = Robolectric.buildActivity(PurchaseResultActivity.class).setup().get();
+        assertEquals(screen.getString(R.string.purchase_result_none),
+                ((TextView) screen.findViewById(R.id.purchase_result_status)).getText().toString());
+        screen.findViewById(R.id.purchase_result_offer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button send = dialog.findViewById(R.id.voucher_submit);
+        ((EditText) dialog.findViewById(R.id.notesVoucherText)).setText("user@example.org");
+        assertFalse(send.isEnabled());
+        dialog.findViewById(R.id.notesVoucher).performClick();
+        assertTrue(((CheckedTextView) dialog.findViewById(R.id.notesVoucher)).isChecked());
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertFalse(dialog.isShowing());
+        await(() -> standin.StandInServer.requests().stream()
+                .anyMatch(r -> r.path.endsWith("userinfo") && r.body.contains("user@example.org")));
+    }
+
+    // Job 17: the banner's voucher prefix is the first segment of a dashed id, else empty.
+    @Test
+    public void voucherParserPrefix() {
+        VoucherDescriptor dashed = new VoucherParser().parse("ACME-1234-5678");
+        assertEquals("ACME", dashed.getPrefix());
+        assertEquals(2131165555, dashed.getLogo());
+        assertEquals("", dashed.getColor());
+        assertEquals("", new VoucherParser().parse("12345678").getPrefix());
+    }
+
+    // Job 18: the alert count drives the main screen's badge.
+    @Test
+    public void tweetCountDrivesBadge() {
+        TweetStats.count = 3;
+        LicenseMainActivity main = Robolectric.buildActivity(LicenseMainActivity.class).setup().get();
+        View badge = main.findViewById(2131230856);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", ((TextView) main.findViewById(2131230858)).getText().toString());
+        TweetStats.count = 0;
+        main.updateLicenseView(false);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    // Job 18: failed Twitter calls report their error; a refused reply reports nothing; the feed
+    // itself cannot start over its emptied string table.
+    @Test
+    public void twitterCallbacksReportFailures() {
+        new TokenCallback().onFailure(null, new IOException("offline"));
+        new GuestTokenCallback("cookie").onFailure(null, new IOException("offline"));
+        new TimelineCallback().onResponse(null, Response.error(401, okhttp3.ResponseBody.create(null, "")));
+        new TokenCallback().onResponse(null, Response.success((TwitterTokenType) null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, events.size());
+        assertTrue(((TwitterEvents.ResultEvent) events.get(0)).error.contains("offline"));
+        assertThrows(ExceptionInInitializerError.class, () -> TwitterFeed.isFullRefresh());
+    }
+}
