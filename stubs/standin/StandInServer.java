@@ -12,7 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,52 +51,153 @@ public final class StandInServer {
         }
     }
 
-    private static final class Record {
-        int revision;
-        String data;
-    }
-
-    private static HttpServer server;
-    private static final List<Request> requests = new ArrayList<>();
-    private static final Map<String, Record> records = new HashMap<>();
-    private static final Map<String, String> joinTokens = new HashMap<>();
-    private static final SecureRandom random = new SecureRandom();
+    // Tests may load this class in several class loaders of one JVM (one per sandbox), so the
+    // server and its state live in JDK objects kept in the system properties, shared by all.
+    private static final Map<String, Object> shared = sharedState();
+    private static final List<String[]> requests = shared("requests", new ArrayList<String[]>());
+    // Each user's record: { revision, blob JSON }
+    private static final Map<String, String[]> records = shared("records", new HashMap<String, String[]>());
+    private static final Map<String, String> joinTokens = shared("joinTokens", new HashMap<String, String>());
     // Revisions come from one counter, so two users' records never share a revision
-    private static int lastRevision;
-    private static String eulaVersion = "4.9.8.193";
+    private static final int[] lastRevision = shared("lastRevision", new int[1]);
+    private static final String[] eulaVersion = shared("eulaVersion", new String[] {"4.9.8.193"});
+    private static final SecureRandom random = new SecureRandom();
 
     private StandInServer() {
     }
 
-    /** Starts the server once; later calls do nothing. */
-    public static synchronized void start() {
-        if (server != null) {
-            return;
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> sharedState() {
+        synchronized (System.getProperties()) {
+            Object state = System.getProperties().get("standin.StandInServer");
+            if (state == null) {
+                state = new HashMap<String, Object>();
+                System.getProperties().put("standin.StandInServer", state);
+            }
+            return (Map<String, Object>) state;
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("port " + PORT + " is taken", e);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T shared(String key, T initial) {
+        synchronized (shared) {
+            if (!shared.containsKey(key)) {
+                shared.put(key, initial);
+            }
+            return (T) shared.get(key);
         }
-        server.createContext("/", StandInServer::handle);
-        server.start();
+    }
+
+    /**
+     * Starts the server once; later calls do nothing. When another JVM's stand-in already holds
+     * the port, that one serves, and requests, reset and setEulaVersion go to it over HTTP.
+     */
+    public static void start() {
+        synchronized (shared) {
+            if (shared.containsKey("server")) {
+                return;
+            }
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+                server.createContext("/", StandInServer::handle);
+                server.start();
+                shared.put("server", server);
+            } catch (IOException e) {
+                if (!admin("GET", "ping", "").equals("standin")) {
+                    throw new IllegalStateException("port " + PORT + " is taken", e);
+                }
+                shared.put("server", "elsewhere");
+            }
+        }
+    }
+
+    private static boolean elsewhere() {
+        return "elsewhere".equals(shared.get("server"));
     }
 
     /** Every request received so far, oldest first. */
-    public static synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
+    public static List<Request> requests() {
+        synchronized (shared) {
+            List<Request> list = new ArrayList<>();
+            List<String[]> all = requests;
+            if (elsewhere()) {
+                all = new ArrayList<>();
+                for (JsonElement r : JsonParser.parseString(admin("GET", "requests", "")).getAsJsonArray()) {
+                    JsonArray a = r.getAsJsonArray();
+                    all.add(new String[] {a.get(0).getAsString(), a.get(1).getAsString(), a.get(2).getAsString()});
+                }
+            }
+            for (String[] r : all) {
+                list.add(new Request(r[0], r[1], r[2]));
+            }
+            return list;
+        }
     }
 
     /** Forgets the requests, records and join tokens. */
-    public static synchronized void reset() {
-        requests.clear();
-        records.clear();
-        joinTokens.clear();
+    public static void reset() {
+        synchronized (shared) {
+            if (elsewhere()) {
+                admin("POST", "reset", "");
+            }
+            requests.clear();
+            records.clear();
+            joinTokens.clear();
+        }
     }
 
     /** The terms version the EULA service reports. */
-    public static synchronized void setEulaVersion(String version) {
-        eulaVersion = version;
+    public static void setEulaVersion(String version) {
+        synchronized (shared) {
+            if (elsewhere()) {
+                admin("POST", "eula", version);
+            }
+            eulaVersion[0] = version;
+        }
+    }
+
+    /** Calls the stand-in's own endpoints (/standin/...); "" when nothing answers. */
+    private static String admin(String method, String op, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/standin/" + op).openConnection();
+            c.setRequestMethod(method);
+            if (method.equals("POST")) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getInputStream()) {
+                return read(in);
+            }
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    private static String adminReply(String path, String body) {
+        switch (path) {
+            case "/standin/ping":
+                return "standin";
+            case "/standin/requests":
+                JsonArray all = new JsonArray();
+                for (String[] r : requests) {
+                    JsonArray a = new JsonArray();
+                    a.add(r[0]);
+                    a.add(r[1]);
+                    a.add(r[2]);
+                    all.add(a);
+                }
+                return all.toString();
+            case "/standin/reset":
+                requests.clear();
+                records.clear();
+                joinTokens.clear();
+                return "";
+            default:
+                eulaVersion[0] = body;
+                return "";
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -103,8 +206,13 @@ public final class StandInServer {
         String query = exchange.getRequestURI().getRawQuery();
         int code = 200;
         String reply;
-        synchronized (StandInServer.class) {
-            requests.add(new Request(exchange.getRequestMethod(), query == null ? path : path + "?" + query, body));
+        synchronized (shared) {
+            if (path.startsWith("/standin/")) {
+                reply = adminReply(path, body);
+                respond(exchange, 200, reply);
+                return;
+            }
+            requests.add(new String[] {exchange.getRequestMethod(), query == null ? path : path + "?" + query, body});
             JsonObject in = parse(body);
             JsonObject out = new JsonObject();
             if (path.startsWith("/backend/")) {
@@ -118,7 +226,7 @@ public final class StandInServer {
                 out.addProperty("result", "error");
                 out.add("error", error);
             } else if (path.equals("/eula/version")) {
-                out.addProperty("version", eulaVersion);
+                out.addProperty("version", eulaVersion[0]);
             } else if (path.equals("/twitter/oauth2/token")) {
                 out.addProperty("token_type", "bearer");
                 out.addProperty("access_token", newToken(24));
@@ -141,16 +249,16 @@ public final class StandInServer {
 
     private static void backend(String op, JsonObject in, JsonObject out) {
         String user = string(in, "user");
-        Record record = records.get(user);
+        String[] record = records.get(user);
         String status = "ok";
         switch (op) {
             case "get":
                 if (user.isEmpty()) {
                     status = "error";
                 } else if (record != null) {
-                    out.addProperty("revision", record.revision);
-                    if (!String.valueOf(record.revision).equals(string(in, "have"))) {
-                        out.addProperty("data", record.data);
+                    out.addProperty("revision", Integer.parseInt(record[0]));
+                    if (!record[0].equals(string(in, "have"))) {
+                        out.addProperty("data", record[1]);
                     }
                 }
                 break;
@@ -159,26 +267,20 @@ public final class StandInServer {
                     status = "error";
                     break;
                 }
-                if (record == null) {
-                    record = new Record();
-                    records.put(user, record);
-                }
-                record.revision = ++lastRevision;
-                record.data = string(in, "data");
-                out.addProperty("revision", record.revision);
+                records.put(user, new String[] {String.valueOf(++lastRevision[0]), string(in, "data")});
+                out.addProperty("revision", lastRevision[0]);
                 break;
             case "update":
                 if (user.isEmpty() || string(in, "data").isEmpty()) {
                     status = "error";
                 } else if (record == null) {
                     status = "norecord";
-                } else if (!String.valueOf(record.revision).equals(string(in, "oldrev"))) {
+                } else if (!record[0].equals(string(in, "oldrev"))) {
                     status = "conflict";
-                    out.addProperty("revision", record.revision);
+                    out.addProperty("revision", Integer.parseInt(record[0]));
                 } else {
-                    record.revision = ++lastRevision;
-                    record.data = string(in, "data");
-                    out.addProperty("revision", record.revision);
+                    records.put(user, new String[] {String.valueOf(++lastRevision[0]), string(in, "data")});
+                    out.addProperty("revision", lastRevision[0]);
                 }
                 break;
             case "join/put":

@@ -93,7 +93,7 @@ final class IconHelper {
             int fill;
             try {
                 fill = Color.parseColor(color);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 fill = ColorResolver.resolve(context, R.color.fsFaintBlue);
             }
             int size = (int) (48 * context.getResources().getDisplayMetrics().density);

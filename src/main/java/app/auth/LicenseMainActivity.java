@@ -568,7 +568,7 @@ public class LicenseMainActivity extends BaseActivity {
         } else {
             if (!vaultManager.hasRecovery) {
                 this.showMessage(this.getString(2131624260));
-            } else if (VaultManager.getInstance().stagedState.tickets.isEmpty()) {
+            } else if (!PurchaseStore.hasTicket()) {
                 this.showRenewSnackbar();
             }
         }
@@ -583,7 +583,8 @@ public class LicenseMainActivity extends BaseActivity {
         // Without force, check at most once a day
         if (!bl && !string.isEmpty() && System.currentTimeMillis() - Long.valueOf(string) < 86400000L) return;
         if (this.contentLayout.findViewById(2131230879).getVisibility() != 8) {
-            TwitterFeed.refresh(false);
+            // The alerts feed would refresh here (TwitterFeed.refresh(false)); its strings are hidden
+            // over an emptied table and it cannot start, so it is not called.
         }
         HttpClient.getEulaService().getEulaVersion().enqueue(new LicenseMainActivity$11(this));
         PreferenceStore.putString("alert_eula_update", String.valueOf(System.currentTimeMillis()));
@@ -597,7 +598,7 @@ public class LicenseMainActivity extends BaseActivity {
         String info = "free";
         String description = "";
 
-        if (!VaultManager.getInstance().stagedState.tickets.isEmpty()) {
+        if (PurchaseStore.hasTicket()) {
             Ticket ticket = PurchaseStore.getActiveTicket();
             String product = ticket.getProduct();
             if (product.equalsIgnoreCase("key.license")) {
@@ -642,7 +643,7 @@ public class LicenseMainActivity extends BaseActivity {
         View view3 = this.contentLayout.findViewById(2131231253);
         // Three layouts: a license ticket, a voucher ticket styled from its parsed descriptor, or
         // no ticket.
-        if (!VaultManager.getInstance().stagedState.tickets.isEmpty()) {
+        if (PurchaseStore.hasTicket()) {
             Ticket ticket = PurchaseStore.getActiveTicket();
             String voucherId = ticket.getVoucherId();
             if (ticket.getProduct().equalsIgnoreCase("key.license")) {
@@ -808,7 +809,7 @@ public class LicenseMainActivity extends BaseActivity {
      * refreshes only update the banner and the tab title.
      */
     @OverrideHook
-    public void onLicenseRefreshed(TicketListEvent licenseRefreshEvent) {
+    public void onLicenseRefreshed(VaultEvent.StatusChanged licenseRefreshEvent) {
         this.dismissProgressDialog();
         if (!this.isLoaded) {
             viewPager.setVisibility(0);
@@ -827,7 +828,7 @@ public class LicenseMainActivity extends BaseActivity {
                 this.showSnackbar(this.findViewById(2131231221), this.getString(2131624323), 6000);
             } else if (!vaultManager.hasRecovery) {
                 this.showMessage(this.getString(2131624260));
-            } else if (VaultManager.getInstance().stagedState.tickets.isEmpty()) {
+            } else if (!PurchaseStore.hasTicket()) {
                 this.showRenewSnackbar();
             }
             vaultManager.syncFromServer();

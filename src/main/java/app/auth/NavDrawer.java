@@ -42,13 +42,21 @@ public class NavDrawer extends FrameLayout {
     }
 
     /**
-     * A screen that becomes visible again (back from the screen it started) has its drawer
+     * A screen that is shown or focused again (back from the screen it started) has its drawer
      * enabled again.
      */
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.VISIBLE) {
+            drawerEnabled = true;
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
             drawerEnabled = true;
         }
     }

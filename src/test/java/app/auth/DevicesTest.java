@@ -172,6 +172,7 @@ public class DevicesTest {
         dialog.show(host.getFragmentManager(), "fingerprint");
         host.getFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
+        host.getFragmentManager().executePendingTransactions();
         return dialog;
     }
 
@@ -182,9 +183,11 @@ public class DevicesTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FingerprintDialogFragment dialog = showDialog(host);
         assertTrue(dialog.isAdded());
+        android.widget.TextView label = dialog.getView().findViewById(R.id.text_fingerprint_label);
         fpShadow(manager).authenticationSucceeds();
         ShadowLooper.idleMainLooper();
         host.getFragmentManager().executePendingTransactions();
+        assertEquals(app.getString(R.string.fingerprint_success), label.getText().toString());
         assertFalse(dialog.isAdded());
     }
 
@@ -196,11 +199,11 @@ public class DevicesTest {
         store.deleteEntry(FingerprintSupport2.KEY_NAME);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FingerprintDialogFragment changed = showDialog(host);
-        host.getFragmentManager().executePendingTransactions();
         assertFalse(changed.isAdded());
 
         FingerprintSupport2.createKey();
         FingerprintDialogFragment prompt = showDialog(host);
+        assertTrue(prompt.isAdded());
         assertEquals(app.getString(R.string.use_password),
                 ((Button) prompt.getView().findViewById(R.id.button_cancel)).getText().toString());
         prompt.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -122,8 +122,12 @@ public class EntryScreensTest {
     }
 
     @Test
-    public void entryWithoutNameIsNotSaved() {
+    public void newEntryHidesRemoveAndNeedsName() {
         CardEditActivity activity = open(CardEditActivity.class, new Intent());
+        Menu options = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(options);
+        activity.onPrepareOptionsMenu(options);
+        assertFalse(options.findItem(R.id.item_remove).isVisible());
         type(activity, R.id.entryPassword, "pw1");
         menu(activity, R.id.item_done);
         assertTrue(staged.entries.isEmpty());
@@ -131,7 +135,7 @@ public class EntryScreensTest {
     }
 
     @Test
-    public void changedPasswordGoesToHistoryOfFiftyAtMost() {
+    public void editKeepsHistoryOfFiftyAndStampsFavorite() {
         Entry entry = stored("Mail", "old", 1);
         ArrayList<HashMap<String, String>> history = new ArrayList<>();
         for (int i = 0; i < 50; i++) {
@@ -140,6 +144,7 @@ public class EntryScreensTest {
             history.add(item);
         }
         entry.setPasswordList(history);
+        FavoritesStore.favorites.add(entry.getId());
         CardEditActivity activity = open(CardEditActivity.class, new Intent().putExtra("uuid", entry.getId()));
         assertEquals("old", text(activity, R.id.entryPassword));
         type(activity, R.id.entryPassword, "new");
@@ -151,6 +156,8 @@ public class EntryScreensTest {
         assertEquals("old", entry.getPasswordList().get(49).get("password"));
         assertNotNull(entry.getModifiedDate());
         assertNull(entry.getCreatedDate());
+        assertTrue(entry.getFavorite() != 0L);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isFavorite", false));
     }
 
     @Test
@@ -174,15 +181,6 @@ public class EntryScreensTest {
         assertEquals(0L, entry.getFavorite());
         assertFalse(FavoritesStore.favorites.contains(entry.getId()));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("removed", false));
-    }
-
-    @Test
-    public void newEntryHidesRemove() {
-        CardEditActivity activity = open(CardEditActivity.class, new Intent());
-        Menu options = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(options);
-        activity.onPrepareOptionsMenu(options);
-        assertFalse(options.findItem(R.id.item_remove).isVisible());
     }
 
     @Test

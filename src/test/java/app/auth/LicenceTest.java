@@ -100,7 +100,8 @@ public class LicenceTest {
         assertEquals("", PurchaseStore.getExpiryDate());
     }
 
-    // Job 15: an operator licence checked through LicenseVerifyCallback is refused too.
+    // Job 15: an operator licence checked through LicenseVerifyCallback is refused too, and the
+    // vault's ticket handler stores the outcome.
     @Test
     public void operatorLicenceCheckIsRefused() throws Exception {
         Ticket licence = new Ticket("", "lic-1", "dom-1", "active", "");
@@ -113,6 +114,9 @@ public class LicenceTest {
 
         assertEquals("invalid", licence.getVerificationStatus());
         assertFalse(((TicketEvents.VerificationFinished) events.get(0)).verified);
+        // The verification is the vault's ticket change: the vault now holds the refused ticket.
+        assertTrue(VaultManager.getInstance().stagedState.tickets.contains(licence));
+        assertNull(PurchaseStore.findBestTicket());
     }
 
     // Job 15 rules: an unlimited licence ("-1") wins over any days left, else the most days left;
@@ -192,14 +196,22 @@ public class LicenceTest {
                 .anyMatch(r -> r.path.endsWith("userinfo") && r.body.contains("user@example.org")));
     }
 
-    // Job 17: the banner's voucher prefix is the first segment of a dashed id, else empty.
+    // Job 17: a voucher subscription shows on the subscription screen and opens the voucher's
+    // descriptor, named by the voucher prefix: the first segment of a dashed id, else empty.
     @Test
-    public void voucherParserPrefix() {
-        VoucherDescriptor dashed = new VoucherParser().parse("ACME-1234-5678");
-        assertEquals("ACME", dashed.getPrefix());
-        assertEquals(2131165555, dashed.getLogo());
-        assertEquals("", dashed.getColor());
-        assertEquals("", new VoucherParser().parse("12345678").getPrefix());
+    public void voucherDescriptorFromPrefix() {
+        VaultManager.getInstance().stagedState.tickets.add(new Ticket("ACME-1234-5678", 40, now()));
+        PurchaseResultActivity screen = Robolectric.buildActivity(PurchaseResultActivity.class).setup().get();
+        TextView status = screen.findViewById(R.id.purchase_result_status);
+        assertTrue(status.getText().toString().startsWith("key.voucher, valid until "));
+        status.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof VoucherDescriptorView);
+        assertEquals("ACME", dialog.findViewById(R.id.voucher_icon).getContentDescription());
+        VoucherDescriptor plain = new VoucherParser().parse("12345678");
+        assertEquals("", plain.getPrefix());
+        assertEquals(2131165555, plain.getLogo());
+        assertEquals("", plain.getColor());
     }
 
     // Job 18: the alert count drives the main screen's badge.

@@ -75,6 +75,11 @@ public class MainScreenTest {
         assertFalse(NavDrawer.isDrawerOpen(drawer));
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
         assertTrue(NavDrawer.isDrawerOpen(drawer));
+        // back closes an open drawer first, then leaves the app (at the end)
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertFalse(NavDrawer.isDrawerOpen(drawer));
+        assertFalse(activity.isFinishing());
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
         assertStarts(activity, R.id.connect_item, ConnectDevicesScreen.class);
         assertFalse(NavDrawer.isDrawerOpen(drawer));
         assertStarts(activity, R.id.start_guide, PasswordActivity.class);
@@ -83,11 +88,6 @@ public class MainScreenTest {
         assertStarts(activity, R.id.features, ProductInfoActivity.class);
         assertStarts(activity, R.id.subscribe, PurchaseResultActivity.class);
 
-        // back closes an open drawer first, then leaves the app
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        assertFalse(NavDrawer.isDrawerOpen(drawer));
-        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(activity.isFinishing());
     }
@@ -163,7 +163,7 @@ public class MainScreenTest {
         addEntry("mail", false);
         Ticket licence = new Ticket("", "lic-1", "dom-1", "active", null);
         vault.stagedState.tickets.add(licence);
-        LicenseMainActivity activity = launch(new Intent());
+        LicenseMainActivity activity = Robolectric.buildActivity(LicenseMainActivity.class).setup().get();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.subscribe).getVisibility());
         await(() -> activity.ticketPending);
         assertEquals("invalid", licence.getVerificationStatus());
@@ -184,6 +184,7 @@ public class MainScreenTest {
         prompt.performClick();
         assertTrue(rate.getBoolean("clicked", false));
         assertNull(activity.findViewById(RateR.id.dar_rate_element));
+        idle(200);
         assertEquals("market://details?id=app.auth", shadowOf(activity).getNextStartedActivity().getDataString());
 
         rate.edit().putBoolean("clicked", false).putInt("count", 41).commit();
@@ -271,6 +272,7 @@ public class MainScreenTest {
     private static void assertStarts(LicenseMainActivity activity, int item, Class<?> screen) {
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(item).performClick();
+        idle(200);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
     }
@@ -307,7 +309,7 @@ public class MainScreenTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; requests: " + StandInServer.requests());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -187,25 +187,24 @@ public class VaultTest {
         assertNull(PurchaseStore.findBestTicket());
 
         // No ticket, no request
-        int sent = StandInServer.requests().size();
+        int sent = count("/backend/license/verify");
         vault.verifyLicense(null, results::add);
-        assertEquals(sent, StandInServer.requests().size());
+        assertEquals(sent, count("/backend/license/verify"));
     }
 
     /** A step asked for while another runs is queued, and runs when the running one ends. */
     @Test
     public void busySyncQueuesTheDownload() {
         newVault();
-        int sent = StandInServer.requests().size();
+        int sent = count("/backend/get");
         vault.syncState.state = 0;
         vault.syncFromServer();
         assertTrue(vault.syncState.pending[1]);
-        assertEquals(sent, StandInServer.requests().size());
+        assertEquals(sent, count("/backend/get"));
         vault.syncState.state = 3;
         vault.runPendingSync();
         assertFalse(vault.syncState.pending[1]);
-        await(() -> vault.syncState.state == 3 && StandInServer.requests().size() == sent + 1);
-        assertEquals("/backend/get", StandInServer.requests().get(sent).path);
+        await(() -> vault.syncState.state == 3 && count("/backend/get") == sent + 1);
         // Same revision on the server: no download, the sync time is stamped
         assertFalse(Prefs.get("lastsynctime").isEmpty());
     }
@@ -300,6 +299,14 @@ public class VaultTest {
             }
         }
         return found;
+    }
+
+    private static int count(String path) {
+        int n = 0;
+        for (StandInServer.Request r : StandInServer.requests()) {
+            n += r.path.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The last request made to path, or null. */
