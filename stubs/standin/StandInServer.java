@@ -111,7 +111,12 @@ public final class StandInServer {
         }
     }
 
+    /** True while another JVM's stand-in serves; when it has gone, this one starts in its place. */
     private static boolean elsewhere() {
+        if ("elsewhere".equals(shared.get("server")) && admin("GET", "ping", "").isEmpty()) {
+            shared.remove("server");
+            start();
+        }
         return "elsewhere".equals(shared.get("server"));
     }
 
@@ -193,10 +198,10 @@ public final class StandInServer {
                 requests.clear();
                 records.clear();
                 joinTokens.clear();
-                return "";
+                return "ok";
             default:
                 eulaVersion[0] = body;
-                return "";
+                return "ok";
         }
     }
 

@@ -79,6 +79,7 @@ public class AppContextHolder extends Application {
             // Must come first, since later steps read and write Prefs.
             Prefs.init(this.context);
             KeyStoreCipher.loadKeyStore();
+            KeyStoreCipher.setupKeyPair(this.context);
             String versionName = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
             VersionInfo.setVersionName(versionName);
             // Favorites are stored either as a JSON object keyed "0" to "7" or as a
@@ -117,7 +118,7 @@ public class AppContextHolder extends Application {
 
             Analytics.init(this.context);
             Analytics.setEnabled(Prefs.getBoolean("sendStats"));
-            Analytics.setEndpoint("https://upstream.example/");
+            Analytics.setEndpoint(this.context.getString(R.string.analytics_endpoint));
             Prefs.getString("referral_stored");
             AppContextHolder.getAppContext();
             String referral = Prefs.getString("referral_stored");

@@ -57,11 +57,6 @@ public class AppSnackbar extends BaseTransientBottomBar {
         return this;
     }
 
-    public AppSnackbar setText(CharSequence text) {
-        ((TextView) getView().findViewById(R.id.snackbar_text)).setText(text);
-        return this;
-    }
-
     public AppSnackbar setActionTextColor(int color) {
         ((Button) getView().findViewById(R.id.snackbar_action)).setTextColor(color);
         return this;

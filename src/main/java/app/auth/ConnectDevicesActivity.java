@@ -71,7 +71,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
           PreferenceStore.get("referral_stored");
           ReferralInfo.load();
           request.setConstraint_id("53784005");
-          // The outcome reaches JoinRequestCallback through VaultManager.JoinCallback.
+          // The outcome reaches JoinRequestCallback through VaultManager$22, the join callback.
           HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vaultManager, callback));
         }
       }
@@ -163,7 +163,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
       vaultManager.stagedState = new VaultState();
       vaultManager.currentState = null;
       ParcelableMarker syncProgress = vaultManager.syncState;
-      // These three flags and remainingSteps = 3 must change together.
+      // These three flags and state = 3 (idle) must change together.
       syncProgress.pending[0] = false;
       syncProgress.pending[1] = false;
       syncProgress.pending[2] = false;

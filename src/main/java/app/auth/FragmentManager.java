@@ -21,8 +21,4 @@ public class FragmentManager {
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(platform.beginTransaction());
     }
-
-    public boolean executePendingTransactions() {
-        return platform.executePendingTransactions();
-    }
 }

@@ -5,8 +5,6 @@ package app.auth;
  * number.
  */
 public class FragmentTransaction {
-    static final int OP_ADD = 1;
-    static final int OP_REPLACE = 2;
     static final int OP_REMOVE = 3;
     static final int OP_HIDE = 4;
     static final int OP_SHOW = 5;
@@ -24,11 +22,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    public FragmentTransaction remove(BaseFragment fragment) {
-        platform.remove(fragment);
-        return this;
-    }
-
     public FragmentTransaction detach(BaseFragment fragment) {
         platform.detach(fragment);
         return this;
@@ -40,8 +33,7 @@ public class FragmentTransaction {
     }
 
     /**
-     * Adds one change. Commands without a container (remove, hide, show, detach, attach) are
-     * supported; add and replace need add(containerId, ...).
+     * Adds one change: remove (3), hide (4), show (5), detach (6) or attach (7).
      */
     public void addOp(Op op) {
         switch (op.cmd) {
@@ -67,10 +59,6 @@ public class FragmentTransaction {
 
     public int commit() {
         return platform.commit();
-    }
-
-    public int commitAllowingStateLoss() {
-        return platform.commitAllowingStateLoss();
     }
 
     public void commitNowAllowingStateLoss() {

@@ -4,10 +4,7 @@ package app.auth;
  * A tab click shows that tab's page.
  */
 final class LicenseMainActivity$19 implements LicenseMainActivity.ItemSelectListener {
-    private final LicenseMainActivity activity;
-
     LicenseMainActivity$19(LicenseMainActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -152,9 +152,9 @@ public class LicenseMainActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(2131231158);
         drawerLayout = (NavDrawer) findViewById(2131230978);
         (viewPager = (ViewPager) findViewById(2131231086)).setOffscreenPageLimit(3);
-        // With no vault loaded, ActivityMain is launched on top. The startActivity override delays
-        // that launch by 200 ms.
-        if (vaultManager.currentState == null) {
+        // With no vault loaded, ActivityMain is launched on top, unless this launch is the unlock that
+        // loads it. The startActivity override delays that launch by 200 ms.
+        if (isLoaded && vaultManager.currentState == null) {
             startActivity(new Intent(this, ActivityMain.class));
             PermissionChecker.check(this);
         }

@@ -65,10 +65,6 @@ public class NavDrawer extends FrameLayout {
         listeners.add(listener);
     }
 
-    public void removeDrawerListener(DrawerListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * Disabling closes an open drawer and keeps it from opening until it is enabled again.
      */
@@ -77,10 +73,6 @@ public class NavDrawer extends FrameLayout {
         if (!enabled) {
             closeDrawers();
         }
-    }
-
-    public boolean isDrawerEnabled() {
-        return drawerEnabled;
     }
 
     private int absoluteHorizontal(int gravity) {

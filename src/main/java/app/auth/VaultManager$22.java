@@ -1,5 +1,6 @@
 package app.auth;
 
+import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.http.JoinGetResponse;
 
 import retrofit2.Call;
@@ -33,6 +34,7 @@ public final class VaultManager$22 implements Callback<JoinGetResponse> {
                     Session.setUser(r.getUser());
                     vault.sendIdentifiers();
                     vault.syncFromServer();
+                    BusProvider.getInstance().post(new DeviceConnectedEvent());
                 }
             }
         } else {

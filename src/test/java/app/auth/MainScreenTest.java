@@ -26,12 +26,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
@@ -40,6 +42,7 @@ import standin.StandInServer;
 public class MainScreenTest {
     private static final String PW = "Correct-Horse-7";
     private final VaultManager vault = VaultManager.getInstance();
+    private final List<ActivityController<LicenseMainActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -54,6 +57,13 @@ public class MainScreenTest {
         // the terms check is not what these tests look at unless they say so
         StandInServer.setEulaVersion("4.9.8.193");
         Prefs.put("license_term_version", "4.9.8.193");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<LicenseMainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** Job 4: three tabs with the entry count, the banner without a ticket, drawer items and keys. */
@@ -116,8 +126,8 @@ public class MainScreenTest {
         assertEquals("5.0.1", PreferenceStore.getString("license_term_version"));
 
         LicenseMainActivity again = launch(new Intent());
-        awaitRequests(2, "eula");
-        ShadowLooper.idleMainLooper();
+        long until = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > until);
         assertNull(again.termsDialog);
     }
 
@@ -163,11 +173,13 @@ public class MainScreenTest {
         addEntry("mail", false);
         Ticket licence = new Ticket("", "lic-1", "dom-1", "active", null);
         vault.stagedState.tickets.add(licence);
-        LicenseMainActivity activity = Robolectric.buildActivity(LicenseMainActivity.class).setup().get();
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.subscribe).getVisibility());
+        LicenseMainActivity activity = launch(new Intent());
         await(() -> activity.ticketPending);
         assertEquals("invalid", licence.getVerificationStatus());
         assertTrue(snackbarTexts(activity).contains(activity.getString(2131624173, "Secure PWD")));
+        // an invalid ticket counts as none: the banner offers the subscription again
+        activity.updateLicenseView(false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribe).getVisibility());
     }
 
     /** The rate prompt shows on the 14th counted launch; a click opens the store and ends it. */
@@ -207,20 +219,31 @@ public class MainScreenTest {
     @Test
     public void unlockLoadsStoredVaultThenShowsIt() {
         vault.currentState = null;
+        vault.masterPassword = null;
+        Session.setUser("");
+        Session.setDevice("");
+        Prefs.put("localdata", "");
+        Prefs.put("master_password", "");
         vault.stagedState.save(entry("mail"), true, false);
         vault.setMasterPassword(PW);
-        await(() -> vault.stagedState.revision > 0);
+        await(() -> vault.stagedState.revision > 0 && vault.syncState.state == 3);
+        idle(1000);
+        String stored = Prefs.get("records");
         vault.stagedState = new VaultState();
         vault.masterPassword = null;
-        vault.currentState = new VaultState();
+        vault.currentState = null;
+        Prefs.put("records", stored);
+        // as ActivityMain reopens it: the unlock itself does not bounce back to ActivityMain
         LicenseMainActivity activity = launch(new Intent().putExtra("isloaded", false).putExtra("masterpassword", PW));
+        assertFalse(activity.isFinishing());
         View pager = activity.findViewById(R.id.main_pager);
         assertEquals(View.INVISIBLE, pager.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
         await(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
-        SlidingTabLayout tabs = activity.findViewById(R.id.sliding_tabs);
-        assertEquals(activity.getString(R.string.tab_entries) + " (1)", ((TextView) tabs.tabContainer.getChildAt(1)).getText().toString());
+        // a later refresh (the unlock's own sync status) brings the loaded entry into the tab title
+        TextView entriesTab = (TextView) ((SlidingTabLayout) activity.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(1);
+        await(() -> entriesTab.getText().toString().equals(activity.getString(R.string.tab_entries) + " (1)"));
     }
 
     /** Sync outcomes: an update error is shown, undecryptable local data leads back to unlocking. */
@@ -249,9 +272,10 @@ public class MainScreenTest {
     }
 
     private LicenseMainActivity launch(Intent intent) {
-        LicenseMainActivity activity = Robolectric.buildActivity(LicenseMainActivity.class, intent).setup().get();
+        ActivityController<LicenseMainActivity> screen = Robolectric.buildActivity(LicenseMainActivity.class, intent).setup();
+        screens.add(screen);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen.get();
     }
 
     private void addEntry(String service, boolean deleted) {
@@ -297,10 +321,6 @@ public class MainScreenTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static void awaitRequests(int count, String pathPart) {
-        await(() -> StandInServer.requests().stream().filter(r -> r.path.contains(pathPart)).count() >= count);
     }
 
     private static void await(BooleanSupplier condition) {

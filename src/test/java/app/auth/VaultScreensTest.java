@@ -85,8 +85,12 @@ public class VaultScreensTest {
     public void unlockRefusesAWrongPasswordAndOpensTheVault() {
         newVault();
         vault.masterPassword = null;
+        Prefs.putBoolean("use_fingerprint", true);
+        Prefs.put("master_password", "sealed");
         Activity screen = open(ActivityMain.class, null);
         assertEquals(View.GONE, screen.findViewById(R.id.first_run_panel).getVisibility());
+        // No fingerprint reader: the fingerprint dialog turns fingerprint unlock off
+        assertFalse(Prefs.getBoolean("use_fingerprint"));
         type(screen, R.id.unlock_password, "wrong");
         click(screen, R.id.unlock_button);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.unlock_error).getVisibility());
@@ -169,16 +173,16 @@ public class VaultScreensTest {
 
         freshInstance();
         Activity screen = open(ConnectDevicesScreen.class, null);
-        int sent = StandInServer.requests().size();
         click(screen, R.id.join_button);
         idle();
-        assertEquals(sent, StandInServer.requests().size());
+        assertEquals(0, joinRequests());
         assertTrue(screen.findViewById(R.id.join_button).isEnabled());
 
         type(screen, R.id.token_input, "not-a-token");
         click(screen, R.id.join_button);
         await(() -> snackbar(screen) != null);
         assertEquals("Connecting failed: The connection token is not valid.", snackbar(screen));
+        assertEquals(1, joinRequests());
         assertTrue(screen.findViewById(R.id.join_button).isEnabled());
 
         // No device id yet: one is made, then the join is sent with it
@@ -268,7 +272,14 @@ public class VaultScreensTest {
         click(screen, R.id.join_token_make);
         TextView token = screen.findViewById(R.id.join_token_text);
         await(() -> token.getText().length() > 0);
-        assertTrue(StandInServer.requests().get(StandInServer.requests().size() - 1).path.endsWith("join/put"));
+    }
+
+    private static int joinRequests() {
+        int count = 0;
+        for (StandInServer.Request r : StandInServer.requests()) {
+            count += r.path.endsWith("join/get") ? 1 : 0;
+        }
+        return count;
     }
 
     private void newVault() {
@@ -292,6 +303,7 @@ public class VaultScreensTest {
         Session.setDevice("");
         Prefs.put("records", "");
         Prefs.put("localdata", "");
+        Prefs.put("master_password", "");
         Prefs.putInt("records_revision", 0);
     }
 

@@ -51,10 +51,6 @@ public class BaseTransientBottomBar {
         return this;
     }
 
-    public boolean isShown() {
-        return shown;
-    }
-
     /**
      * Adds the bar to the bottom of its parent. The callbacks hear onShown once the main thread
      * has run on, and the bar hides itself when its duration has passed.

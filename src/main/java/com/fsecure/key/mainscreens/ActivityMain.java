@@ -8,6 +8,8 @@ import app.auth.BaseActivity;
 import app.auth.BillingResult;
 import app.auth.ConnectDevicesScreen;
 import app.auth.Crypto;
+import app.auth.FingerprintDialogFragment;
+import app.auth.KeyStoreCipher;
 import app.auth.LicenseMainActivity;
 import app.auth.PasswordSetupActivity;
 import app.auth.PermissionChecker;
@@ -26,9 +28,10 @@ import com.google.gson.Gson;
  * is checked against the stored records (flow VaultManager$2); a right one reopens
  * LicenseMainActivity with "isloaded" false and "masterpassword", which loads the vault. With no
  * readable records (first run) it offers a new vault (PasswordSetupActivity) or a join
- * (ConnectDevicesScreen); either one, done, opens the vault the same way.
+ * (ConnectDevicesScreen); either one, done, opens the vault the same way. With fingerprint unlock
+ * chosen, the fingerprint dialog is shown over it ("use password" leaves the typing).
  */
-public class ActivityMain extends BaseActivity {
+public class ActivityMain extends BaseActivity implements FingerprintDialogFragment.FingerprintListener {
     static final int REQUEST_NEW_VAULT = 1;
     static final int REQUEST_CONNECT = 2;
     private EditText passwordInput;
@@ -59,16 +62,36 @@ public class ActivityMain extends BaseActivity {
                     startActivityForResult(new Intent(ActivityMain.this, ConnectDevicesScreen.class), REQUEST_CONNECT);
                 }
             });
+        } else if (Prefs.getBoolean("use_fingerprint") && !Prefs.get("master_password").isEmpty()) {
+            new FingerprintDialogFragment().show(getFragmentManager(), "fingerprint");
         }
         findViewById(R.id.unlock_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                errorLabel.setVisibility(View.GONE);
-                String password = passwordInput.getText().toString();
-                Blob blob = new Gson().fromJson(Prefs.get("records"), Blob.class);
-                Crypto.deriveKey(password, blob.getSalt(), new VaultManager$2(VaultManager.getInstance(), blob, password));
+                checkPassword(passwordInput.getText().toString());
             }
         });
+    }
+
+    private void checkPassword(String password) {
+        errorLabel.setVisibility(View.GONE);
+        Blob blob = new Gson().fromJson(Prefs.get("records"), Blob.class);
+        Crypto.deriveKey(password, blob.getSalt(), new VaultManager$2(VaultManager.getInstance(), blob, password));
+    }
+
+    /** The fingerprint opens the master password kept with the device key store. */
+    @Override
+    public void onFingerprintConfirmed() {
+        String password = KeyStoreCipher.decrypt(Prefs.get("master_password"));
+        if (!password.isEmpty()) {
+            checkPassword(password);
+        }
+    }
+
+    /** The fingerprints or their key changed: the password is typed from now on. */
+    @Override
+    public void onFingerprintChanged() {
+        Prefs.putBoolean("use_fingerprint", false);
     }
 
     /** The password opened the stored records: it comes back as the key. */
