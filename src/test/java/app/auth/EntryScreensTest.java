@@ -36,6 +36,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import android.os.AsyncTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +59,10 @@ public class EntryScreensTest {
     private VaultState staged;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
         Prefs.init(RuntimeEnvironment.getApplication());
         staged = VaultManager.getInstance().stagedState;
         staged.entries.clear();

@@ -2,15 +2,17 @@ package app.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +32,7 @@ public class Start {
         Intent intent = new Intent().setClassName("app.auth", screen.contains(".") ? screen : "app.auth." + screen);
         for (int hop = 0; intent != null && hop < 4; hop++) {
             Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             System.out.println("== " + activity.getClass().getName() + ": " + activity.getTitle());
             print(activity.getWindow().getDecorView());
             intent = shadowOf(activity).getNextStartedActivity();

@@ -24,6 +24,7 @@ import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.pojo.Entry;
 import com.fsecure.key.mainscreens.ActivityMain;
 
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,14 +83,17 @@ public class VaultScreensTest {
 
     /** Job 2: a wrong master password is refused; the right one reopens the main screen to load. */
     @Test
-    public void unlockRefusesAWrongPasswordAndOpensTheVault() {
+    public void unlockRefusesAWrongPasswordAndOpensTheVault() throws Exception {
         newVault();
         vault.masterPassword = null;
         Prefs.putBoolean("use_fingerprint", true);
         Prefs.put("master_password", "sealed");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.deleteEntry(FingerprintSupport2.KEY_NAME);
         Activity screen = open(ActivityMain.class, null);
         assertEquals(View.GONE, screen.findViewById(R.id.first_run_panel).getVisibility());
-        // No fingerprint reader: the fingerprint dialog turns fingerprint unlock off
+        // No fingerprint key: the fingerprint dialog turns fingerprint unlock off
         assertFalse(Prefs.getBoolean("use_fingerprint"));
         type(screen, R.id.unlock_password, "wrong");
         click(screen, R.id.unlock_button);
