@@ -12,9 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,10 +86,7 @@ public final class StandInServer {
         }
     }
 
-    /**
-     * Starts the server once; later calls do nothing. When another JVM's stand-in already holds
-     * the port, that one serves, and requests, reset and setEulaVersion go to it over HTTP.
-     */
+    /** Starts the server once; later calls do nothing. */
     public static void start() {
         synchronized (shared) {
             if (shared.containsKey("server")) {
@@ -103,36 +98,16 @@ public final class StandInServer {
                 server.start();
                 shared.put("server", server);
             } catch (IOException e) {
-                if (!admin("GET", "ping", "").equals("standin")) {
-                    throw new IllegalStateException("port " + PORT + " is taken", e);
-                }
-                shared.put("server", "elsewhere");
+                throw new IllegalStateException("port " + PORT + " is taken", e);
             }
         }
-    }
-
-    /** True while another JVM's stand-in serves; when it has gone, this one starts in its place. */
-    private static boolean elsewhere() {
-        if ("elsewhere".equals(shared.get("server")) && admin("GET", "ping", "").isEmpty()) {
-            shared.remove("server");
-            start();
-        }
-        return "elsewhere".equals(shared.get("server"));
     }
 
     /** Every request received so far, oldest first. */
     public static List<Request> requests() {
         synchronized (shared) {
             List<Request> list = new ArrayList<>();
-            List<String[]> all = requests;
-            if (elsewhere()) {
-                all = new ArrayList<>();
-                for (JsonElement r : JsonParser.parseString(admin("GET", "requests", "")).getAsJsonArray()) {
-                    JsonArray a = r.getAsJsonArray();
-                    all.add(new String[] {a.get(0).getAsString(), a.get(1).getAsString(), a.get(2).getAsString()});
-                }
-            }
-            for (String[] r : all) {
+            for (String[] r : requests) {
                 list.add(new Request(r[0], r[1], r[2]));
             }
             return list;
@@ -142,9 +117,6 @@ public final class StandInServer {
     /** Forgets the requests, records and join tokens. */
     public static void reset() {
         synchronized (shared) {
-            if (elsewhere()) {
-                admin("POST", "reset", "");
-            }
             requests.clear();
             records.clear();
             joinTokens.clear();
@@ -154,54 +126,7 @@ public final class StandInServer {
     /** The terms version the EULA service reports. */
     public static void setEulaVersion(String version) {
         synchronized (shared) {
-            if (elsewhere()) {
-                admin("POST", "eula", version);
-            }
             eulaVersion[0] = version;
-        }
-    }
-
-    /** Calls the stand-in's own endpoints (/standin/...); "" when nothing answers. */
-    private static String admin(String method, String op, String body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + "/standin/" + op).openConnection();
-            c.setRequestMethod(method);
-            if (method.equals("POST")) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                return read(in);
-            }
-        } catch (IOException e) {
-            return "";
-        }
-    }
-
-    private static String adminReply(String path, String body) {
-        switch (path) {
-            case "/standin/ping":
-                return "standin";
-            case "/standin/requests":
-                JsonArray all = new JsonArray();
-                for (String[] r : requests) {
-                    JsonArray a = new JsonArray();
-                    a.add(r[0]);
-                    a.add(r[1]);
-                    a.add(r[2]);
-                    all.add(a);
-                }
-                return all.toString();
-            case "/standin/reset":
-                requests.clear();
-                records.clear();
-                joinTokens.clear();
-                return "ok";
-            default:
-                eulaVersion[0] = body;
-                return "ok";
         }
     }
 
@@ -212,11 +137,6 @@ public final class StandInServer {
         int code = 200;
         String reply;
         synchronized (shared) {
-            if (path.startsWith("/standin/")) {
-                reply = adminReply(path, body);
-                respond(exchange, 200, reply);
-                return;
-            }
             requests.add(new String[] {exchange.getRequestMethod(), query == null ? path : path + "?" + query, body});
             JsonObject in = parse(body);
             JsonObject out = new JsonObject();
