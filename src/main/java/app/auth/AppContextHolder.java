@@ -24,13 +24,6 @@ public class AppContextHolder extends Application {
       return appContext;
    }
 
-   /**
-    * The application context, as getAppContext gives it.
-    */
-   public static Context clear() {
-      return getAppContext();
-   }
-
    @Override
    protected void attachBaseContext(Context base) {
       super.attachBaseContext(base);

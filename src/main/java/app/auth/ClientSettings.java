@@ -32,10 +32,6 @@ public final class ClientSettings {
         return scopes;
     }
 
-    public final String getRealClientClassName() {
-        return realClientClassName;
-    }
-
     public final String getPackageName() {
         return packageName;
     }

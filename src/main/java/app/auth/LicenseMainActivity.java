@@ -226,7 +226,8 @@ public class LicenseMainActivity extends BaseActivity {
                 manager.stagedState = new VaultState();
                 manager.currentState = null;
                 ParcelableMarker syncProgress = manager.syncState;
-                // No sync step stays queued, and the sync state is idle (3).
+                // All three sync steps start as incomplete, and the pending count must match the
+                // array size of 3.
                 syncProgress.pending[0] = false;
                 syncProgress.pending[1] = false;
                 syncProgress.pending[2] = false;
@@ -604,7 +605,7 @@ public class LicenseMainActivity extends BaseActivity {
             if (product.equalsIgnoreCase("key.license")) {
                 info = "avenue";
                 PreferenceStore.getString("referral_stored");
-                AppContextHolder.clear();
+                AppContextHolder.getAppContext();
                 description = "53784005";
             } else if (!product.equalsIgnoreCase("key.voucher")) {
                 info = decryptString(1843990053, -162728324, (short) 112, -74, (byte) 54).intern();

@@ -10,14 +10,6 @@ public final class Status {
         this.statusMessage = statusMessage;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Status && ((Status) o).statusCode == statusCode

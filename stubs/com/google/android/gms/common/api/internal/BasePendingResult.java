@@ -9,10 +9,6 @@ public abstract class BasePendingResult<R> {
 
     protected abstract R createFailedResult(Status status);
 
-    public final synchronized boolean isReady() {
-        return ready;
-    }
-
     public final synchronized void setResult(R result) {
         if (!ready) {
             this.result = result;
