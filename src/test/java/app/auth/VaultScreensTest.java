@@ -112,7 +112,7 @@ public class VaultScreensTest {
     /** Job 2: with no stored records the unlock screen leads to the setup, then to the vault. */
     @Test
     public void firstRunLeadsToSetupThenToTheVault() {
-        freshInstance();
+        VaultTest.freshInstance();
         Activity screen = open(ActivityMain.class, null);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.first_run_panel).getVisibility());
         click(screen, R.id.first_run_create);
@@ -131,7 +131,7 @@ public class VaultScreensTest {
     /** Job 3: a strong matching password creates the vault; the choices are stored. */
     @Test
     public void setupCreatesTheVaultAndStoresTheChoices() {
-        freshInstance();
+        VaultTest.freshInstance();
         Activity screen = open(PasswordSetupActivity.class, null);
         setupPasswords(screen, PW, PW + "x");
         assertEquals(View.GONE, screen.findViewById(R.id.password_hint_container).getVisibility());
@@ -151,7 +151,7 @@ public class VaultScreensTest {
     /** Job 3: a weak password asks first; "change" goes back to the field and creates nothing. */
     @Test
     public void weakPasswordAsksBeforeTheVaultIsCreated() {
-        freshInstance();
+        VaultTest.freshInstance();
         Activity screen = open(PasswordSetupActivity.class, null);
         setupPasswords(screen, "abc", "abc");
         // A weak password never counts as matching
@@ -175,7 +175,7 @@ public class VaultScreensTest {
         vault.requestJoinToken(t -> token[0] = t);
         await(() -> token[0] != null);
 
-        freshInstance();
+        VaultTest.freshInstance();
         Activity screen = open(ConnectDevicesScreen.class, null);
         click(screen, R.id.join_button);
         idle();
@@ -287,28 +287,13 @@ public class VaultScreensTest {
     }
 
     private void newVault() {
-        freshInstance();
+        VaultTest.freshInstance();
         Entry entry = new Entry();
         entry.setService("mail");
         entry.setPassword("mail-secret");
         vault.stagedState.save(entry, true, false);
         vault.setMasterPassword(PW);
         await(() -> vault.stagedState.revision > 0 && vault.syncState.state == 3);
-    }
-
-    private void freshInstance() {
-        vault.stagedState = new VaultState();
-        vault.currentState = null;
-        vault.masterPassword = null;
-        vault.hasRecovery = false;
-        vault.syncState.state = 3;
-        vault.syncState.pending[0] = vault.syncState.pending[1] = vault.syncState.pending[2] = false;
-        Session.setUser("");
-        Session.setDevice("");
-        Prefs.put("records", "");
-        Prefs.put("localdata", "");
-        Prefs.put("master_password", "");
-        Prefs.putInt("records_revision", 0);
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

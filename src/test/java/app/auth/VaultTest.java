@@ -258,16 +258,19 @@ public class VaultTest {
     }
 
     /** Forgets the vault, ids and stored records, as a new install would have none. */
-    private void freshInstance() {
+    static void freshInstance() {
+        VaultManager vault = VaultManager.getInstance();
         vault.stagedState = new VaultState();
         vault.currentState = null;
         vault.masterPassword = null;
+        vault.hasRecovery = false;
         vault.syncState.state = 3;
         vault.syncState.pending[0] = vault.syncState.pending[1] = vault.syncState.pending[2] = false;
         Session.setUser("");
         Session.setDevice("");
         Prefs.put("records", "");
         Prefs.put("localdata", "");
+        Prefs.put("master_password", "");
         Prefs.putInt("records_revision", 0);
     }
 
