@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Dialog built from AlertController.AlertParams: a title with its icon, the custom view in a
- * scroll container and the item list; an item click goes to the params' listener and dismisses
+ * scroll container and the item list (the style's list layout); an item click goes to the params' listener and dismisses
  * unless keepDialogOpen.
  */
 public class AlertDialogCore extends Dialog {
@@ -67,7 +67,7 @@ public class AlertDialogCore extends Dialog {
         if (params.adapter != null) {
             View upArrow = new View(getContext());
             View downArrow = new View(getContext());
-            AlertController.RecycleListView list = new AlertController.RecycleListView(getContext());
+            AlertController.RecycleListView list = (AlertController.RecycleListView) getLayoutInflater().inflate(c.listLayoutId, null);
             list.setHasDecor(c.titleView != null, false);
             c.adapter = params.adapter;
             c.checkedItem = params.checkedItem;

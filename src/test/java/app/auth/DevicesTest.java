@@ -214,6 +214,11 @@ public class DevicesTest {
     // ---- job 21: keyboard credentials
 
     private SoftKeyboard keyboardWithVault() {
+        // A removed entry keeps its id and loses its name: it gets no key
+        Entry removed = new Entry();
+        removed.setId("id-0");
+        removed.setDel("1700000000");
+        VaultManager.getInstance().stagedState.entries.add(removed);
         Entry entry = new Entry();
         entry.setId("id-1");
         entry.setService("mail");

@@ -17,6 +17,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -87,6 +89,44 @@ public class PartsTest {
             dialog.controller.onClick(null);
             ShadowLooper.idleMainLooper();
             assertFalse(dialog.isShowing());
+        }
+    }
+
+    // Job 23: the scroll arrows show only where the list can scroll, untitled and titled.
+    @Test
+    public void dialogListScrollArrowsFollowTheList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] many = new String[40];
+        Arrays.fill(many, "item");
+        for (String title : new String[]{null, "Pick"}) {
+            AlertController.AlertParams params = new AlertController.AlertParams(activity);
+            params.title = title;
+            params.adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, many);
+            AlertDialogCore dialog = new AlertDialogCore(params);
+            dialog.show();
+            ShadowLooper.idleMainLooper();
+            ListView list = dialog.getListView();
+            ViewGroup root = (ViewGroup) list.getParent();
+            View up = root.getChildAt(root.indexOfChild(list) - 1);
+            View down = root.getChildAt(root.indexOfChild(list) + 1);
+            assertEquals(View.INVISIBLE, up.getVisibility());
+            assertEquals(View.VISIBLE, down.getVisibility());
+            list.setSelection(39);
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, up.getVisibility());
+            assertEquals(View.INVISIBLE, down.getVisibility());
+            dialog.dismiss();
+        }
+        AlertController.AlertParams params = new AlertController.AlertParams(activity);
+        params.adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"one", "two"});
+        AlertDialogCore dialog = new AlertDialogCore(params);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        ViewGroup root = (ViewGroup) dialog.getListView().getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) != dialog.getListView()) {
+                assertEquals(View.INVISIBLE, root.getChildAt(i).getVisibility());
+            }
         }
     }
 
