@@ -9,7 +9,7 @@ import com.fsecure.key.internal.BusProvider;
 
 /**
  * The base of the app's screens. onCreate sets the layout from getContentView, then
- * loadContentViews binds it. While the screen exists it is registered on the bus, so its
+ * loadContentViews binds it. While the screen is in front it is registered on the bus, so its
  * OverrideHook methods receive events. It also gives the action bar, snackbars and a progress
  * dialog.
  */
@@ -38,13 +38,23 @@ public abstract class ActivityContext extends HostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getContentView());
-        BusProvider.getInstance().register(this);
         loadContentViews();
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onResume() {
+        super.onResume();
+        BusProvider.getInstance().register(this);
+    }
+
+    @Override
+    protected void onPause() {
         BusProvider.getInstance().unregister(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         dismissProgressDialog();
         super.onDestroy();
     }

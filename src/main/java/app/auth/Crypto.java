@@ -1,5 +1,8 @@
 package app.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -28,9 +31,10 @@ public final class Crypto {
 
     /**
      * Derives the key from password and salt and makes it the session key. Reports a check value
-     * of the key, or "" when the password or salt is missing.
+     * of the key, or "" when the password or salt is missing, on the main thread after the call
+     * returns.
      */
-    public static void deriveKey(String password, String salt, StringCallback callback) {
+    public static void deriveKey(String password, String salt, final StringCallback callback) {
         String result = "";
         if (password != null && !password.isEmpty() && salt != null && !salt.isEmpty()) {
             try {
@@ -43,7 +47,13 @@ public final class Crypto {
                 key = null;
             }
         }
-        callback.onKeySet(result);
+        final String check = result;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onKeySet(check);
+            }
+        });
     }
 
     public static void encrypt(String plain, StringCallback callback) {

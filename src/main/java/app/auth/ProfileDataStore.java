@@ -1,5 +1,8 @@
 package app.auth;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fsecure.key.internal.BusProvider;
 
 /**
@@ -26,9 +29,15 @@ public final class ProfileDataStore {
         @Override
         public void run() {
             vault.setMasterPassword(password);
-            if (password.equals(vault.masterPassword)) {
-                BusProvider.getInstance().post(new SyncCompleteEvent());
-            }
+            // The key is reported on the main thread; this check is queued behind it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (password.equals(vault.masterPassword)) {
+                        BusProvider.getInstance().post(new SyncCompleteEvent());
+                    }
+                }
+            });
         }
     }
 }

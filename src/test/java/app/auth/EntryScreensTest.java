@@ -363,23 +363,8 @@ public class EntryScreensTest {
         assertNotEquals(beforeShake, text(activity, R.id.password_field));
     }
 
-    // Job 8: on a new install the last guide page's start button marks the guide seen and opens the
-    // main screen; with stored records it stays hidden.
-    @Test
-    public void guideStartOnNewInstall() {
-        Prefs.put("records", "");
-        PasswordActivity activity = open(PasswordActivity.class, new Intent());
-        ViewPager pager = activity.findViewById(R.id.pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        View start = activity.findViewById(R.id.button_start);
-        assertEquals(View.VISIBLE, start.getVisibility());
-        start.performClick();
-        assertEquals("seen", Prefs.get("user_guide"));
-        assertEquals(LicenseMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-    }
-
+    // Job 8: with stored records the last guide page's start button stays hidden (the new install's
+    // guide is in VaultScreensTest).
     @Test
     public void guideStartHiddenWithRecords() {
         Prefs.put("records", "{\"salt\":\"s\",\"info\":\"i\",\"data\":\"d\"}");

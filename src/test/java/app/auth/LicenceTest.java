@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     private final List<Object> events = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @OverrideHook
     public void onTicket(TicketEvents.VerificationFinished event) {
@@ -66,6 +68,15 @@ public class LicenceTest {
     public void tearDown() {
         BusProvider.getInstance().unregister(this);
         TweetStats.count = 0;
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     private static long now() {
@@ -179,7 +190,7 @@ public class LicenceTest {
     // shop stand-in records it.
     @Test
     public void voucherUserInfoIsSent() throws Exception {
-        PurchaseResultActivity screen = Robolectric.buildActivity(PurchaseResultActivity.class).setup().get();
+        PurchaseResultActivity screen = open(PurchaseResultActivity.class);
         assertEquals(screen.getString(R.string.purchase_result_none),
                 ((TextView) screen.findViewById(R.id.purchase_result_status)).getText().toString());
         screen.findViewById(R.id.purchase_result_offer).performClick();
@@ -201,7 +212,7 @@ public class LicenceTest {
     @Test
     public void voucherDescriptorFromPrefix() {
         VaultManager.getInstance().stagedState.tickets.add(new Ticket("ACME-1234-5678", 40, now()));
-        PurchaseResultActivity screen = Robolectric.buildActivity(PurchaseResultActivity.class).setup().get();
+        PurchaseResultActivity screen = open(PurchaseResultActivity.class);
         TextView status = screen.findViewById(R.id.purchase_result_status);
         assertTrue(status.getText().toString().startsWith("key.voucher, valid until "));
         status.performClick();
@@ -218,7 +229,7 @@ public class LicenceTest {
     @Test
     public void tweetCountDrivesBadge() {
         TweetStats.count = 3;
-        LicenseMainActivity main = Robolectric.buildActivity(LicenseMainActivity.class).setup().get();
+        LicenseMainActivity main = open(LicenseMainActivity.class);
         View badge = main.findViewById(2131230856);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", ((TextView) main.findViewById(2131230858)).getText().toString());

@@ -218,12 +218,7 @@ public class MainScreenTest {
     /** The unlock path: the pager waits behind a progress bar until the vault has been loaded. */
     @Test
     public void unlockLoadsStoredVaultThenShowsIt() {
-        vault.currentState = null;
-        vault.masterPassword = null;
-        Session.setUser("");
-        Session.setDevice("");
-        Prefs.put("localdata", "");
-        Prefs.put("master_password", "");
+        VaultTest.freshInstance();
         vault.stagedState.save(entry("mail"), true, false);
         vault.setMasterPassword(PW);
         await(() -> vault.stagedState.revision > 0 && vault.syncState.state == 3);

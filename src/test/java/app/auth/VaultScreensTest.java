@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,7 +25,10 @@ import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.pojo.Entry;
 import com.fsecure.key.mainscreens.ActivityMain;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -109,42 +114,42 @@ public class VaultScreensTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Job 2: with no stored records the unlock screen leads to the setup, then to the vault. */
+    /**
+     * Jobs 2, 3 and 8: a new install shows the guide once, then the first-run choices; the setup
+     * offers Next only for matching passwords, creates the vault, stores the choices and opens it.
+     */
     @Test
-    public void firstRunLeadsToSetupThenToTheVault() {
+    public void newInstallShowsTheGuideThenSetsUpAndOpensTheVault() {
         VaultTest.freshInstance();
-        Activity screen = open(ActivityMain.class, null);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.first_run_panel).getVisibility());
-        click(screen, R.id.first_run_create);
-        Intent setup = shadowOf(screen).getNextStartedActivity();
-        assertEquals(PasswordSetupActivity.class.getName(), setup.getComponent().getClassName());
+        Activity guide = next(next(open(LicenseMainActivity.class, null), ActivityMain.class), PasswordActivity.class);
+        ViewPager pager = guide.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        click(guide, R.id.button_start);
+        assertEquals("seen", Prefs.get("user_guide"));
+        Activity unlock = next(next(guide, LicenseMainActivity.class), ActivityMain.class);
+        assertEquals(View.VISIBLE, unlock.findViewById(R.id.first_run_panel).getVisibility());
+        click(unlock, R.id.first_run_create);
+        Activity setup = next(unlock, PasswordSetupActivity.class);
 
-        // The setup was left: nothing opens
-        shadowOf(screen).receiveResult(setup, Activity.RESULT_CANCELED, null);
-        assertNull(shadowOf(screen).getNextStartedActivity());
-
-        vault.setMasterPassword(PW);
-        shadowOf(screen).receiveResult(setup, Activity.RESULT_OK, null);
-        assertEquals(PW, shadowOf(screen).getNextStartedActivity().getStringExtra("masterpassword"));
-    }
-
-    /** Job 3: a strong matching password creates the vault; the choices are stored. */
-    @Test
-    public void setupCreatesTheVaultAndStoresTheChoices() {
-        VaultTest.freshInstance();
-        Activity screen = open(PasswordSetupActivity.class, null);
-        setupPasswords(screen, PW, PW + "x");
-        assertEquals(View.GONE, screen.findViewById(R.id.password_hint_container).getVisibility());
-        setupPasswords(screen, PW, PW);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.password_hint_container).getVisibility());
-        click(screen, R.id.stats_checkbox);
-        click(screen, R.id.nextButton);
-        await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(PW, vault.masterPassword);
+        setupPasswords(setup, PW, PW + "x");
+        assertTrue(setup.findViewById(R.id.password_field).isShown());
+        assertTrue(setup.findViewById(R.id.confirm_field).isShown());
+        assertFalse(setup.findViewById(R.id.nextButton).isShown());
+        setupPasswords(setup, PW, PW);
+        assertTrue(setup.findViewById(R.id.nextButton).isShown());
+        click(setup, R.id.stats_checkbox);
+        click(setup, R.id.nextButton);
+        await(setup::isFinishing);
         assertTrue(Prefs.getBoolean("sendStats"));
         assertEquals("4.9.8.193", Prefs.get("license_term_version"));
-        await(() -> !Prefs.get("records").isEmpty());
+
+        // The setup left: nothing opens; done: the vault opens
+        shadowOf(unlock).receiveResult(setup.getIntent(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(unlock).getNextStartedActivity());
+        shadowOf(unlock).receiveResult(setup.getIntent(), shadowOf(setup).getResultCode(), null);
+        Activity main = next(unlock, LicenseMainActivity.class);
+        await(() -> main.findViewById(R.id.main_pager).getVisibility() == View.VISIBLE);
+        assertEquals(PW, vault.masterPassword);
         assertFalse(vault.isRecordsCorrupt());
     }
 
@@ -154,8 +159,11 @@ public class VaultScreensTest {
         VaultTest.freshInstance();
         Activity screen = open(PasswordSetupActivity.class, null);
         setupPasswords(screen, "abc", "abc");
-        // A weak password never counts as matching
+        // A too weak password never counts as matching
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mismatch_label).getVisibility());
+        assertFalse(screen.findViewById(R.id.nextButton).isShown());
+        setupPasswords(screen, "kettle55x", "kettle55x");
+        assertTrue(screen.findViewById(R.id.nextButton).isShown());
         click(screen, R.id.nextButton);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -166,17 +174,18 @@ public class VaultScreensTest {
         assertFalse(screen.isFinishing());
     }
 
-    /** Job 12: an empty token sends nothing, a bad one is refused, a good one joins the vault. */
+    /**
+     * Job 12 on the first run: an empty token sends nothing, a bad one is refused; a good one asks
+     * for the master password once each time, in front, and joins the vault.
+     */
     @Test
     public void connectDevicesJoinsTheOtherDevicesVault() {
-        newVault();
-        String userA = Session.getUser();
-        String[] token = {null};
-        vault.requestJoinToken(t -> token[0] = t);
-        await(() -> token[0] != null);
-
+        String userA = joinTokenOfAnotherVault();
         VaultTest.freshInstance();
-        Activity screen = open(ConnectDevicesScreen.class, null);
+        Prefs.put("user_guide", "seen");
+        Activity unlock = open(ActivityMain.class, null);
+        click(unlock, R.id.first_run_connect);
+        Activity screen = next(unlock, ConnectDevicesScreen.class);
         click(screen, R.id.join_button);
         idle();
         assertEquals(0, joinRequests());
@@ -191,22 +200,75 @@ public class VaultScreensTest {
 
         // No device id yet: one is made, then the join is sent with it
         Session.setDevice("");
-        type(screen, R.id.token_input, token[0]);
+        type(screen, R.id.token_input, token);
         click(screen, R.id.join_button);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mp_field) != null);
+        answerPromptsWithAWrongThenTheRightPassword();
         assertFalse(Session.getDevice().isEmpty());
         assertEquals(userA, Session.getUser());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.mp_field)).setText(PW);
-        dialog.findViewById(R.id.dlg_cmd_cancel).performClick();
         await(() -> vault.countActiveEntries() == 1 && vault.syncState.state == 3);
         assertEquals(PW, vault.masterPassword);
+    }
+
+    /** Job 12 from the drawer: the main screen below asks nothing, and no prompt is left open. */
+    @Test
+    public void connectDevicesFromTheDrawerLeavesNoPromptOnTheMainScreen() {
+        joinTokenOfAnotherVault();
+        newVault();
+        vault.currentState = vault.stagedState;
+        StandInServer.setEulaVersion("4.9.8.193");
+        Prefs.put("license_term_version", "4.9.8.193");
+        Activity main = open(LicenseMainActivity.class, null);
+        click(main, R.id.connect_item);
+        Activity screen = next(main, ConnectDevicesScreen.class);
+        type(screen, R.id.token_input, token);
+        click(screen, R.id.join_button);
+        answerPromptsWithAWrongThenTheRightPassword();
+        await(() -> snackbar(screen) != null);
+        assertEquals(screen.getString(R.string.sync_result_success), snackbar(screen));
+        assertTrue(showing().isEmpty());
+        await(() -> vault.countActiveEntries() == 2 && vault.syncState.state == 3);
+        // Back in front, the main screen shows the joined vault
+        screens.get(0).resume();
+        TextView entriesTab = (TextView) ((SlidingTabLayout) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(1);
+        assertEquals(main.getString(R.string.tab_entries) + " (2)", entriesTab.getText().toString());
+    }
+
+    private String token;
+
+    /** A vault made on another device, and its join token; gives that device's user. */
+    private String joinTokenOfAnotherVault() {
+        newVault();
+        vault.requestJoinToken(t -> token = t);
+        await(() -> token != null);
+        return Session.getUser();
+    }
+
+    /** Each prompt is the one dialog showing: no second prompt, no progress dialog over it. */
+    private void answerPromptsWithAWrongThenTheRightPassword() {
+        for (String password : new String[]{"wrong", PW}) {
+            await(() -> showing().stream().anyMatch(dialog -> dialog.findViewById(R.id.mp_field) != null));
+            List<Dialog> shown = showing();
+            assertEquals(1, shown.size());
+            ((EditText) shown.get(0).findViewById(R.id.mp_field)).setText(password);
+            shown.get(0).findViewById(R.id.dlg_cmd_cancel).performClick();
+            idle();
+        }
+    }
+
+    private static List<Dialog> showing() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
     }
 
     /** Job 12: a sync ends the screen with success only after the devices were connected. */
     @Test
     public void connectDevicesSucceedsOnlyAfterTheConnection() {
+        VaultTest.freshInstance();
         Activity screen = open(ConnectDevicesScreen.class, new Intent().putExtra("recoverycreated", true));
         BusProvider.getInstance().post(new BillingResult.Synced(true));
         idle();
@@ -219,9 +281,13 @@ public class VaultScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
-    /** Job 13 and 11 ($19): a recovery code made on the sync screen gives back the master password. */
+    /**
+     * Jobs 13, 11 ($19, $16): a code made on the sync screen, scanned from the unlock screen of a
+     * locked vault, gives the master password; its change opens the vault, and only the new one
+     * opens it after a restart. A malformed code shows the decode error.
+     */
     @Test
-    public void recoveryCodeFromTheSyncScreenRestoresTheMasterPassword() {
+    public void recoveryCodeFromTheUnlockScreenChangesThePasswordAndOpensTheVault() {
         newVault();
         Activity sync = open(SyncRecoveryActivity.class, null);
         click(sync, R.id.recovery_make);
@@ -230,16 +296,46 @@ public class VaultScreensTest {
         Bitmap qr = ((BitmapDrawable) ((ImageView) sync.findViewById(R.id.recovery_code_image)).getDrawable()).getBitmap();
         assertEquals(code, QrImageDecoder.decodeBitmap(qr));
 
-        Activity screen = open(RecoveryCodeActivity.class, null);
-        ((RecoveryCodeActivity) screen).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse(code)));
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MasterPasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(PW, next.getStringExtra("MASTER_PASSWORD"));
+        lockTheVault();
+        Activity unlock = open(ActivityMain.class, null);
+        click(unlock, R.id.unlock_recovery);
+        RecoveryCodeActivity recovery = (RecoveryCodeActivity) next(unlock, RecoveryCodeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        click(recovery, R.id.scanRecoveryCode);
+        Intent scan = shadowOf(recovery).getNextStartedActivityForResult().intent;
+        assertEquals(QrScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(recovery).receiveResult(scan, Activity.RESULT_OK, new Intent().setData(Uri.parse("YWJj")));
+        idle();
+        assertEquals("The recovery code could not be read.", snackbar(recovery));
+        shadowOf(recovery).receiveResult(scan, Activity.RESULT_OK, new Intent().setData(Uri.parse(code)));
+        Activity change = next(recovery, MasterPasswordActivity.class);
+        assertEquals(PW, ((EditText) change.findViewById(R.id.mp_current)).getText().toString());
+        type(change, R.id.mp_new, "New-Pass-2");
+        type(change, R.id.mp_confirm, "New-Pass-2");
+        click(change, R.id.mp_change);
+        await(change::isFinishing);
+        shadowOf(recovery).receiveResult(change.getIntent(), Activity.RESULT_OK, shadowOf(change).getResultIntent());
+        assertTrue(recovery.isFinishing());
+        shadowOf(unlock).receiveResult(recovery.getIntent(), Activity.RESULT_OK, shadowOf(recovery).getResultIntent());
+        Activity main = next(unlock, LicenseMainActivity.class);
+        await(() -> main.findViewById(R.id.main_pager).getVisibility() == View.VISIBLE);
+        assertEquals(1, vault.countActiveEntries());
 
-        // A code without its delimiter shows the decode error and opens nothing
-        ((RecoveryCodeActivity) screen).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("YWJj")));
-        assertEquals("The recovery code could not be read.", snackbar(screen));
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        lockTheVault();
+        Activity again = open(ActivityMain.class, null);
+        type(again, R.id.unlock_password, PW);
+        click(again, R.id.unlock_button);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.unlock_error).getVisibility());
+        type(again, R.id.unlock_password, "New-Pass-2");
+        click(again, R.id.unlock_button);
+        assertEquals("New-Pass-2", next(again, LicenseMainActivity.class).getIntent().getStringExtra("masterpassword"));
+    }
+
+    /** As after a restart: nothing of the vault in memory, its records stored. */
+    private void lockTheVault() {
+        vault.masterPassword = null;
+        vault.stagedState = new VaultState();
+        vault.currentState = null;
     }
 
     /** Job 11 ($16): the master password screen changes the password of the open vault. */
@@ -303,6 +399,19 @@ public class VaultScreensTest {
         return controller.setup().get();
     }
 
+    /** Opens the screen that from started, after its delays, as the host does: from is paused. */
+    private Activity next(Activity from, Class<? extends Activity> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        for (ActivityController<?> screen : screens) {
+            if (screen.get() == from && !from.isFinishing()) {
+                screen.pause();
+            }
+        }
+        return open(type, intent);
+    }
+
     private static void setupPasswords(Activity screen, String password, String confirm) {
         ((PasswordStrengthView) screen.findViewById(R.id.password_field)).input.setText(password);
         ((PasswordStrengthView) screen.findViewById(R.id.confirm_field)).input.setText(confirm);
@@ -344,7 +453,7 @@ public class VaultScreensTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; requests: " + StandInServer.requests());
             }
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -112,15 +112,18 @@ public class VaultTest {
         newVault();
         String[] code = {null};
         vault.createRecoveryCode(c -> code[0] = c);
+        idle();
         String[] pair = new String(Base64.decode(code[0], Base64.NO_WRAP | Base64.URL_SAFE)).split("\\.");
         assertEquals(2, pair.length);
         String[] opened = {null};
         Crypto.deriveKey("APP_KEY_PLACEHOLDER" + pair[0], vault.stagedState.salt, new VaultManager$20(vault, pair[1], (ResultCallback<String>) r -> opened[0] = r));
+        idle();
         assertEquals(PW, opened[0]);
 
         // Without a master password in memory no code is made
         vault.masterPassword = null;
         vault.createRecoveryCode(c -> code[0] = c);
+        idle();
         assertEquals("Session master password was not set", code[0]);
     }
 
@@ -131,14 +134,17 @@ public class VaultTest {
         String oldSalt = vault.stagedState.salt;
         vault.stagedState.recoveryCreated = "1700000000";
         vault.changeMasterPassword("New-Pass-2");
+        idle();
         assertNotEquals(oldSalt, vault.stagedState.salt);
         assertNull(vault.stagedState.recoveryCreated);
         await(() -> vault.syncState.state == 3);
 
         events.clear();
         vault.loadLocalRecords(PW);
+        idle();
         assertTrue(has(TicketListEvent.Loaded.class));
         vault.loadLocalRecords("New-Pass-2");
+        idle();
         assertTrue(has(BillingResult.KeyReady.class));
         await(() -> vault.countActiveEntries() == 1);
     }
@@ -149,13 +155,16 @@ public class VaultTest {
         newVault();
         List<String> results = new ArrayList<>();
         vault.checkPassword(PW, results::add);
+        idle();
         assertEquals(1, results.size());
         assertEquals("", results.get(0));
 
         events.clear();
         vault.checkPassword("wrong", "entry-1");
+        idle();
         assertTrue(has(TicketListEvent.Loaded.class));
         vault.checkPassword(PW, "entry-1");
+        idle();
         assertEquals("entry-1", last(BillingResult.KeyReady.class).key);
     }
 
@@ -321,6 +330,10 @@ public class VaultTest {
             }
         }
         return found;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void await(BooleanSupplier condition) {

@@ -11,10 +11,12 @@ import app.auth.Crypto;
 import app.auth.FingerprintDialogFragment;
 import app.auth.KeyStoreCipher;
 import app.auth.LicenseMainActivity;
+import app.auth.PasswordActivity;
 import app.auth.PasswordSetupActivity;
 import app.auth.PermissionChecker;
 import app.auth.Prefs;
 import app.auth.R;
+import app.auth.RecoveryCodeActivity;
 import app.auth.Subscribe;
 import app.auth.TicketListEvent;
 import app.auth.VaultManager;
@@ -27,13 +29,16 @@ import com.google.gson.Gson;
  * The unlock screen, started by LicenseMainActivity while no vault is loaded. The master password
  * is checked against the stored records (flow VaultManager$2); a right one reopens
  * LicenseMainActivity with "isloaded" false and "masterpassword", which loads the vault. With no
- * readable records (first run) it offers a new vault (PasswordSetupActivity) or a join
- * (ConnectDevicesScreen); either one, done, opens the vault the same way. With fingerprint unlock
- * chosen, the fingerprint dialog is shown over it ("use password" leaves the typing).
+ * readable records (first run) it shows the user guide (PasswordActivity) until it is seen, then
+ * offers a new vault (PasswordSetupActivity) or a join (ConnectDevicesScreen); either one, done,
+ * opens the vault the same way. With fingerprint unlock chosen, the fingerprint dialog is shown
+ * over it ("use password" leaves the typing). A recovery code (RecoveryCodeActivity) gives back a
+ * forgotten password and opens the vault with it.
  */
 public class ActivityMain extends BaseActivity implements FingerprintDialogFragment.FingerprintListener {
     static final int REQUEST_NEW_VAULT = 1;
     static final int REQUEST_CONNECT = 2;
+    static final int REQUEST_RECOVERY = 3;
     private EditText passwordInput;
     private View errorLabel;
 
@@ -48,6 +53,12 @@ public class ActivityMain extends BaseActivity implements FingerprintDialogFragm
         passwordInput = (EditText) findViewById(R.id.unlock_password);
         errorLabel = findViewById(R.id.unlock_error);
         if (VaultManager.getInstance().isRecordsCorrupt()) {
+            // A new install shows the user guide once; its start button leads back here.
+            if (!"seen".equals(Prefs.get("user_guide"))) {
+                startActivity(new Intent(this, PasswordActivity.class));
+                finish();
+                return;
+            }
             findViewById(R.id.unlock_panel).setVisibility(View.GONE);
             findViewById(R.id.first_run_panel).setVisibility(View.VISIBLE);
             findViewById(R.id.first_run_create).setOnClickListener(new View.OnClickListener() {
@@ -69,6 +80,12 @@ public class ActivityMain extends BaseActivity implements FingerprintDialogFragm
             @Override
             public void onClick(View view) {
                 checkPassword(passwordInput.getText().toString());
+            }
+        });
+        findViewById(R.id.unlock_recovery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(ActivityMain.this, RecoveryCodeActivity.class), REQUEST_RECOVERY);
             }
         });
     }
@@ -113,7 +130,9 @@ public class ActivityMain extends BaseActivity implements FingerprintDialogFragm
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String password = VaultManager.getInstance().masterPassword;
+        // A recovery code's result carries the (changed) master password
+        String password = requestCode == REQUEST_RECOVERY && data != null
+                ? data.getStringExtra("masterpassword") : VaultManager.getInstance().masterPassword;
         if (resultCode == RESULT_OK && password != null) {
             openVault(password);
         }
