@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 /**
  * Dialog built from AlertController.AlertParams: a title with its icon, the custom view in a
- * scroll container and the item list (the style's list layout); an item click goes to the params' listener and dismisses
- * unless keepDialogOpen.
+ * scroll container and the item list (the style's list layout); an item click goes to the params'
+ * listener and dismisses unless keepDialogOpen.
  */
 public class AlertDialogCore extends Dialog {
     DialogDelegate delegate;

@@ -342,7 +342,7 @@ public class VaultTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; requests: " + StandInServer.requests());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

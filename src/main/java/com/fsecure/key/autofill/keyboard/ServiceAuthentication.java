@@ -19,7 +19,8 @@ import app.auth.VaultManager;
 
 /**
  * Gives the keyboard the vault's logins over a Messenger: 101 registers a client, 102 removes it,
- * 2 answers the service names and ids of the active entries, 3 answers the username and password of the entry "id".
+ * 2 answers the service names and ids of the active entries, 3 answers the username and password
+ * of the entry "id".
  */
 public class ServiceAuthentication extends Service {
     private final List<Messenger> clients = new ArrayList<>();
