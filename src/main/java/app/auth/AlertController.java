@@ -165,6 +165,7 @@ public final class AlertController implements View.OnClickListener {
             TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AppCompatR.styleable.RecycleListView);
             this.paddingBottomNoButtons = obtainStyledAttributes.getDimensionPixelOffset(AppCompatR.styleable.RecycleListView_paddingBottomNoButtons, -1);
             this.paddingTopNoTitle = obtainStyledAttributes.getDimensionPixelOffset(AppCompatR.styleable.RecycleListView_paddingTopNoTitle, -1);
+            obtainStyledAttributes.recycle();
         }
 
         public void setHasDecor(boolean hasTitle, boolean hasButtons) {

@@ -145,7 +145,7 @@ public class AppContextHolder extends Application {
             Analytics.track(new AnalyticsEvent("key", "53784005", "en"));
          } catch (Exception e) {
             new VoucherPresenter(this);
-            e.getLocalizedMessage();
+            ErrorLogger.logError(e);
          }
 
          return null;

@@ -213,7 +213,7 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
     snackbar.ᐝ = snackbarLength;
     ((AppSnackbar) snackbar).show();
 
-    // Both onDismissed and onShown set RESULT_OK and finish.
+    // onShown sets RESULT_OK; onDismissed also finishes, once the message has been shown.
     AppSnackbar.Callback callback = new AppSnackbar.Callback() {
       @Override public final void onDismissed() {
         setResult(RESULT_OK);
@@ -222,7 +222,6 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
 
       @Override public final void onShown() {
         setResult(RESULT_OK);
-        finish();
       }
     };
     // ʼ may still be null here, so it is created before the callback is added.

@@ -7,6 +7,10 @@ public class DelegatingViewHolder extends BaseViewAdapter {
 
   private Listeners delegate;
 
+  public DelegatingViewHolder(Listeners delegate) {
+    this.delegate = delegate;
+  }
+
   @Override
   protected final void bind(ConnectionInfo lte, int position) {
     delegate.bind(lte, position);

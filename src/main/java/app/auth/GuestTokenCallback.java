@@ -20,6 +20,7 @@ final class GuestTokenCallback implements Callback<TwitterTokenType> {
             alertSinceId = PreferenceStore.get("alert_since_id");
             TwitterTokenType twitterTokenType = (TwitterTokenType) response.body();
             if (twitterTokenType == null) {
+                BusProvider.getInstance().post(new TwitterEvents.ResultEvent(response.toString()));
                 return;
             }
             if (alertSinceId.isEmpty() || TwitterFeed.isFullRefresh()) {
@@ -27,6 +28,8 @@ final class GuestTokenCallback implements Callback<TwitterTokenType> {
             } else {
                 TwitterFeed.loadTimelineSince(this.accessToken, twitterTokenType.getGuestToken(), alertSinceId);
             }
+        } else {
+            BusProvider.getInstance().post(new TwitterEvents.ResultEvent(response.toString()));
         }
     }
 

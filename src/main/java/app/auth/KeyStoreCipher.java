@@ -187,9 +187,12 @@ public final class KeyStoreCipher {
         // A stored master password is re-encrypted with the new key pair.
         if (migrate && keyReady) {
             String master_password = PreferenceStore.getString("master_password");
-            // encrypt returns an empty string on failure, and that result is stored as it is.
+            // encrypt returns an empty string on failure; then the stored value is kept.
             if (!master_password.isEmpty()) {
-                PreferenceStore.putString("master_password", encrypt(master_password));
+                String encrypted = encrypt(master_password);
+                if (!encrypted.isEmpty()) {
+                    PreferenceStore.putString("master_password", encrypted);
+                }
             }
         }
     }

@@ -921,8 +921,7 @@ public class LicenseMainActivity extends BaseActivity {
                 this.drawerLayout.closeDrawers();
                 return true;
             }
-            // The menu key toggles the drawer. Every other key is consumed as well, and nothing
-            // falls through to the default handling.
+            // The menu key toggles the drawer. Every other key goes to the default handling.
             case 82: {
                 View drawer = this.drawerLayout.findDrawerWithGravity(8388611);
                 boolean bl = drawer != null ? NavDrawer.isDrawerOpen(drawer) : false;
@@ -939,7 +938,7 @@ public class LicenseMainActivity extends BaseActivity {
                 return true;
             }
             default:
-                return true;
+                return super.onKeyDown(n, keyEvent);
         }
     }
 

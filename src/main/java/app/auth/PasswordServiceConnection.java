@@ -126,16 +126,18 @@ public final class PasswordServiceConnection implements ServiceConnection {
                 case 2:
                     System.out.println("Services list received from pwmgr");
                     String[] s = msg.getData().getStringArray("services");
+                    String[] ids = msg.getData().getStringArray("ids");
                     List<String> l = new ArrayList<String>();
-                    // Null and empty names are dropped, but the id array is kept in full, so names
-                    // and ids can end up with different lengths.
-                    for (String c : s) {
-                        if (c != null && c.length() > 0) {
-                            l.add(c);
+                    List<String> li = new ArrayList<String>();
+                    // Null and empty names are dropped with their ids, so each name keeps its id.
+                    for (int i = 0; i < s.length; i++) {
+                        if (s[i] != null && s[i].length() > 0) {
+                            l.add(s[i]);
+                            li.add(ids[i]);
                         }
                     }
                     this.owner.keyboard.serviceNames = (String[]) l.toArray(new String[l.size()]);
-                    this.owner.keyboard.serviceIds = msg.getData().getStringArray("ids");
+                    this.owner.keyboard.serviceIds = (String[]) li.toArray(new String[li.size()]);
                     // The connection ends after one reply, before the result is passed to the
                     // keyboard.
                     cleanup();

@@ -229,10 +229,13 @@ public class RecoveryCodeActivity extends BaseActivity2 {
                         if (cursor != null) {
                             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                             // On an empty cursor getString throws CursorIndexOutOfBoundsException,
-                            // which the catch below handles.
-                            cursor.moveToFirst();
-                            pickedImagePath = cursor.getString(columnIndex);
-                            cursor.close();
+                            // which the catch below handles once the cursor is closed.
+                            try {
+                                cursor.moveToFirst();
+                                pickedImagePath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
                         } else {
                             // Without a cursor, the Uri path is used directly as a file path.
                             pickedImagePath = pickedImageUri.getPath();

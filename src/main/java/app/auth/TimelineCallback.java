@@ -18,8 +18,10 @@ final class TimelineCallback implements Callback<ArrayList<TwitterTweet>> {
             ArrayList<TwitterTweet> aTweets = response.body();
             if (aTweets != null) {
                 TwitterFeed.handleTweets(aTweets);
+                return;
             }
         }
+        BusProvider.getInstance().post(new TwitterEvents.ResultEvent(response.toString()));
     }
 
     public final void onFailure(Call<ArrayList<TwitterTweet>> call, Throwable t) {

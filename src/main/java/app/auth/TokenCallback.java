@@ -16,8 +16,10 @@ final class TokenCallback implements Callback<TwitterTokenType> {
             TwitterTokenType twitterTokenType = (TwitterTokenType) response.body();
             if (twitterTokenType != null) {
                 TwitterFeed.requestGuestToken(twitterTokenType.getAccessToken());
+                return;
             }
         }
+        BusProvider.getInstance().post(new TwitterEvents.ResultEvent(response.toString()));
     }
 
     public final void onFailure(Call<TwitterTokenType> call, Throwable t) {

@@ -80,6 +80,7 @@ public final class TwitterFeed {
                 nextElement = (JsonElement) it.next();
                 if (nextElement != null && nextElement.getAsJsonObject().get(decode(4, '\0', 128).intern()).getAsString().equalsIgnoreCase(filterTag)) {
                     filteredTweets.add(twitterTweet);
+                    break;
                 }
             }
         }

@@ -9,7 +9,8 @@ import retrofit2.Response;
 
 /**
  * On success it adopts the server's user id, stores the identifiers and downloads records, but
- * never completes the callback. Server failure reports "1", and network failure "2".
+ * never completes the callback. Server failure or an empty body reports "1", and network failure
+ * "2".
  */
 public final class VaultManager$22 implements Callback<JoinGetResponse> {
     private VaultManager vault;
@@ -36,6 +37,8 @@ public final class VaultManager$22 implements Callback<JoinGetResponse> {
                     vault.syncFromServer();
                     BusProvider.getInstance().post(new DeviceConnectedEvent());
                 }
+            } else {
+                this.callback.complete("1");
             }
         } else {
             this.callback.complete("1");

@@ -7,8 +7,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Returns the join token on success. Server failure reports "1" and network failure "2". A null
- * body never completes the callback.
+ * Returns the join token on success. Server failure or a null body reports "1" and network failure
+ * "2".
  */
 public final class VaultManager$24 implements Callback<JoinPutResponse> {
     private VaultManager vault;
@@ -32,6 +32,8 @@ public final class VaultManager$24 implements Callback<JoinPutResponse> {
                 }
 
                 this.callback.complete(r.getToken());
+            } else {
+                this.callback.complete("1");
             }
         } else {
             this.callback.complete("1");

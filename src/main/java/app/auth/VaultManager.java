@@ -400,8 +400,7 @@ public enum VaultManager
 
                 @Override
                 public final void onDecrypted(String decrypted) {
-                    // Only the final decrypt failure below returns to idle. The other failure
-                    // paths post RecordsLoaded but leave the state as it was.
+                    // Each failure below posts RecordsLoaded and returns to idle.
                     if (decrypted.isEmpty()) {
                         // The session key does not open the blob; retry with the stored master password
                         String savedPassword = Prefs.get("master_password");
@@ -415,6 +414,8 @@ public enum VaultManager
                                         Analytics.logEvent("blob-merge", null,
                                                 new TrackedError("error-decrypt", "MPSET", TrackedError.Kind.OTHER, "Failed to set master password."), false);
                                         BusProvider.getInstance().post(new VaultEvent.RecordsLoaded(blob, currentState));
+                                        syncState.state = 3;
+                                        runPendingSync();
                                         return;
                                     } else {
                                         Crypto.decrypt(blob.getInfo(), new StringCallback() {
@@ -438,6 +439,8 @@ public enum VaultManager
                             });
                         } else {
                             BusProvider.getInstance().post(new VaultEvent.RecordsLoaded(blob, currentState));
+                            syncState.state = 3;
+                            runPendingSync();
                         }
 
                         return;

@@ -137,6 +137,13 @@ public class DevicesTest {
         assertTrue(store.getEntry("fs_key_pair", null) instanceof KeyStore.PrivateKeyEntry);
         assertEquals("", KeyStoreCipher.encrypt("secret"));
         assertEquals("", KeyStoreCipher.decrypt("c2VjcmV0"));
+
+        // A new key pair does not wipe a stored password that it fails to encrypt
+        store.deleteEntry("fs_key_pair");
+        Prefs.init(app);
+        Prefs.put("master_password", "stored");
+        KeyStoreCipher.setupKeyPair(app);
+        assertEquals("stored", Prefs.get("master_password"));
     }
 
     @Test
@@ -214,11 +221,16 @@ public class DevicesTest {
     // ---- job 21: keyboard credentials
 
     private SoftKeyboard keyboardWithVault() {
-        // A removed entry keeps its id and loses its name: it gets no key
+        // A removed entry keeps its id and loses its name, and a login with an empty name: no key
         Entry removed = new Entry();
         removed.setId("id-0");
         removed.setDel("1700000000");
         VaultManager.getInstance().stagedState.entries.add(removed);
+        Entry nameless = new Entry();
+        nameless.setId("id-n");
+        nameless.setService("");
+        nameless.setPassword("pw0");
+        VaultManager.getInstance().stagedState.entries.add(nameless);
         Entry entry = new Entry();
         entry.setId("id-1");
         entry.setService("mail");

@@ -238,7 +238,7 @@ public class LicenceTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    // Job 18: failed Twitter calls report their error; a refused reply reports nothing; the feed
+    // Job 18: failed Twitter calls, refused replies and empty bodies report their error; the feed
     // itself cannot start over its emptied string table.
     @Test
     public void twitterCallbacksReportFailures() {
@@ -246,9 +246,11 @@ public class LicenceTest {
         new GuestTokenCallback("cookie").onFailure(null, new IOException("offline"));
         new TimelineCallback().onResponse(null, Response.error(401, okhttp3.ResponseBody.create(null, "")));
         new TokenCallback().onResponse(null, Response.success((TwitterTokenType) null));
+        new GuestTokenCallback("cookie").onResponse(null, Response.success((TwitterTokenType) null));
         ShadowLooper.idleMainLooper();
-        assertEquals(2, events.size());
+        assertEquals(5, events.size());
         assertTrue(((TwitterEvents.ResultEvent) events.get(0)).error.contains("offline"));
+        assertTrue(((TwitterEvents.ResultEvent) events.get(2)).error.contains("code=401"));
         assertThrows(ExceptionInInitializerError.class, () -> TwitterFeed.isFullRefresh());
     }
 }

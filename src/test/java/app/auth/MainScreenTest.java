@@ -89,6 +89,8 @@ public class MainScreenTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(NavDrawer.isDrawerOpen(drawer));
         assertFalse(activity.isFinishing());
+        // other keys, such as volume, go to the default handling
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, null);
         assertStarts(activity, R.id.connect_item, ConnectDevicesScreen.class);
         assertFalse(NavDrawer.isDrawerOpen(drawer));

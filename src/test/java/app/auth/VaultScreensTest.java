@@ -226,7 +226,8 @@ public class VaultScreensTest {
         await(() -> snackbar(screen) != null);
         assertEquals(screen.getString(R.string.sync_result_success), snackbar(screen));
         assertTrue(showing().isEmpty());
-        await(() -> vault.countActiveEntries() == 2 && vault.syncState.state == 3);
+        // The merge is uploaded: the update's reply moves the revision past the downloaded one
+        await(() -> vault.countActiveEntries() == 2 && vault.stagedState.revision > vault.currentState.revision);
         // Back in front, the main screen shows the joined vault
         screens.get(0).resume();
         TextView entriesTab = (TextView) ((SlidingTabLayout) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(1);
@@ -276,7 +277,10 @@ public class VaultScreensTest {
         BusProvider.getInstance().post(new DeviceConnectedEvent());
         BusProvider.getInstance().post(new BillingResult.Synced(true));
         assertTrue(snackbar(screen).startsWith("Your devices are connected and a recovery code"));
-        idle();
+        // The message stays up for its 8 seconds, then the screen ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7900));
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

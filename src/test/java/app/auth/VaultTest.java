@@ -13,6 +13,8 @@ import android.util.Base64;
 import com.fsecure.key.internal.BusProvider;
 import com.fsecure.key.internal.http.HttpClient;
 import com.fsecure.key.internal.http.JoinGetRequest;
+import com.fsecure.key.internal.http.JoinGetResponse;
+import com.fsecure.key.internal.http.JoinPutResponse;
 import com.fsecure.key.internal.pojo.Entry;
 import com.fsecure.key.internal.pojo.Ticket;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit2.Response;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,22 +77,20 @@ public class VaultTest {
         vault.stagedState.save(entry("bank"), true, false);
         vault.setMasterPassword(PW);
         await(() -> vault.stagedState.revision > 0);
-        // A's blob is sealed under A's salt: like the screens, B is asked for the password
-        Object askPassword = new Object() {
-            @OverrideHook
-            public void onLocked(VaultEvent.RecordsLoaded event) {
-                vault.decryptBlob(PW, event.blob, event.state, true);
-            }
-        };
-        BusProvider.getInstance().register(askPassword);
         JoinGetRequest request = new JoinGetRequest();
         request.setToken(token[0]);
         request.setUser(Session.getUser());
         request.setDev(Session.getDevice());
         List<String> joinResults = new ArrayList<>();
+        events.clear();
         HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vault, (ResultCallback<String>) joinResults::add));
-        await(() -> request("/backend/update") != null && vault.syncState.state == 3);
-        BusProvider.getInstance().unregister(askPassword);
+        // A's blob is sealed under A's salt: the sync goes idle and, like the screens, B is asked
+        // for the password
+        await(() -> has(VaultEvent.RecordsLoaded.class) && vault.syncState.state == 3);
+        VaultEvent.RecordsLoaded locked = last(VaultEvent.RecordsLoaded.class);
+        vault.decryptBlob(PW, locked.blob, locked.state, true);
+        // The merge is uploaded: the update's reply moves the revision past the downloaded one
+        await(() -> vault.stagedState.revision > locked.state.revision && vault.syncState.state == 3);
         assertEquals(userA, Session.getUser());
         assertTrue(joinResults.isEmpty());
         assertEquals(2, vault.countActiveEntries());
@@ -166,6 +167,15 @@ public class VaultTest {
         vault.checkPassword(PW, "entry-1");
         idle();
         assertEquals("entry-1", last(BillingResult.KeyReady.class).key);
+    }
+
+    /** Job 11: an empty reply to a join ($22) or a join token ($24) reports a server failure. */
+    @Test
+    public void emptyJoinRepliesReportServerFailure() {
+        List<String> results = new ArrayList<>();
+        new VaultManager$22(vault, (ResultCallback<String>) results::add).onResponse(null, Response.success((JoinGetResponse) null));
+        new VaultManager$24(vault, (ResultCallback<String>) results::add).onResponse(null, Response.success((JoinPutResponse) null));
+        assertEquals("[1, 1]", results.toString());
     }
 
     /** Job 11: the stand-in refuses voucher ($14) and operator token ($17) adoption; no ticket is added. */
