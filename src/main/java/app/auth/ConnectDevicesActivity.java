@@ -71,8 +71,8 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
           PreferenceStore.get("referral_stored");
           ReferralInfo.load();
           request.setConstraint_id("53784005");
-          // The outcome reaches JoinRequestCallback through VaultManager$22, the join callback.
-          HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vaultManager, callback));
+          // The outcome reaches JoinRequestCallback through JoinCallback, the join callback.
+          HttpClient.getBackendApi().joinGet(request).enqueue(new JoinCallback(vaultManager, callback));
         }
       }
     });

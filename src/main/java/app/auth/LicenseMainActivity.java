@@ -96,7 +96,7 @@ public class LicenseMainActivity extends BaseActivity {
         licenseMainActivity.showSecurePwdSnackbar();
     }
 
-    static LicenseMainActivity.MainPagerAdapter access$3000(LicenseMainActivity licenseMainActivity) {
+    static LicenseMainActivity.MainPagerAdapter pagerAdapterOf(LicenseMainActivity licenseMainActivity) {
         return licenseMainActivity.pagerAdapter;
     }
 
@@ -104,11 +104,11 @@ public class LicenseMainActivity extends BaseActivity {
         sendLicenseStatus();
     }
 
-    static NavDrawer access$3200(LicenseMainActivity licenseMainActivity) {
+    static NavDrawer drawerOf(LicenseMainActivity licenseMainActivity) {
         return licenseMainActivity.drawerLayout;
     }
 
-    static void access$3300(LicenseMainActivity licenseMainActivity, Intent intent) {
+    static void startNow(LicenseMainActivity licenseMainActivity, Intent intent) {
         licenseMainActivity.startActivityNow(intent);
     }
 
@@ -120,14 +120,14 @@ public class LicenseMainActivity extends BaseActivity {
         return bl;
     }
 
-    static AlertDialog access$3500(LicenseMainActivity licenseMainActivity) {
+    static AlertDialog termsDialogOf(LicenseMainActivity licenseMainActivity) {
         return licenseMainActivity.termsDialog;
     }
 
     /**
      * The pager adapter reads the pager id through this to rebuild the fragment tags.
      */
-    static ViewPager access$3600() {
+    static ViewPager getViewPager() {
         return viewPager;
     }
 
@@ -177,7 +177,7 @@ public class LicenseMainActivity extends BaseActivity {
         tabStrip.setDistributeEvenly(true);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        tabStrip.setTabClickListener(new LicenseMainActivity$19(this));
+        tabStrip.setTabClickListener(new TabSelectListener(this));
         // Any stored value other than 1, including an absent one, opens the first tab.
         if (PreferenceStore.getInt("main_screen") == 1) {
             viewPager.setCurrentItem(1);
@@ -185,17 +185,17 @@ public class LicenseMainActivity extends BaseActivity {
             viewPager.setCurrentItem(0);
         }
         contentLayout = (RelativeLayout) findViewById(2131231063);
-        drawerToggle = new LicenseMainActivity$18(this, this, drawerLayout);
+        drawerToggle = new MainDrawerToggle(this, this, drawerLayout);
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerLayout.findViewById(2131230992).setOnClickListener(new LicenseMainActivity$23(this));
-        drawerLayout.findViewById(2131230939).setOnClickListener(new LicenseMainActivity$25(this));
-        drawerLayout.findViewById(2131230879).setOnClickListener(new LicenseMainActivity$24(this));
-        drawerLayout.findViewById(2131231024).setOnClickListener(new LicenseMainActivity$21(this));
-        drawerLayout.findViewById(2131231210).setOnClickListener(new LicenseMainActivity$3(this));
-        drawerLayout.findViewById(2131230862).setOnClickListener(new LicenseMainActivity$2(this));
-        drawerLayout.findViewById(2131231074).setOnClickListener(new LicenseMainActivity$1(this));
-        drawerLayout.findViewById(2131231246).setOnClickListener(new LicenseMainActivity$5(this));
-        drawerLayout.findViewById(2131231253).setOnClickListener(new LicenseMainActivity$9(this));
+        drawerLayout.findViewById(2131230992).setOnClickListener(new ProductInfoClick(this));
+        drawerLayout.findViewById(2131230939).setOnClickListener(new ConnectDevicesClick(this));
+        drawerLayout.findViewById(2131230879).setOnClickListener(new SecurityAlertsClick(this));
+        drawerLayout.findViewById(2131231024).setOnClickListener(new HelpClick(this));
+        drawerLayout.findViewById(2131231210).setOnClickListener(new RecoveryCodeClick(this));
+        drawerLayout.findViewById(2131230862).setOnClickListener(new MoreAppsClick(this));
+        drawerLayout.findViewById(2131231074).setOnClickListener(new MasterPasswordClick(this));
+        drawerLayout.findViewById(2131231246).setOnClickListener(new UserGuideClick(this));
+        drawerLayout.findViewById(2131231253).setOnClickListener(new SubscribeClick(this));
         // Comparing two different literals is always false, so the view is never hidden here.
         if ("True".equalsIgnoreCase("false")) {
             drawerLayout.findViewById(2131230879).setVisibility(8);
@@ -363,7 +363,7 @@ public class LicenseMainActivity extends BaseActivity {
             if (rateText != null) {
                 rateText.setText(ratePrompt.text);
                 String packageName = ratePrompt.packageName;
-                rateText.setOnClickListener(new RatePrompt$4(ratePrompt, packageName));
+                rateText.setOnClickListener(new RateClick(ratePrompt, packageName));
             }
             if (closeButton != null) {
                 closeButton.setOnClickListener(ratePrompt);
@@ -539,7 +539,7 @@ public class LicenseMainActivity extends BaseActivity {
             String string = String.format(this.getString(2131624309), Integer.valueOf(daysLeft));
             String string2 = this.getString(2131624273);
             AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(2131231221), (CharSequence)string, 0);
-            appSnackbar.setActionTextColor(ColorResolver.resolveColor((Context)this, 2131034145)).setAction(string2.toUpperCase(), new LicenseMainActivity$8(this, daysLeft));
+            appSnackbar.setActionTextColor(ColorResolver.resolveColor((Context)this, 2131034145)).setAction(string2.toUpperCase(), new RenewClick(this, daysLeft));
             ((TextView)appSnackbar.getView().findViewById(2131231223)).setMaxLines(6);
             ((TextView)appSnackbar.getView().findViewById(2131231223)).setTextColor(ColorResolver.resolveColor((Context)this, 2131034244));
             appSnackbar.setDuration(8000);
@@ -587,7 +587,7 @@ public class LicenseMainActivity extends BaseActivity {
             // The alerts feed would refresh here (TwitterFeed.refresh(false)); its strings are hidden
             // over an emptied table and it cannot start, so it is not called.
         }
-        HttpClient.getEulaService().getEulaVersion().enqueue(new LicenseMainActivity$11(this));
+        HttpClient.getEulaService().getEulaVersion().enqueue(new TermsVersionCallback(this));
         PreferenceStore.putString("alert_eula_update", String.valueOf(System.currentTimeMillis()));
     }
 
@@ -791,7 +791,7 @@ public class LicenseMainActivity extends BaseActivity {
                 ((TextView)appSnackbar.getView().findViewById(2131231223)).setMaxLines(6);
                 appSnackbar.setDuration(4000);
                 appSnackbar.show();
-                appSnackbar.addCallback(new LicenseMainActivity$16(this));
+                appSnackbar.addCallback(new DecryptFailedSnackbarCallback(this));
             }
         }
     }
@@ -952,7 +952,7 @@ public class LicenseMainActivity extends BaseActivity {
     /**
      * Shows the terms dialog for a version. A second call while it is showing does nothing.
      */
-    static void access$3700(LicenseMainActivity activity, String version) {
+    static void showTermsDialog(LicenseMainActivity activity, String version) {
         if (activity.termsDialog != null && activity.termsDialog.isShowing()) {
             return;
         }
@@ -968,7 +968,7 @@ public class LicenseMainActivity extends BaseActivity {
         privacyText.setText(Html.fromHtml(activity.getResources().getString(2131624254) + " "
                 + activity.getResources().getString(2131624252, activity.getResources().getString(2131624346))));
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        ((Button) view.findViewById(2131230886)).setOnClickListener(new LicenseMainActivity$12(activity, version));
+        ((Button) view.findViewById(2131230886)).setOnClickListener(new TermsAcceptClick(activity, version));
         // The window may already be gone. In that case the dialog is skipped, but the screen is
         // still tracked.
         try {
@@ -981,7 +981,7 @@ public class LicenseMainActivity extends BaseActivity {
         }
     }
 
-    static void access$3800(String version) {
+    static void trackTermsAccepted(String version) {
         try {
             Analytics.trackClick("license_terms", "ok_button", new JSONObject().put("version", version));
         } catch (JSONException e) {
@@ -1049,7 +1049,7 @@ public class LicenseMainActivity extends BaseActivity {
         public final BaseFragment getItem(int n) {
             PageInfo pageInfo = this.pages.get(n);
             FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
-            int id = LicenseMainActivity.access$3600().getId();
+            int id = LicenseMainActivity.getViewPager().getId();
             // Looks up the fragment the pager manager already restored under its
             // "android:switcher:<id>:<position>" tag, so a recreated activity reuses it instead of
             // building a duplicate.
@@ -1063,7 +1063,7 @@ public class LicenseMainActivity extends BaseActivity {
 
         public final void detachSecondFragment() {
             FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
-            int n = LicenseMainActivity.access$3600().getId();
+            int n = LicenseMainActivity.getViewPager().getId();
             BaseFragment baseFragment = fragmentManager.findFragmentByTag(new StringBuilder("android:switcher:").append(n).append(":2").toString());
             if (baseFragment == null) {
                 return;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 /**
- * Changes the master password of the open vault (flow VaultManager$16). Started with
+ * Changes the master password of the open vault (flow ChangePasswordCallback). Started with
  * "MASTER_PASSWORD" (a recovered password, from RecoveryCodeActivity) it shows that password as
  * the current one, and on a locked vault it opens the stored records with it before the change. A
  * change returns RESULT_OK with the new password as "masterpassword".

@@ -3,7 +3,7 @@ package app.auth;
 /**
  * A ResultCallback of a screen, told by name: onResult/onError for a value or its failure,
  * onSuccess/onFailure for a backend call. A flow that completes it, as the join does (its
- * VaultManager$22 completes only on failure, "1" server, "2" network), reaches onFailure.
+ * JoinCallback completes only on failure, "1" server, "2" network), reaches onFailure.
  */
 public interface ResponseCallback<T> extends ResultCallback<T> {
 

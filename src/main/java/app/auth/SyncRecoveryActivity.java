@@ -12,9 +12,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * The sync and recovery settings of the open vault: makes a recovery code (flow VaultManager$19),
+ * The sync and recovery settings of the open vault: makes a recovery code (flow RecoveryCodeCallback),
  * shown as text and as the QR code that RecoveryCodeActivity reads, and a connection token for
- * another device (flow VaultManager$24) to enter on its ConnectDevicesScreen.
+ * another device (flow JoinTokenCallback) to enter on its ConnectDevicesScreen.
  */
 public class SyncRecoveryActivity extends BaseActivity {
     static final int QR_SIZE = 400;

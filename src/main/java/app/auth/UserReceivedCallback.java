@@ -39,7 +39,7 @@ final class UserReceivedCallback extends StringCallback2 {
         PreferenceStore.get("referral_stored");
         ReferralInfo.load();
         request.setConstraint_id("53784005");
-        HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vaultManager, callback));
+        HttpClient.getBackendApi().joinGet(request).enqueue(new JoinCallback(vaultManager, callback));
       }
     }
   }

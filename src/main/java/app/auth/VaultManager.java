@@ -1516,44 +1516,44 @@ public enum VaultManager
         }
     }
 
-    /** Sets a new master password on a new vault: new salt, key, then the identifiers (flow $3). */
+    /** Sets a new master password on a new vault: new salt, key, then the identifiers. */
     public final void setMasterPassword(String password) {
-        Crypto.generateSalt(new VaultManager$3(this, password));
+        Crypto.generateSalt(new SetPasswordCallback(this, password));
     }
 
-    /** Changes the master password: new salt and key, the vault encrypted again (flow $16). */
+    /** Changes the master password: new salt and key, the vault encrypted again. */
     public final void changeMasterPassword(String password) {
-        Crypto.generateSalt(new VaultManager$16(this, password));
+        Crypto.generateSalt(new ChangePasswordCallback(this, password));
     }
 
-    /** Makes a recovery code from a new id and the encrypted master password (flow $19). */
+    /** Makes a recovery code from a new id and the encrypted master password. */
     public final void createRecoveryCode(ResultCallback<String> callback) {
-        Crypto.fetchId(new VaultManager$19(this, callback));
+        Crypto.fetchId(new RecoveryCodeCallback(this, callback));
     }
 
-    /** Checks a password against the stored blob (flow $18). */
+    /** Checks a password against the stored blob. */
     public final void checkPassword(String password, ResultCallback<String> callback) {
         Blob blob = this.stagedState.blob;
-        Crypto.deriveKey(password, blob.getSalt(), new VaultManager$18(this, blob, callback));
+        Crypto.deriveKey(password, blob.getSalt(), new PasswordCheckCallback(this, blob, callback));
     }
 
-    /** Checks a password against the stored blob, posting KeyReady with entryId (flow $2). */
+    /** Checks a password against the stored blob, posting KeyReady with entryId. */
     public final void checkPassword(String password, String entryId) {
         Blob blob = this.stagedState.blob;
-        Crypto.deriveKey(password, blob.getSalt(), new VaultManager$2(this, blob, entryId));
+        Crypto.deriveKey(password, blob.getSalt(), new UnlockCallback(this, blob, entryId));
     }
 
-    /** Asks the backend for a token that lets another device join this user (flow $24). */
+    /** Asks the backend for a token that lets another device join this user. */
     public final void requestJoinToken(ResultCallback<String> callback) {
-        HttpClient.getBackendApi().joinPut(newTokenRequest(null)).enqueue(new VaultManager$24(this, callback));
+        HttpClient.getBackendApi().joinPut(newTokenRequest(null)).enqueue(new JoinTokenCallback(this, callback));
     }
 
-    /** Adopts a voucher code (flow $14). */
+    /** Adopts a voucher code. */
     public final void adoptVoucher(String voucher, ResultCallback<String> callback) {
         HttpClient.getBackendApi().voucherAdoption(newTokenRequest(voucher)).enqueue(new VaultManager$14(this, callback, voucher));
     }
 
-    /** Adopts an operator token (flow $17). */
+    /** Adopts an operator token. */
     public final void adoptToken(String token, ResultCallback<String> callback) {
         HttpClient.getBackendApi().tokenAdoption(newTokenRequest(token)).enqueue(new VaultManager$17(this, callback, token));
     }

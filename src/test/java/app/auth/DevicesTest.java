@@ -64,7 +64,7 @@ public class DevicesTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    // ---- job 14: scan a QR code
+    // ---- Scan a QR code
 
     private static byte[] frame(String text, int width, int height) throws Exception {
         byte[] nv21 = new byte[width * height * 3 / 2];
@@ -127,7 +127,7 @@ public class DevicesTest {
         assertNull(view.cameraThread);
     }
 
-    // ---- job 19: remember the master password
+    // ---- Remember the master password
 
     @Test
     public void keyPairIsMadeInKeyStoreButHiddenCipherGivesEmpty() throws Exception {
@@ -160,7 +160,7 @@ public class DevicesTest {
         assertTrue(KeyStoreCipher.hasFingerprintSupport(app));
     }
 
-    // ---- job 20: fingerprint unlock
+    // ---- Fingerprint unlock
 
     private static ShadowFingerprintManager fpShadow(FingerprintManager manager) {
         return (ShadowFingerprintManager) Shadow.extract(manager);
@@ -218,7 +218,7 @@ public class DevicesTest {
         assertFalse(prompt.isAdded());
     }
 
-    // ---- job 21: keyboard credentials
+    // ---- Keyboard credentials
 
     private SoftKeyboard keyboardWithVault() {
         // A removed entry keeps its id and loses its name, and a login with an empty name: no key
@@ -285,7 +285,7 @@ public class DevicesTest {
         assertNull(replies.get(0).getData().getString("password"));
     }
 
-    // ---- job 22: analytics
+    // ---- Analytics
 
     /** AppContextHolder's InitTask runs on the serial AsyncTask executor: wait until it is done. */
     private static void waitForAppStart() throws Exception {

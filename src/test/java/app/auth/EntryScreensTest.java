@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-9: the entry editor, the password generator, the user guide and the password list. */
+/** The entry editor, the password generator, the user guide and the password list. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
@@ -106,7 +106,7 @@ public class EntryScreensTest {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
     }
 
-    // Job 6: a new login is saved into the staged vault and the screen returns its name.
+    // A new login is saved into the staged vault and the screen returns its name.
     @Test
     public void newLoginIsSavedAndReturned() {
         CardEditActivity activity = open(CardEditActivity.class, new Intent());
@@ -258,7 +258,7 @@ public class EntryScreensTest {
         assertEquals("creditcard", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("style"));
     }
 
-    // Job 6 with job 7: the generator's "use" fills the entry's password.
+    // The generator's "use" fills the entry's password.
     @Test
     public void generatorRoundTrip() {
         CardEditActivity activity = open(CardEditActivity.class, new Intent());
@@ -321,7 +321,7 @@ public class EntryScreensTest {
         assertEquals("", ((TextView) view.findViewById(R.id.strengthText)).getText().toString());
     }
 
-    // Job 7: length from the seek bar, the last class locked, reroll and shake give new passwords.
+    // Length from the seek bar, the last class locked, reroll and shake give new passwords.
     @Test
     public void generatorRules() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService("sensor");
@@ -363,7 +363,7 @@ public class EntryScreensTest {
         assertNotEquals(beforeShake, text(activity, R.id.password_field));
     }
 
-    // Job 8: with stored records the last guide page's start button stays hidden (the new install's
+    // With stored records the last guide page's start button stays hidden (the new install's
     // guide is in VaultScreensTest).
     @Test
     public void guideStartHiddenWithRecords() {
@@ -382,7 +382,7 @@ public class EntryScreensTest {
         assertEquals(PasswordActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 9: one item a character of the given password.
+    // One item a character of the given password.
     @Test
     public void passwordListShowsEachCharacter() {
         HelpActivity host = open(HelpActivity.class, new Intent());

@@ -92,7 +92,7 @@ public class LicenceTest {
         assertTrue("timed out", done.call());
     }
 
-    // Job 15: the verifier refuses a vault ticket, which ends invalid, is stored as the vault's
+    // The verifier refuses a vault ticket, which ends invalid, is stored as the vault's
     // ticket change and no longer counts as a licence.
     @Test
     public void refusedTicketEndsInvalidAndNoLongerLicenses() throws Exception {
@@ -111,7 +111,7 @@ public class LicenceTest {
         assertEquals("", PurchaseStore.getExpiryDate());
     }
 
-    // Job 15: an operator licence checked through LicenseVerifyCallback is refused too, and the
+    // An operator licence checked through LicenseVerifyCallback is refused too, and the
     // vault's ticket handler stores the outcome.
     @Test
     public void operatorLicenceCheckIsRefused() throws Exception {
@@ -130,7 +130,7 @@ public class LicenceTest {
         assertNull(PurchaseStore.findBestTicket());
     }
 
-    // Job 15 rules: an unlimited licence ("-1") wins over any days left, else the most days left;
+    // Rules: an unlimited licence ("-1") wins over any days left, else the most days left;
     // only valid "sync" tickets count.
     @Test
     public void bestTicketRules() {
@@ -152,7 +152,7 @@ public class LicenceTest {
                 .format(licence.getEndDate().getTime()), PurchaseStore.getExpiryDate());
     }
 
-    // Job 16: the purchase screen reads its strings from an empty table, so it cannot open and no
+    // The purchase screen reads its strings from an empty table, so it cannot open and no
     // billing is set up.
     @Test
     public void purchaseScreenCannotOpen() {
@@ -160,7 +160,7 @@ public class LicenceTest {
         assertNull(PurchaseActivity.billingHelper);
     }
 
-    // Job 16: billing answers unpaid: no service in this process means billing unavailable, and a
+    // Billing answers unpaid: no service in this process means billing unavailable, and a
     // purchase result whose signature cannot be verified is reported as failed, storing nothing.
     @Test
     public void billingAnswersUnpaid() {
@@ -186,7 +186,7 @@ public class LicenceTest {
         PurchaseActivity.billingHelper = null;
     }
 
-    // Job 17: the voucher user info dialog sends the address only once consent is given, and the
+    // The voucher user info dialog sends the address only once consent is given, and the
     // shop stand-in records it.
     @Test
     public void voucherUserInfoIsSent() throws Exception {
@@ -207,7 +207,7 @@ public class LicenceTest {
                 .anyMatch(r -> r.path.endsWith("userinfo") && r.body.contains("user@example.org")));
     }
 
-    // Job 17: a voucher subscription shows on the subscription screen and opens the voucher's
+    // A voucher subscription shows on the subscription screen and opens the voucher's
     // descriptor, named by the voucher prefix: the first segment of a dashed id, else empty.
     @Test
     public void voucherDescriptorFromPrefix() {
@@ -225,7 +225,7 @@ public class LicenceTest {
         assertEquals("", plain.getColor());
     }
 
-    // Job 18: the alert count drives the main screen's badge.
+    // The alert count drives the main screen's badge.
     @Test
     public void tweetCountDrivesBadge() {
         TweetStats.count = 3;
@@ -238,7 +238,7 @@ public class LicenceTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    // Job 18: failed Twitter calls, refused replies and empty bodies report their error; the feed
+    // Failed Twitter calls, refused replies and empty bodies report their error; the feed
     // itself cannot start over its emptied string table.
     @Test
     public void twitterCallbacksReportFailures() {

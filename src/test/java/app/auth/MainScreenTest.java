@@ -66,7 +66,7 @@ public class MainScreenTest {
         }
     }
 
-    /** Job 4: three tabs with the entry count, the banner without a ticket, drawer items and keys. */
+    /** Three tabs with the entry count, the banner without a ticket, drawer items and keys. */
     @Test
     public void mainScreenShowsTabsAndDrawerItemsOpenTheirScreens() {
         addEntry("mail", false);
@@ -117,7 +117,7 @@ public class MainScreenTest {
         assertEquals(SyncRecoveryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5: a new terms version shows the dialog; OK stores it, and that version is not asked again. */
+    /** A new terms version shows the dialog; OK stores it, and that version is not asked again. */
     @Test
     public void termsDialogShowsNewVersionAndOkStoresIt() {
         StandInServer.setEulaVersion("5.0.1");

@@ -65,7 +65,7 @@ public class PartsTest {
         return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 
-    // Job 23: a dialog built through AlertController shows its list; a click reaches the listener
+    // A dialog built through AlertController shows its list; a click reaches the listener
     // and dismisses unless kept open.
     @Test
     public void dialogListClickReachesListenerAndDismissesUnlessKeptOpen() {
@@ -92,7 +92,7 @@ public class PartsTest {
         }
     }
 
-    // Job 23: the scroll arrows show only where the list can scroll, untitled and titled.
+    // The scroll arrows show only where the list can scroll, untitled and titled.
     @Test
     public void dialogListScrollArrowsFollowTheList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -130,7 +130,7 @@ public class PartsTest {
         }
     }
 
-    // Job 24: the theme colours tint the box when asked for, and switching them off clears the tint.
+    // The theme colours tint the box when asked for, and switching them off clears the tint.
     @Test
     public void materialCheckBoxThemeTintOnAndOff() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
@@ -148,7 +148,7 @@ public class PartsTest {
         assertSame(tint, box.getButtonTintList());
     }
 
-    // Job 25: sets and bimaps keep first-seen order, reject duplicates and serialize back equal.
+    // Sets and bimaps keep first-seen order, reject duplicates and serialize back equal.
     @Test
     public void immutableSetAndBiMapWithTheirSerialization() throws Exception {
         EntrySetView<String> set = EntrySetView.construct(new String[]{"b", "a", "b", "c", "a"});
@@ -252,7 +252,7 @@ public class PartsTest {
         assertEquals(8, EntrySetView.chooseTableSize(4));
     }
 
-    // Job 26: a pure MaxiCode image decodes through zxing's decoder to its text and EC level.
+    // A pure MaxiCode image decodes through zxing's decoder to its text and EC level.
     @Test
     public void maxiCodeReaderDecodesPureImage() throws Exception {
         int[] codewords = new int[144];
@@ -395,7 +395,7 @@ public class PartsTest {
         return new BitField(array);
     }
 
-    // Job 27: requests and sessions written to a Parcel come back through their creators.
+    // Requests and sessions written to a Parcel come back through their creators.
     @Test
     public void serviceRequestAndSessionParcelRoundTrip() {
         Account account = new Account("user@example.org", "app.auth");
@@ -450,7 +450,7 @@ public class PartsTest {
         }
     }
 
-    // Job 27: a client is built with settings taken from the options' sign-in account.
+    // A client is built with settings taken from the options' sign-in account.
     @Test
     public void apiClientWrapperBuildsClientFromSignInAccount() {
         Context context = RuntimeEnvironment.getApplication();
@@ -483,7 +483,7 @@ public class PartsTest {
         assertEquals(context.getPackageName(), client.settings.getPackageName());
     }
 
-    // Job 28: levels keep to 0..10, an error tells a code of 0 from none, ids map through the lookup,
+    // Levels keep to 0..10, an error tells a code of 0 from none, ids map through the lookup,
     // and a corner variant follows its type.
     @Test
     public void smallValuesKeepTheirRules() throws Exception {

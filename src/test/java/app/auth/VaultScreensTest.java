@@ -68,7 +68,7 @@ public class VaultScreensTest {
         }
     }
 
-    /** Job 1: the app's start task migrates JSON favorites and stores the default referral. */
+    /** The app's start task migrates JSON favorites and stores the default referral. */
     @Test
     public void appStartMigratesFavoritesAndSetsTheReferral() {
         await(() -> Prefs.get("referral_stored").equals("frontier_sa"));
@@ -86,7 +86,7 @@ public class VaultScreensTest {
         assertNotNull(ReferralInfo.load());
     }
 
-    /** Job 2: a wrong master password is refused; the right one reopens the main screen to load. */
+    /** A wrong master password is refused; the right one reopens the main screen to load. */
     @Test
     public void unlockRefusesAWrongPasswordAndOpensTheVault() throws Exception {
         newVault();
@@ -115,7 +115,7 @@ public class VaultScreensTest {
     }
 
     /**
-     * Jobs 2, 3 and 8: a new install shows the guide once, then the first-run choices; the setup
+     * A new install shows the guide once, then the first-run choices; the setup
      * offers Next only for matching passwords, creates the vault, stores the choices and opens it.
      */
     @Test
@@ -153,7 +153,7 @@ public class VaultScreensTest {
         assertFalse(vault.isRecordsCorrupt());
     }
 
-    /** Job 3: a weak password asks first; "change" goes back to the field and creates nothing. */
+    /** A weak password asks first; "change" goes back to the field and creates nothing. */
     @Test
     public void weakPasswordAsksBeforeTheVaultIsCreated() {
         VaultTest.freshInstance();
@@ -175,7 +175,7 @@ public class VaultScreensTest {
     }
 
     /**
-     * Job 12 on the first run: an empty token sends nothing, a bad one is refused; a good one asks
+     * On the first run: an empty token sends nothing, a bad one is refused; a good one asks
      * for the master password once each time, in front, and joins the vault.
      */
     @Test
@@ -209,7 +209,7 @@ public class VaultScreensTest {
         assertEquals(PW, vault.masterPassword);
     }
 
-    /** Job 12 from the drawer: the main screen below asks nothing, and no prompt is left open. */
+    /** From the drawer: the main screen below asks nothing, and no prompt is left open. */
     @Test
     public void connectDevicesFromTheDrawerLeavesNoPromptOnTheMainScreen() {
         joinTokenOfAnotherVault();
@@ -266,7 +266,7 @@ public class VaultScreensTest {
         return shown;
     }
 
-    /** Job 12: a sync ends the screen with success only after the devices were connected. */
+    /** A sync ends the screen with success only after the devices were connected. */
     @Test
     public void connectDevicesSucceedsOnlyAfterTheConnection() {
         VaultTest.freshInstance();
@@ -286,7 +286,7 @@ public class VaultScreensTest {
     }
 
     /**
-     * Jobs 13, 11 ($19, $16): a code made on the sync screen, scanned from the unlock screen of a
+     * A code made on the sync screen, scanned from the unlock screen of a
      * locked vault, gives the master password; its change opens the vault, and only the new one
      * opens it after a restart. A malformed code shows the decode error.
      */
@@ -342,7 +342,7 @@ public class VaultScreensTest {
         vault.currentState = null;
     }
 
-    /** Job 11 ($16): the master password screen changes the password of the open vault. */
+    /** The master password screen changes the password of the open vault. */
     @Test
     public void masterPasswordScreenChangesThePassword() {
         newVault();
@@ -368,7 +368,7 @@ public class VaultScreensTest {
         assertEquals("The current master password is not right.", snackbar(again));
     }
 
-    /** Job 11 ($24): the sync screen shows a connection token for another device. */
+    /** The sync screen shows a connection token for another device. */
     @Test
     public void syncScreenShowsAConnectionToken() {
         newVault();

@@ -57,7 +57,7 @@ public class VaultTest {
         BusProvider.getInstance().unregister(listener);
     }
 
-    /** Job 10: two instances of one backend user, joined by a token, see each other's entries. */
+    /** Two instances of one backend user, joined by a token, see each other's entries. */
     @Test
     public void syncSharesEntriesBetweenTwoInstancesOfOneUser() {
         // Instance A: a new vault with one entry, uploaded with put
@@ -83,7 +83,7 @@ public class VaultTest {
         request.setDev(Session.getDevice());
         List<String> joinResults = new ArrayList<>();
         events.clear();
-        HttpClient.getBackendApi().joinGet(request).enqueue(new VaultManager$22(vault, (ResultCallback<String>) joinResults::add));
+        HttpClient.getBackendApi().joinGet(request).enqueue(new JoinCallback(vault, (ResultCallback<String>) joinResults::add));
         // A's blob is sealed under A's salt: the sync goes idle and, like the screens, B is asked
         // for the password
         await(() -> has(VaultEvent.RecordsLoaded.class) && vault.syncState.state == 3);
@@ -107,7 +107,7 @@ public class VaultTest {
         assertEquals("[bank, mail]", services());
     }
 
-    /** Job 11: a recovery code ($19) opens with the id key ($20) and gives the master password. */
+    /** A recovery code opens with the id key and gives the master password. */
     @Test
     public void recoveryCodeGivesBackTheMasterPassword() {
         newVault();
@@ -117,7 +117,7 @@ public class VaultTest {
         String[] pair = new String(Base64.decode(code[0], Base64.NO_WRAP | Base64.URL_SAFE)).split("\\.");
         assertEquals(2, pair.length);
         String[] opened = {null};
-        Crypto.deriveKey("APP_KEY_PLACEHOLDER" + pair[0], vault.stagedState.salt, new VaultManager$20(vault, pair[1], (ResultCallback<String>) r -> opened[0] = r));
+        Crypto.deriveKey("APP_KEY_PLACEHOLDER" + pair[0], vault.stagedState.salt, new RecoveryOpenCallback(vault, pair[1], (ResultCallback<String>) r -> opened[0] = r));
         idle();
         assertEquals(PW, opened[0]);
 
@@ -128,7 +128,7 @@ public class VaultTest {
         assertEquals("Session master password was not set", code[0]);
     }
 
-    /** Job 11: a changed master password ($16) re-encrypts the vault; only the new one opens it. */
+    /** A changed master password re-encrypts the vault; only the new one opens it. */
     @Test
     public void changedMasterPasswordOpensTheStoredVault() {
         newVault();
@@ -150,7 +150,7 @@ public class VaultTest {
         await(() -> vault.countActiveEntries() == 1);
     }
 
-    /** Job 11: password checks ($2, $18) against the stored blob. */
+    /** Password checks against the stored blob. */
     @Test
     public void passwordChecksReportRightAndWrongPasswords() {
         newVault();
@@ -169,16 +169,16 @@ public class VaultTest {
         assertEquals("entry-1", last(BillingResult.KeyReady.class).key);
     }
 
-    /** Job 11: an empty reply to a join ($22) or a join token ($24) reports a server failure. */
+    /** An empty reply to a join or a join token reports a server failure. */
     @Test
     public void emptyJoinRepliesReportServerFailure() {
         List<String> results = new ArrayList<>();
-        new VaultManager$22(vault, (ResultCallback<String>) results::add).onResponse(null, Response.success((JoinGetResponse) null));
-        new VaultManager$24(vault, (ResultCallback<String>) results::add).onResponse(null, Response.success((JoinPutResponse) null));
+        new JoinCallback(vault, (ResultCallback<String>) results::add).onResponse(null, Response.success((JoinGetResponse) null));
+        new JoinTokenCallback(vault, (ResultCallback<String>) results::add).onResponse(null, Response.success((JoinPutResponse) null));
         assertEquals("[1, 1]", results.toString());
     }
 
-    /** Job 11: the stand-in refuses voucher ($14) and operator token ($17) adoption; no ticket is added. */
+    /** The stand-in refuses voucher and operator token adoption; no ticket is added. */
     @Test
     public void refusedAdoptionsReportServerFailure() {
         newVault();
@@ -190,7 +190,7 @@ public class VaultTest {
         assertTrue(vault.stagedState.tickets.isEmpty());
     }
 
-    /** Job 15: the licence server refuses, so the ticket ends invalid and the vault stores it. */
+    /** The licence server refuses, so the ticket ends invalid and the vault stores it. */
     @Test
     public void refusedLicenceMarksTicketInvalid() {
         newVault();

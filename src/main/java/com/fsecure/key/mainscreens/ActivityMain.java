@@ -20,14 +20,14 @@ import app.auth.RecoveryCodeActivity;
 import app.auth.Subscribe;
 import app.auth.TicketListEvent;
 import app.auth.VaultManager;
-import app.auth.VaultManager$2;
+import app.auth.UnlockCallback;
 
 import com.fsecure.key.internal.pojo.Blob;
 import com.google.gson.Gson;
 
 /**
  * The unlock screen, started by LicenseMainActivity while no vault is loaded. The master password
- * is checked against the stored records (flow VaultManager$2); a right one reopens
+ * is checked against the stored records (flow UnlockCallback); a right one reopens
  * LicenseMainActivity with "isloaded" false and "masterpassword", which loads the vault. With no
  * readable records (first run) it shows the user guide (PasswordActivity) until it is seen, then
  * offers a new vault (PasswordSetupActivity) or a join (ConnectDevicesScreen); either one, done,
@@ -93,7 +93,7 @@ public class ActivityMain extends BaseActivity implements FingerprintDialogFragm
     private void checkPassword(String password) {
         errorLabel.setVisibility(View.GONE);
         Blob blob = new Gson().fromJson(Prefs.get("records"), Blob.class);
-        Crypto.deriveKey(password, blob.getSalt(), new VaultManager$2(VaultManager.getInstance(), blob, password));
+        Crypto.deriveKey(password, blob.getSalt(), new UnlockCallback(VaultManager.getInstance(), blob, password));
     }
 
     /** The fingerprint opens the master password kept with the device key store. */

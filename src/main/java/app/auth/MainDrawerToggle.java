@@ -7,10 +7,10 @@ import android.view.View;
  * The main screen's drawer toggle: an opened drawer refreshes the licence banner it holds, and the
  * options menu is rebuilt on each change.
  */
-final class LicenseMainActivity$18 extends DrawerToggle {
+final class MainDrawerToggle extends DrawerToggle {
     private final LicenseMainActivity main;
 
-    LicenseMainActivity$18(LicenseMainActivity main, Activity activity, NavDrawer drawer) {
+    MainDrawerToggle(LicenseMainActivity main, Activity activity, NavDrawer drawer) {
         super(activity, drawer);
         this.main = main;
     }

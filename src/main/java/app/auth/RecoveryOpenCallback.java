@@ -4,16 +4,16 @@ package app.auth;
  * Decrypts the stored data whatever the key result, and hands back the result, which is empty on
  * failure.
  */
-public final class VaultManager$20 extends StringCallback {
+public final class RecoveryOpenCallback extends StringCallback {
     private String encryptedData;
     final ResultCallback callback;
     private VaultManager vault;
 
-    public VaultManager$20(VaultManager u, String keyStored, ResultCallback c) {
+    public RecoveryOpenCallback(VaultManager vault, String keyStored, ResultCallback callback) {
         super();
-        vault = u;
+        this.vault = vault;
         encryptedData = keyStored;
-        callback = c;
+        this.callback = callback;
     }
 
     @Override

@@ -12,13 +12,13 @@ import retrofit2.Response;
  * never completes the callback. Server failure or an empty body reports "1", and network failure
  * "2".
  */
-public final class VaultManager$22 implements Callback<JoinGetResponse> {
+public final class JoinCallback implements Callback<JoinGetResponse> {
     private VaultManager vault;
     private ResultCallback callback;
 
-    public VaultManager$22(VaultManager u, ResultCallback c) {
-        vault = u;
-        this.callback = c;
+    public JoinCallback(VaultManager vault, ResultCallback callback) {
+        this.vault = vault;
+        this.callback = callback;
     }
 
 

@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Action of the expiry warning: reports the click with the days left and opens the renewal screen.
  */
-final class LicenseMainActivity$8 implements View.OnClickListener {
+final class RenewClick implements View.OnClickListener {
     private final LicenseMainActivity activity;
     private final int daysLeft;
 
-    LicenseMainActivity$8(LicenseMainActivity activity, int daysLeft) {
+    RenewClick(LicenseMainActivity activity, int daysLeft) {
         this.activity = activity;
         this.daysLeft = daysLeft;
     }

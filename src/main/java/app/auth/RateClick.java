@@ -8,11 +8,11 @@ import android.view.View;
  * The prompt's rate text: marks the prompt clicked, so it never shows again, hides it and opens
  * the app's store page.
  */
-final class RatePrompt$4 implements View.OnClickListener {
+final class RateClick implements View.OnClickListener {
     private final RatePrompt prompt;
     private final String packageName;
 
-    RatePrompt$4(RatePrompt prompt, String packageName) {
+    RateClick(RatePrompt prompt, String packageName) {
         this.prompt = prompt;
         this.packageName = packageName;
     }

@@ -8,14 +8,14 @@ import java.io.UnsupportedEncodingException;
  * Builds a code from the new id and the encrypted master password, joined with "." and base64
  * encoded with NO_WRAP | URL_SAFE. Errors come back as readable text in the same callback.
  */
-public final class VaultManager$19 extends StringCallback {
+public final class RecoveryCodeCallback extends StringCallback {
     final VaultManager vault;
     final ResultCallback callback;
 
-    public VaultManager$19(VaultManager u, ResultCallback c) {
+    public RecoveryCodeCallback(VaultManager vault, ResultCallback callback) {
         super();
-        vault = u;
-        callback = c;
+        this.vault = vault;
+        this.callback = callback;
     }
 
     @Override

@@ -4,14 +4,14 @@ package app.auth;
  * Changing the password stores the new salt and derives the key, then re-encrypts the identifiers,
  * rebuilds the entry keys and clears recovery, since the old recovery data no longer matches.
  */
-public final class VaultManager$16 extends StringCallback {
+public final class ChangePasswordCallback extends StringCallback {
     final String newPassword;
     final VaultManager vault;
 
-    public VaultManager$16(VaultManager u, String s) {
+    public ChangePasswordCallback(VaultManager vault, String newPassword) {
         super();
-        vault = u;
-        newPassword = s;
+        this.vault = vault;
+        this.newPassword = newPassword;
     }
 
     @Override

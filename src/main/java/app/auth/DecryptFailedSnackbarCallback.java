@@ -8,10 +8,10 @@ import com.fsecure.key.mainscreens.ActivityMain;
  * After the "cannot decrypt local data" snackbar: back to the master password screen, closing
  * this one.
  */
-final class LicenseMainActivity$16 extends AppSnackbar.Callback {
+final class DecryptFailedSnackbarCallback extends AppSnackbar.Callback {
     private final LicenseMainActivity activity;
 
-    LicenseMainActivity$16(LicenseMainActivity activity) {
+    DecryptFailedSnackbarCallback(LicenseMainActivity activity) {
         this.activity = activity;
     }
 

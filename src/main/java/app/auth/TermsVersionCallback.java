@@ -10,10 +10,10 @@ import retrofit2.Response;
  * Receives the current terms version. A version other than the accepted one ("license_term_version")
  * shows the terms dialog; a failed call shows nothing.
  */
-final class LicenseMainActivity$11 implements Callback<JsonObject> {
+final class TermsVersionCallback implements Callback<JsonObject> {
     private final LicenseMainActivity activity;
 
-    LicenseMainActivity$11(LicenseMainActivity activity) {
+    TermsVersionCallback(LicenseMainActivity activity) {
         this.activity = activity;
     }
 
@@ -25,7 +25,7 @@ final class LicenseMainActivity$11 implements Callback<JsonObject> {
         }
         String version = body.get("version").getAsString();
         if (!version.equals(PreferenceStore.getString("license_term_version"))) {
-            LicenseMainActivity.access$3700(activity, version);
+            LicenseMainActivity.showTermsDialog(activity, version);
         }
     }
 

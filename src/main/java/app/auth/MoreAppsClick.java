@@ -7,17 +7,17 @@ import android.view.View;
 /**
  * Drawer item "more apps": closes the drawer and opens the app's store page.
  */
-final class LicenseMainActivity$2 implements View.OnClickListener {
+final class MoreAppsClick implements View.OnClickListener {
     private final LicenseMainActivity activity;
 
-    LicenseMainActivity$2(LicenseMainActivity activity) {
+    MoreAppsClick(LicenseMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        LicenseMainActivity.access$3200(activity).closeDrawers();
-        LicenseMainActivity.access$3300(activity,
+        LicenseMainActivity.drawerOf(activity).closeDrawers();
+        LicenseMainActivity.startNow(activity,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 }

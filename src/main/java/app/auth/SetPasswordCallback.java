@@ -4,14 +4,14 @@ package app.auth;
  * Stores the new salt first, because deriveKey reads it back from the staged state. The password
  * is adopted only after derivation succeeds.
  */
-public final class VaultManager$3 extends StringCallback {
+public final class SetPasswordCallback extends StringCallback {
     final String password;
     final VaultManager vault;
 
-    public VaultManager$3(VaultManager u, String s) {
+    public SetPasswordCallback(VaultManager vault, String password) {
         super();
-        vault = u;
-        password = s;
+        this.vault = vault;
+        this.password = password;
     }
 
     @Override

@@ -6,16 +6,16 @@ import com.fsecure.key.internal.pojo.Blob;
  * Completes with an empty string whether or not the info block decrypts. If key derivation fails,
  * the callback never fires.
  */
-public final class VaultManager$18 extends StringCallback {
+public final class PasswordCheckCallback extends StringCallback {
     private Blob blob;
     private VaultManager vault;
     final ResultCallback callback;
 
-    public VaultManager$18(VaultManager u, Blob blob, ResultCallback c) {
+    public PasswordCheckCallback(VaultManager vault, Blob blob, ResultCallback callback) {
         super();
-        vault = u;
+        this.vault = vault;
         this.blob = blob;
-        callback = c;
+        this.callback = callback;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.view.View;
  * Drawer item "security alerts": the alerts counted so far are marked seen, which clears the
  * badge.
  */
-final class LicenseMainActivity$24 implements View.OnClickListener {
+final class SecurityAlertsClick implements View.OnClickListener {
     private final LicenseMainActivity activity;
 
-    LicenseMainActivity$24(LicenseMainActivity activity) {
+    SecurityAlertsClick(LicenseMainActivity activity) {
         this.activity = activity;
     }
 

@@ -10,13 +10,13 @@ import retrofit2.Response;
  * Returns the join token on success. Server failure or a null body reports "1" and network failure
  * "2".
  */
-public final class VaultManager$24 implements Callback<JoinPutResponse> {
+public final class JoinTokenCallback implements Callback<JoinPutResponse> {
     private VaultManager vault;
     private ResultCallback callback;
 
-    public VaultManager$24(VaultManager u, ResultCallback c) {
-        vault = u;
-        this.callback = c;
+    public JoinTokenCallback(VaultManager vault, ResultCallback callback) {
+        this.vault = vault;
+        this.callback = callback;
     }
 
 

@@ -6,16 +6,16 @@ import android.view.View;
 /**
  * Drawer item "subscribe": closes the drawer and opens PurchaseResultActivity.
  */
-final class LicenseMainActivity$9 implements View.OnClickListener {
+final class SubscribeClick implements View.OnClickListener {
     private final LicenseMainActivity activity;
 
-    LicenseMainActivity$9(LicenseMainActivity activity) {
+    SubscribeClick(LicenseMainActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        LicenseMainActivity.access$3200(activity).closeDrawers();
-        LicenseMainActivity.access$3300(activity, new Intent(activity, PurchaseResultActivity.class));
+        LicenseMainActivity.drawerOf(activity).closeDrawers();
+        LicenseMainActivity.startNow(activity, new Intent(activity, PurchaseResultActivity.class));
     }
 }

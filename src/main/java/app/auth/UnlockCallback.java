@@ -7,16 +7,16 @@ import com.fsecure.key.internal.pojo.Blob;
  * Checks a key-derivation result, then the info block. Success posts KeyReady with the stored
  * string, and failure reports the blob with the staged state.
  */
-public final class VaultManager$2 extends StringCallback {
+public final class UnlockCallback extends StringCallback {
     final VaultManager vault;
     final Blob blob;
     final String entryId;
 
-    public VaultManager$2(VaultManager u, Blob blob, String s) {
+    public UnlockCallback(VaultManager vault, Blob blob, String entryId) {
         super();
-        vault = u;
+        this.vault = vault;
         this.blob = blob;
-        entryId = s;
+        this.entryId = entryId;
     }
 
     @Override
