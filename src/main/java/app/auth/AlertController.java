@@ -63,15 +63,15 @@ public final class AlertController implements View.OnClickListener {
         this.window = window;
         this.handler = new ButtonHandler(alertDialogCore);
 
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, AppCompatR.styleable.AlertDialog, AppCompatR.attr.alertDialogStyle, 0);
-        this.layoutId = obtainStyledAttributes.getResourceId(AppCompatR.styleable.AlertDialog_android_layout, 0);
-        this.buttonPanelSideLayoutId = obtainStyledAttributes.getResourceId(AppCompatR.styleable.AlertDialog_buttonPanelSideLayout, 0);
-        this.listLayoutId = obtainStyledAttributes.getResourceId(AppCompatR.styleable.AlertDialog_listLayout, 0);
-        this.multiChoiceItemLayoutId = obtainStyledAttributes.getResourceId(AppCompatR.styleable.AlertDialog_multiChoiceItemLayout, 0);
-        this.singleChoiceItemLayoutId = obtainStyledAttributes.getResourceId(AppCompatR.styleable.AlertDialog_singleChoiceItemLayout, 0);
-        this.listItemLayoutId = obtainStyledAttributes.getResourceId(AppCompatR.styleable.AlertDialog_listItemLayout, 0);
-        this.showTitle = obtainStyledAttributes.getBoolean(AppCompatR.styleable.AlertDialog_showTitle, true);
-        this.buttonIconDimen = obtainStyledAttributes.getDimensionPixelSize(AppCompatR.styleable.AlertDialog_buttonIconDimen, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
+        this.layoutId = obtainStyledAttributes.getResourceId(R.styleable.AlertDialog_android_layout, 0);
+        this.buttonPanelSideLayoutId = obtainStyledAttributes.getResourceId(R.styleable.AlertDialog_buttonPanelSideLayout, 0);
+        this.listLayoutId = obtainStyledAttributes.getResourceId(R.styleable.AlertDialog_listLayout, 0);
+        this.multiChoiceItemLayoutId = obtainStyledAttributes.getResourceId(R.styleable.AlertDialog_multiChoiceItemLayout, 0);
+        this.singleChoiceItemLayoutId = obtainStyledAttributes.getResourceId(R.styleable.AlertDialog_singleChoiceItemLayout, 0);
+        this.listItemLayoutId = obtainStyledAttributes.getResourceId(R.styleable.AlertDialog_listItemLayout, 0);
+        this.showTitle = obtainStyledAttributes.getBoolean(R.styleable.AlertDialog_showTitle, true);
+        this.buttonIconDimen = obtainStyledAttributes.getDimensionPixelSize(R.styleable.AlertDialog_buttonIconDimen, 0);
         obtainStyledAttributes.recycle();
         if (alertDialogCore.delegate == null) {
             alertDialogCore.delegate = DialogDelegate.create(alertDialogCore, alertDialogCore);
@@ -162,9 +162,9 @@ public final class AlertController implements View.OnClickListener {
 
         public RecycleListView(Context context, AttributeSet attributeSet) {
             super(context, attributeSet);
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AppCompatR.styleable.RecycleListView);
-            this.paddingBottomNoButtons = obtainStyledAttributes.getDimensionPixelOffset(AppCompatR.styleable.RecycleListView_paddingBottomNoButtons, -1);
-            this.paddingTopNoTitle = obtainStyledAttributes.getDimensionPixelOffset(AppCompatR.styleable.RecycleListView_paddingTopNoTitle, -1);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.RecycleListView);
+            this.paddingBottomNoButtons = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.RecycleListView_paddingBottomNoButtons, -1);
+            this.paddingTopNoTitle = obtainStyledAttributes.getDimensionPixelOffset(R.styleable.RecycleListView_paddingTopNoTitle, -1);
             obtainStyledAttributes.recycle();
         }
 

@@ -149,7 +149,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment implemen
             manager.authenticate(cryptoObject, signal, 0, new FingerprintAuthCallback(controller), null);
           }
         }
-        controller.icon.setImageResource(2131165511);
+        controller.icon.setImageResource(R.drawable.ic_fingerprint);
       }
     }
   }

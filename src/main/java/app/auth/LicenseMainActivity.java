@@ -133,13 +133,13 @@ public class LicenseMainActivity extends BaseActivity {
 
     @Override
     protected int getContentView() {
-        return 2131427371;
+        return R.layout.activity_main;
     }
 
     @Override
     protected void loadContentViews() {
         getSupportActionBar().setTitle("Secure PWD");
-        findViewById(2131231301).setVisibility(8);
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         Intent intent = getIntent();
         VaultManager vaultManager = VaultManager.getInstance();
         // An EXIT intent ends the screen before any view or static state is touched, so instance
@@ -149,9 +149,9 @@ public class LicenseMainActivity extends BaseActivity {
             return;
         }
         isLoaded = intent.getBooleanExtra("isloaded", true);
-        progressBar = (ProgressBar) findViewById(2131231158);
-        drawerLayout = (NavDrawer) findViewById(2131230978);
-        (viewPager = (ViewPager) findViewById(2131231086)).setOffscreenPageLimit(3);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        drawerLayout = (NavDrawer) findViewById(R.id.drawer_layout);
+        (viewPager = (ViewPager) findViewById(R.id.main_pager)).setOffscreenPageLimit(3);
         // With no vault loaded, ActivityMain is launched on top, unless this launch is the unlock that
         // loads it. The startActivity override delays that launch by 200 ms.
         if (isLoaded && vaultManager.currentState == null) {
@@ -162,18 +162,18 @@ public class LicenseMainActivity extends BaseActivity {
         // The tab order is fixed: start, entries, last. Index 1 is the entries list, which
         // showListPage, "LIST" intents and main_screen == 1 all rely on. detachSecondFragment
         // targets index 2.
-        pagerAdapter.pages.add(new MainPagerAdapter.PageInfo(StartFragment.class, getResources().getString(2131624110)));
+        pagerAdapter.pages.add(new MainPagerAdapter.PageInfo(StartFragment.class, getResources().getString(R.string.tab_start)));
         pagerAdapter.notifyDataSetChanged();
         // The entry count is baked into the title here. updateTabTitle refreshes it by writing to
         // the second tab view directly.
-        String entriesTitle = getResources().getString(2131623989) + " (" + VaultManager.getInstance().countActiveEntries() + ")";
+        String entriesTitle = getResources().getString(R.string.tab_entries) + " (" + VaultManager.getInstance().countActiveEntries() + ")";
         pagerAdapter.pages.add(new MainPagerAdapter.PageInfo(EntryListFragment.class, entriesTitle));
         pagerAdapter.notifyDataSetChanged();
-        pagerAdapter.pages.add(new MainPagerAdapter.PageInfo(LastTabFragment.class, getResources().getString(2131624081)));
+        pagerAdapter.pages.add(new MainPagerAdapter.PageInfo(LastTabFragment.class, getResources().getString(R.string.tab_sync)));
         pagerAdapter.notifyDataSetChanged();
-        tabStrip = (SlidingTabLayout) findViewById(2131231219);
-        tabStrip.setTabTextSize((int) getResources().getDimension(2131099808));
-        tabStrip.setSelectedIndicatorColors(ColorResolver.resolveColor(this, 2131034359));
+        tabStrip = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        tabStrip.setTabTextSize((int) getResources().getDimension(R.dimen.tab_text_size));
+        tabStrip.setSelectedIndicatorColors(ColorResolver.resolveColor(this, R.color.white));
         tabStrip.setDistributeEvenly(true);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
@@ -184,36 +184,36 @@ public class LicenseMainActivity extends BaseActivity {
         } else {
             viewPager.setCurrentItem(0);
         }
-        contentLayout = (RelativeLayout) findViewById(2131231063);
+        contentLayout = (RelativeLayout) findViewById(R.id.license_layout);
         drawerToggle = new MainDrawerToggle(this, this, drawerLayout);
         drawerLayout.addDrawerListener(drawerToggle);
-        drawerLayout.findViewById(2131230992).setOnClickListener(new ProductInfoClick(this));
-        drawerLayout.findViewById(2131230939).setOnClickListener(new ConnectDevicesClick(this));
-        drawerLayout.findViewById(2131230879).setOnClickListener(new SecurityAlertsClick(this));
-        drawerLayout.findViewById(2131231024).setOnClickListener(new HelpClick(this));
-        drawerLayout.findViewById(2131231210).setOnClickListener(new RecoveryCodeClick(this));
-        drawerLayout.findViewById(2131230862).setOnClickListener(new MoreAppsClick(this));
-        drawerLayout.findViewById(2131231074).setOnClickListener(new MasterPasswordClick(this));
-        drawerLayout.findViewById(2131231246).setOnClickListener(new UserGuideClick(this));
-        drawerLayout.findViewById(2131231253).setOnClickListener(new SubscribeClick(this));
+        drawerLayout.findViewById(R.id.features).setOnClickListener(new ProductInfoClick(this));
+        drawerLayout.findViewById(R.id.connect_item).setOnClickListener(new ConnectDevicesClick(this));
+        drawerLayout.findViewById(R.id.button_alerts).setOnClickListener(new SecurityAlertsClick(this));
+        drawerLayout.findViewById(R.id.help).setOnClickListener(new HelpClick(this));
+        drawerLayout.findViewById(R.id.settings).setOnClickListener(new RecoveryCodeClick(this));
+        drawerLayout.findViewById(R.id.apps).setOnClickListener(new MoreAppsClick(this));
+        drawerLayout.findViewById(R.id.master_password).setOnClickListener(new MasterPasswordClick(this));
+        drawerLayout.findViewById(R.id.start_guide).setOnClickListener(new UserGuideClick(this));
+        drawerLayout.findViewById(R.id.subscribe).setOnClickListener(new SubscribeClick(this));
         // Comparing two different literals is always false, so the view is never hidden here.
         if ("True".equalsIgnoreCase("false")) {
-            drawerLayout.findViewById(2131230879).setVisibility(8);
+            drawerLayout.findViewById(R.id.button_alerts).setVisibility(View.GONE);
         }
         if (isLoaded) {
             updateLicenseView(false);
         }
         // Hidden unconditionally, after its click listener was attached above.
-        drawerLayout.findViewById(2131230862).setVisibility(8);
-        if (getResources().getBoolean(2130968584)) {
-            resizeView(findViewById(2131231057));
+        drawerLayout.findViewById(R.id.apps).setVisibility(View.GONE);
+        if (getResources().getBoolean(R.bool.large_screen)) {
+            resizeView(findViewById(R.id.left_drawer));
         }
         // Unlock path. Hide the pager, block touches on the window, reset the vault and sync
         // state, then unlock after 300 ms. onLicenseRefreshed later reverses each of these steps.
         if (!isLoaded) {
             progressBar.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
-            progressBar.setVisibility(0);
-            viewPager.setVisibility(4);
+            progressBar.setVisibility(View.VISIBLE);
+            viewPager.setVisibility(View.INVISIBLE);
             // isLoaded is false inside this block, so the touch-blocking flag is always added
             // here.
             if (!isLoaded) {
@@ -252,11 +252,11 @@ public class LicenseMainActivity extends BaseActivity {
         // Rate-the-app prompt: decide whether to show it and attach it to the screen
         RatePrompt ratePrompt = new RatePrompt(this);
         // This text is overwritten a few lines below, so only the second assignment is shown.
-        ratePrompt.text = getString(RateR.string.dra_rate_app);
+        ratePrompt.text = getString(R.string.dra_rate_app);
         ratePrompt.prefs = getSharedPreferences("app_rate_prefs", 0);
         ratePrompt.editor = ratePrompt.prefs.edit();
         ratePrompt.packageName = getPackageName();
-        ratePrompt.text = ratePrompt.activity.getString(2131624256);
+        ratePrompt.text = ratePrompt.activity.getString(R.string.rate_prompt);
         ratePrompt.interval = 14;
         ratePrompt.mode = 1;
         boolean showRatePrompt = false;
@@ -341,10 +341,10 @@ public class LicenseMainActivity extends BaseActivity {
             }
         }
         if (showRatePrompt) {
-            ratePrompt.promptView = (ViewGroup) ratePrompt.activity.getLayoutInflater().inflate(RateR.layout.app_rate, null);
-            View closeButton = ratePrompt.promptView.findViewById(RateR.id.dar_close);
-            TextView rateText = (TextView) ratePrompt.promptView.findViewById(RateR.id.dar_rate_element);
-            View container = (ViewGroup) ratePrompt.promptView.findViewById(RateR.id.dar_container);
+            ratePrompt.promptView = (ViewGroup) ratePrompt.activity.getLayoutInflater().inflate(R.layout.app_rate, null);
+            View closeButton = ratePrompt.promptView.findViewById(R.id.dar_close);
+            TextView rateText = (TextView) ratePrompt.promptView.findViewById(R.id.dar_rate_element);
+            View container = (ViewGroup) ratePrompt.promptView.findViewById(R.id.dar_container);
             if (container != null) {
                 if (container.getParent() instanceof FrameLayout) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
@@ -372,25 +372,25 @@ public class LicenseMainActivity extends BaseActivity {
             // Only the layout calls above check them for null.
             if (ratePrompt.theme == RateTheme.LIGHT) {
                 PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
-                Drawable drawable = ratePrompt.activity.getResources().getDrawable(RateR.drawable.ic_action_remove);
+                Drawable drawable = ratePrompt.activity.getResources().getDrawable(R.drawable.ic_action_remove);
                 drawable.setColorFilter(-16777216, mode);
                 ((ImageView) closeButton).setImageDrawable(drawable);
                 rateText.setTextColor(-16777216);
                 container.setBackgroundColor(-1996488705);
                 if (Build.VERSION.SDK_INT >= 16) {
-                    closeButton.setBackground(ratePrompt.activity.getResources().getDrawable(RateR.drawable.selectable_button_light));
+                    closeButton.setBackground(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_light));
                 } else {
-                    closeButton.setBackgroundDrawable(ratePrompt.activity.getResources().getDrawable(RateR.drawable.selectable_button_light));
+                    closeButton.setBackgroundDrawable(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_light));
                 }
             } else {
-                Drawable drawable = ratePrompt.activity.getResources().getDrawable(RateR.drawable.ic_action_remove);
+                Drawable drawable = ratePrompt.activity.getResources().getDrawable(R.drawable.ic_action_remove);
                 drawable.clearColorFilter();
                 ((ImageView) closeButton).setImageDrawable(drawable);
                 container.setBackgroundColor(-1442840576);
                 if (Build.VERSION.SDK_INT >= 16) {
-                    closeButton.setBackground(ratePrompt.activity.getResources().getDrawable(RateR.drawable.selectable_button_dark));
+                    closeButton.setBackground(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_dark));
                 } else {
-                    closeButton.setBackgroundDrawable(ratePrompt.activity.getResources().getDrawable(RateR.drawable.selectable_button_dark));
+                    closeButton.setBackgroundDrawable(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_dark));
                 }
             }
             // With a translucent navigation bar, keep the prompt clear of it
@@ -463,7 +463,7 @@ public class LicenseMainActivity extends BaseActivity {
 
     private void updateTabTitle() {
         int n = VaultManager.getInstance().countActiveEntries();
-        String string = this.getResources().getString(2131623989) + " (" + n + ")";
+        String string = this.getResources().getString(R.string.tab_entries) + " (" + n + ")";
         ((TextView)this.tabStrip.tabContainer.getChildAt(1)).setText((CharSequence)string);
         this.pagerAdapter.notifyDataSetChanged();
     }
@@ -484,16 +484,16 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     private void showMessage(String string) {
-        AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(2131231221), (CharSequence)string, 0);
-        appSnackbar.setActionTextColor(ColorResolver.resolveColor((Context)this, 2131034145)).setAction(2131624065, new View.OnClickListener(){
+        AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(R.id.snackbarPosition), (CharSequence)string, 0);
+        appSnackbar.setActionTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_action)).setAction(R.string.more_info, new View.OnClickListener(){
 
             public final void onClick(View view) {
                 LicenseMainActivity.this.startActivity(new Intent((Context)LicenseMainActivity.this, ProductInfoActivity.class));
             }
         });
-        TextView textView = (TextView)appSnackbar.getView().findViewById(2131231223);
+        TextView textView = (TextView)appSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(6);
-        textView.setTextColor(ColorResolver.resolveColor((Context)this, 2131034244));
+        textView.setTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_message));
         // 8000 ms overrides the short duration passed to make.
         appSnackbar.setDuration(8000);
         appSnackbar.show();
@@ -509,8 +509,8 @@ public class LicenseMainActivity extends BaseActivity {
                 LicenseMainActivity.this.startActivity(new Intent((Context)LicenseMainActivity.this, PurchaseResultActivity.class));
             }
         });
-        ((TextView)appSnackbar.getView().findViewById(2131231223)).setMaxLines(6);
-        ((TextView)appSnackbar.getView().findViewById(2131231223)).setTextColor(ColorResolver.resolveColor((Context)this, 2131034244));
+        ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(6);
+        ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_message));
         appSnackbar.setDuration(8000);
         appSnackbar.show();
     }
@@ -525,8 +525,8 @@ public class LicenseMainActivity extends BaseActivity {
                 LicenseMainActivity.this.startActivity(new Intent((Context)LicenseMainActivity.this, PurchaseResultActivity.class));
             }
         });
-        ((TextView)appSnackbar.getView().findViewById(2131231223)).setMaxLines(6);
-        ((TextView)appSnackbar.getView().findViewById(2131231223)).setTextColor(ColorResolver.resolveColor((Context)this, 2131034244));
+        ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(6);
+        ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_message));
         appSnackbar.setDuration(8000);
         appSnackbar.show();
     }
@@ -583,7 +583,7 @@ public class LicenseMainActivity extends BaseActivity {
         String string = PreferenceStore.getString("alert_eula_update");
         // Without force, check at most once a day
         if (!bl && !string.isEmpty() && System.currentTimeMillis() - Long.valueOf(string) < 86400000L) return;
-        if (this.contentLayout.findViewById(2131230879).getVisibility() != 8) {
+        if (this.contentLayout.findViewById(R.id.button_alerts).getVisibility() != View.GONE) {
             // The alerts feed would refresh here (TwitterFeed.refresh(false)); its strings are hidden
             // over an emptied table and it cannot start, so it is not called.
         }
@@ -719,8 +719,8 @@ public class LicenseMainActivity extends BaseActivity {
     public final void showCardTypeDialog(final BaseFragment baseFragment) {
         final Dialog dialog = new Dialog((Context)this);
         dialog.requestWindowFeature(1);
-        dialog.setContentView(2131427424);
-        ((RelativeLayout)dialog.findViewById(2131231111)).setOnClickListener(new View.OnClickListener(){
+        dialog.setContentView(R.layout.dialog_card_type);
+        ((RelativeLayout)dialog.findViewById(R.id.new_login)).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
                 Intent intent = new Intent((Context)LicenseMainActivity.this, CardEditActivity.class);
@@ -730,7 +730,7 @@ public class LicenseMainActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        ((RelativeLayout)dialog.findViewById(2131231110)).setOnClickListener(new View.OnClickListener(){
+        ((RelativeLayout)dialog.findViewById(R.id.new_card)).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
                 Intent intent = new Intent((Context)LicenseMainActivity.this, CardEditActivity.class);
@@ -757,17 +757,17 @@ public class LicenseMainActivity extends BaseActivity {
     public void onUnableToDecryptBlob(final VaultEvent.RecordsLoaded blobEvent) {
         this.dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
-        View view = this.getLayoutInflater().inflate(2131427432, (ViewGroup)this.findViewById(2131230837), false);
+        View view = this.getLayoutInflater().inflate(R.layout.popup_decrypt_blob, (ViewGroup)this.findViewById(R.id.activity_root), false);
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
-        final EditText editText = (EditText)view.findViewById(2131231091);
-        view.findViewById(2131230895).setOnClickListener(new View.OnClickListener(){
+        final EditText editText = (EditText)view.findViewById(R.id.master_password_input);
+        view.findViewById(R.id.button_decrypt).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View clicked) {
                 String password = editText.getText().toString();
                 VaultManager.getInstance().decryptBlob(password, blobEvent.blob, blobEvent.state, true);
                 alertDialog.dismiss();
-                LicenseMainActivity.this.showProgressDialog(0, LicenseMainActivity.this.getString(2131624359));
+                LicenseMainActivity.this.showProgressDialog(0, LicenseMainActivity.this.getString(R.string.decrypting));
             }
         });
         alertDialog.show();
@@ -784,11 +784,11 @@ public class LicenseMainActivity extends BaseActivity {
     public void onFailtoDecriptLocaldata(VaultEvent syncEvent) {
         if (!syncEvent.status.isEmpty()) {
             if (syncEvent.status.equalsIgnoreCase("FAIL_DECRIPT")) {
-                this.progressBar.setVisibility(8);
-                String string = this.getString(2131624109);
-                AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(2131231221), (CharSequence)string, 0);
-                ((TextView)appSnackbar.getView().findViewById(2131231223)).setTextColor(ColorResolver.resolveColor((Context)this, 2131034171));
-                ((TextView)appSnackbar.getView().findViewById(2131231223)).setMaxLines(6);
+                this.progressBar.setVisibility(View.GONE);
+                String string = this.getString(R.string.local_data_decrypt_error);
+                AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(R.id.snackbarPosition), (CharSequence)string, 0);
+                ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_error));
+                ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(6);
                 appSnackbar.setDuration(4000);
                 appSnackbar.show();
                 appSnackbar.addCallback(new DecryptFailedSnackbarCallback(this));
@@ -856,7 +856,7 @@ public class LicenseMainActivity extends BaseActivity {
         }
         if (statusEvent.status.equalsIgnoreCase("syncupdateerror")) {
             this.pagerAdapter.detachSecondFragment();
-            this.showSnackbar(this.findViewById(2131231221), this.getString(2131624104), 3000);
+            this.showSnackbar(this.findViewById(R.id.snackbarPosition), this.getString(R.string.sync_update_error), 3000);
         }
     }
 
@@ -881,14 +881,14 @@ public class LicenseMainActivity extends BaseActivity {
             toggle.homeAsUpIndicator = toggle.delegate.getThemeUpIndicator();
             toggle.syncState();
         }
-        this.resizeView(this.findViewById(2131231057));
+        this.resizeView(this.findViewById(R.id.left_drawer));
     }
 
     private void resizeView(View view) {
         // Only resizes the view when it has layout params, which can be absent before the view is
         // attached.
         if (view.getLayoutParams() instanceof ViewGroup.LayoutParams) {
-            view.getLayoutParams().width = (int)this.getResources().getDimension(2131099909);
+            view.getLayoutParams().width = (int)this.getResources().getDimension(R.dimen.drawer_width);
             view.requestLayout();
         }
     }
@@ -957,18 +957,18 @@ public class LicenseMainActivity extends BaseActivity {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        View view = activity.getLayoutInflater().inflate(2131427426, (ViewGroup) activity.findViewById(2131230837), false);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_terms, (ViewGroup) activity.findViewById(R.id.activity_root), false);
         builder.setView(view);
         activity.termsDialog = builder.create();
-        TextView termsText = (TextView) view.findViewById(2131231278);
+        TextView termsText = (TextView) view.findViewById(R.id.terms_text);
         termsText.setText(Html.fromHtml(activity.getResources()
-                .getString(2131624217, activity.getResources().getString(2131624345))));
+                .getString(R.string.terms_text, activity.getResources().getString(R.string.url_terms))));
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
-        TextView privacyText = (TextView) view.findViewById(2131231155);
-        privacyText.setText(Html.fromHtml(activity.getResources().getString(2131624254) + " "
-                + activity.getResources().getString(2131624252, activity.getResources().getString(2131624346))));
+        TextView privacyText = (TextView) view.findViewById(R.id.privacy_text);
+        privacyText.setText(Html.fromHtml(activity.getResources().getString(R.string.privacy_intro) + " "
+                + activity.getResources().getString(R.string.privacy_link, activity.getResources().getString(R.string.url_privacy))));
         privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        ((Button) view.findViewById(2131230886)).setOnClickListener(new TermsAcceptClick(activity, version));
+        ((Button) view.findViewById(R.id.button_terms_ok)).setOnClickListener(new TermsAcceptClick(activity, version));
         // The window may already be gone. In that case the dialog is skipped, but the screen is
         // still tracked.
         try {

@@ -31,7 +31,7 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
 
     @Override
     protected int getContentView() {
-        return 2131427369;
+        return R.layout.activity_generator;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492864, menu);
+        getMenuInflater().inflate(R.menu.menu_generator, menu);
         return true;
     }
 
@@ -158,7 +158,7 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
 
     private void updatePassword() {
         // the seek bar starts at a minimum length of 4
-        lengthLabel.setText((lengthSeekBar.getProgress() + 4) + " " + getResources().getString(2131624023));
+        lengthLabel.setText((lengthSeekBar.getProgress() + 4) + " " + getResources().getString(R.string.characters));
         // Same offset as the label: progress 12 yields 16 characters. The argument order is
         // digits, lowercase, uppercase, symbols, not the order of the boxes.
         String generated = EventBus.generatePassword(lengthSeekBar.getProgress() + 4,
@@ -176,19 +176,19 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
         PasswordStrengthView.Strength pwdStrength = PasswordStrengthChecker.strengthOf(str);
         switch (pwdStrength) {
             case TOO_WEAK:
-                strengthLabel.setText(getResources().getString(2131624331));
-                strengthLabel.setTextColor(ColorResolver.resolve(this, 2131034331));
-                strengthBar.setBackgroundColor(ColorResolver.resolve(this, 2131034331));
+                strengthLabel.setText(getResources().getString(R.string.generator_weak));
+                strengthLabel.setTextColor(ColorResolver.resolve(this, R.color.strength_weak));
+                strengthBar.setBackgroundColor(ColorResolver.resolve(this, R.color.strength_weak));
                 return;
             case STRONG:
-                strengthLabel.setText(getResources().getString(2131624299));
-                strengthLabel.setTextColor(ColorResolver.resolve(this, 2131034237));
-                strengthBar.setBackgroundColor(ColorResolver.resolve(this, 2131034237));
+                strengthLabel.setText(getResources().getString(R.string.generator_strong));
+                strengthLabel.setTextColor(ColorResolver.resolve(this, R.color.strength_strong));
+                strengthBar.setBackgroundColor(ColorResolver.resolve(this, R.color.strength_strong));
                 return;
             case MODERATE:
-                strengthLabel.setText(getResources().getString(2131624200));
-                strengthLabel.setTextColor(ColorResolver.resolve(this, 2131034321));
-                strengthBar.setBackgroundColor(ColorResolver.resolve(this, 2131034321));
+                strengthLabel.setText(getResources().getString(R.string.generator_moderate));
+                strengthLabel.setTextColor(ColorResolver.resolve(this, R.color.strength_moderate));
+                strengthBar.setBackgroundColor(ColorResolver.resolve(this, R.color.strength_moderate));
                 return;
             default:
                 return;

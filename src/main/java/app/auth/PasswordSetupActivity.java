@@ -33,7 +33,7 @@ public class PasswordSetupActivity extends BaseActivity {
 
     @Override
     protected int getContentView() {
-        return 2131427375;
+        return R.layout.activity_setup;
     }
 
     @Override
@@ -41,17 +41,17 @@ public class PasswordSetupActivity extends BaseActivity {
         SupportActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setHomeButtonEnabled(false);
-        actionBar.setTitle(getResources().getString(2131624367, "Secure PWD"));
+        actionBar.setTitle(getResources().getString(R.string.setup_title, "Secure PWD"));
         Window window = getWindow();
         window.setFlags(8192, 8192);
         hintContainer = (ViewGroup) findViewById(R.id.password_hint_container);
         dialogParent = (ViewGroup) findViewById(R.id.dialog_parent);
         mismatchLabel = (TextView) findViewById(R.id.mismatch_label);
         TextView nopwdLabel = (TextView) findViewById(R.id.nopwd_label);
-        nopwdLabel.setText(Html.fromHtml(getResources().getString(2131624195, getResources().getString(2131624345))));
+        nopwdLabel.setText(Html.fromHtml(getResources().getString(R.string.setup_terms, getResources().getString(R.string.url_terms))));
         nopwdLabel.setMovementMethod(LinkMovementMethod.getInstance());
         TextView p6Label = (TextView) findViewById(R.id.p6_label);
-        p6Label.setText(Html.fromHtml(getResources().getString(2131624252, getResources().getString(2131624346))));
+        p6Label.setText(Html.fromHtml(getResources().getString(R.string.privacy_link, getResources().getString(R.string.url_privacy))));
         p6Label.setMovementMethod(LinkMovementMethod.getInstance());
         Button nextbtn = (Button) findViewById(R.id.nextButton);
         PasswordSetupActivity activity = this;
@@ -69,7 +69,7 @@ public class PasswordSetupActivity extends BaseActivity {
                 }
                 // not strong: let the user change the password or continue anyway
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View dialogView = activity.getLayoutInflater().inflate(2131427433, activity.dialogParent, false);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_weak_password, activity.dialogParent, false);
                 builder.setView(dialogView);
                 AlertDialog dialog = builder.create();
                 // "Change" sends focus back to the password field. "Continue" runs the same setup
@@ -99,11 +99,11 @@ public class PasswordSetupActivity extends BaseActivity {
                 if (activity.rememberMeCheck.isChecked()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     LayoutInflater inflater = activity.getLayoutInflater();
-                    View view2 = inflater.inflate(2131427425, activity.dialogParent, false);
+                    View view2 = inflater.inflate(R.layout.dialog_notice, activity.dialogParent, false);
                     builder.setView(view2);
                     AlertDialog dialog = builder.create();
                     TextView dialogTv = (TextView) view2.findViewById(R.id.dialog_text);
-                    dialogTv.setText(2131624197);
+                    dialogTv.setText(R.string.remember_me_notice);
                     Button closeButton = (Button) view2.findViewById(R.id.dialog_close_button);
                     DismissDialogClick click = new DismissDialogClick(activity, dialog);
                     closeButton.setOnClickListener(click);
@@ -112,7 +112,7 @@ public class PasswordSetupActivity extends BaseActivity {
             }
         });
         if (Build.VERSION.SDK_INT < 18) {
-            rememberMeCheck.setVisibility(8);
+            rememberMeCheck.setVisibility(View.GONE);
         }
         fingerprintCheck = (CheckedTextView) findViewById(R.id.fingerprint_checkbox);
         fingerprintCheck.setOnClickListener(new View.OnClickListener() {
@@ -131,14 +131,14 @@ public class PasswordSetupActivity extends BaseActivity {
         // onSetupComplete stores whichever of remember-me and fingerprint is visible, checking
         // remember-me first, so the visibility set here decides which option is saved.
         if (KeyStoreCipher.hasFingerprintSupport(this)) {
-            rememberMeCheck.setVisibility(8);
-            fingerprintCheck.setVisibility(0);
+            rememberMeCheck.setVisibility(View.GONE);
+            fingerprintCheck.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492872, menu);
+        getMenuInflater().inflate(R.menu.menu_help, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -169,12 +169,12 @@ public class PasswordSetupActivity extends BaseActivity {
     @OverrideHook
     public void onSetupComplete(SyncCompleteEvent event) {
         setResult(-1);
-        if (rememberMeCheck.getVisibility() == 0) {
+        if (rememberMeCheck.getVisibility() == View.VISIBLE) {
             Prefs.putBoolean("rememberMe", rememberMeCheck.isChecked());
             if (rememberMeCheck.isChecked()) {
                 Prefs.putString("master_password", KeyStoreCipher.encrypt(passwordField.input.getText().toString()));
             }
-        } else if (fingerprintCheck.getVisibility() == 0) {
+        } else if (fingerprintCheck.getVisibility() == View.VISIBLE) {
             Prefs.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
             if (fingerprintCheck.isChecked()) {
                 FingerprintSupport2.createKey();
@@ -238,20 +238,20 @@ public class PasswordSetupActivity extends BaseActivity {
                 } else {
                     activity.confirmField.setState(PasswordStrengthView.Strength.EMPTY);
                 }
-                if (activity.mismatchLabel.getVisibility() == 0) {
-                    activity.mismatchLabel.setVisibility(8);
+                if (activity.mismatchLabel.getVisibility() == View.VISIBLE) {
+                    activity.mismatchLabel.setVisibility(View.GONE);
                 }
             }
             // The hint container appears, and the keyboard closes, only for a matching password
             // rated neither EMPTY nor TOO_WEAK.
             if (!passwordsMatch) {
-                if (activity.hintContainer.getVisibility() == 0) {
-                    activity.hintContainer.setVisibility(8);
+                if (activity.hintContainer.getVisibility() == View.VISIBLE) {
+                    activity.hintContainer.setVisibility(View.GONE);
                 }
             } else {
                 InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
                 inputManager.hideSoftInputFromWindow(activity.passwordField.getWindowToken(), 2);
-                activity.hintContainer.setVisibility(0);
+                activity.hintContainer.setVisibility(View.VISIBLE);
             }
         }
     }

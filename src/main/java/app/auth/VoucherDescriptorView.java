@@ -13,6 +13,6 @@ final class VoucherDescriptorView extends VoucherDialog {
 
     @Override
     protected final int getLayoutId() {
-        return 2131427430;
+        return R.layout.dialog_voucher;
     }
 }

@@ -221,7 +221,7 @@ public class LicenceTest {
         assertEquals("ACME", dialog.findViewById(R.id.voucher_icon).getContentDescription());
         VoucherDescriptor plain = new VoucherParser().parse("12345678");
         assertEquals("", plain.getPrefix());
-        assertEquals(2131165555, plain.getLogo());
+        assertEquals(R.drawable.logo_partner, plain.getLogo());
         assertEquals("", plain.getColor());
     }
 
@@ -230,9 +230,9 @@ public class LicenceTest {
     public void tweetCountDrivesBadge() {
         TweetStats.count = 3;
         LicenseMainActivity main = open(LicenseMainActivity.class);
-        View badge = main.findViewById(2131230856);
+        View badge = main.findViewById(R.id.alerts_badge);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("3", ((TextView) main.findViewById(2131230858)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.alerts_count)).getText().toString());
         TweetStats.count = 0;
         main.updateLicenseView(false);
         assertEquals(View.GONE, badge.getVisibility());

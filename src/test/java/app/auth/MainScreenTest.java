@@ -78,7 +78,7 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.tab_entries) + " (2)", ((TextView) tabs.tabContainer.getChildAt(1)).getText().toString());
         tabs.tabContainer.getChildAt(2).performClick();
         assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.main_pager)).getCurrentItem());
-        assertEquals(activity.getString(2131624307) + " " + activity.getString(2131624161),
+        assertEquals(activity.getString(R.string.license_title) + " " + activity.getString(R.string.license_free),
                 ((TextView) activity.findViewById(R.id.license_name)).getText().toString());
 
         View drawer = activity.findViewById(R.id.left_drawer);
@@ -137,12 +137,12 @@ public class MainScreenTest {
     @Test
     public void snackbarsFollowVaultRecoveryAndLicence() {
         LicenseMainActivity empty = launch(new Intent());
-        assertEquals(List.of(empty.getString(2131624323)), snackbarTexts(empty));
+        assertEquals(List.of(empty.getString(R.string.vault_empty)), snackbarTexts(empty));
 
         addEntry("mail", false);
         vault.hasRecovery = false;
         LicenseMainActivity noRecovery = launch(new Intent());
-        assertEquals(List.of(noRecovery.getString(2131624260)), snackbarTexts(noRecovery));
+        assertEquals(List.of(noRecovery.getString(R.string.no_recovery_code)), snackbarTexts(noRecovery));
         shadowOf(noRecovery).clearNextStartedActivities();
         noRecovery.findViewById(R.id.snackbar_action).performClick();
         idle(200);
@@ -151,7 +151,7 @@ public class MainScreenTest {
 
         vault.hasRecovery = true;
         LicenseMainActivity noLicence = launch(new Intent());
-        assertEquals(List.of(noLicence.getString(2131624306)), snackbarTexts(noLicence));
+        assertEquals(List.of(noLicence.getString(R.string.no_license)), snackbarTexts(noLicence));
         // the bar hides itself when its 8 s have passed
         idle(8000);
         assertTrue(snackbarTexts(noLicence).isEmpty());
@@ -165,7 +165,7 @@ public class MainScreenTest {
         LicenseMainActivity activity = launch(new Intent());
         assertEquals("KEY PREMIUM", ((TextView) activity.findViewById(R.id.license_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribe).getVisibility());
-        assertTrue(snackbarTexts(activity).contains(String.format(activity.getString(2131624309), 10)));
+        assertTrue(snackbarTexts(activity).contains(String.format(activity.getString(R.string.license_expires), 10)));
         assertTrue(activity.ticketPending);
     }
 
@@ -178,7 +178,7 @@ public class MainScreenTest {
         LicenseMainActivity activity = launch(new Intent());
         await(() -> activity.ticketPending);
         assertEquals("invalid", licence.getVerificationStatus());
-        assertTrue(snackbarTexts(activity).contains(activity.getString(2131624173, "Secure PWD")));
+        assertTrue(snackbarTexts(activity).contains(activity.getString(R.string.voucher_ended, "Secure PWD")));
         // an invalid ticket counts as none: the banner offers the subscription again
         activity.updateLicenseView(false);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribe).getVisibility());
@@ -191,20 +191,20 @@ public class MainScreenTest {
         SharedPreferences rate = RuntimeEnvironment.getApplication().getSharedPreferences("app_rate_prefs", 0);
         rate.edit().putInt("count", 13).commit();
         LicenseMainActivity activity = launch(new Intent());
-        TextView prompt = activity.findViewById(RateR.id.dar_rate_element);
+        TextView prompt = activity.findViewById(R.id.dar_rate_element);
         assertNotNull(prompt);
-        assertEquals(activity.getString(2131624256), prompt.getText().toString());
+        assertEquals(activity.getString(R.string.rate_prompt), prompt.getText().toString());
         shadowOf(activity).clearNextStartedActivities();
         prompt.performClick();
         assertTrue(rate.getBoolean("clicked", false));
-        assertNull(activity.findViewById(RateR.id.dar_rate_element));
+        assertNull(activity.findViewById(R.id.dar_rate_element));
         idle(200);
         assertEquals("market://details?id=app.auth", shadowOf(activity).getNextStartedActivity().getDataString());
 
         rate.edit().putBoolean("clicked", false).putInt("count", 41).commit();
-        assertNull(launch(new Intent()).findViewById(RateR.id.dar_rate_element));
+        assertNull(launch(new Intent()).findViewById(R.id.dar_rate_element));
         rate.edit().putInt("count", 27).commit();
-        assertNotNull(launch(new Intent()).findViewById(RateR.id.dar_rate_element));
+        assertNotNull(launch(new Intent()).findViewById(R.id.dar_rate_element));
     }
 
     /** With no vault open the main screen hands over to the unlock screen and closes. */
@@ -251,17 +251,17 @@ public class MainScreenTest {
         snackbarTexts(activity);
         idle(8000);
         BusProvider.getInstance().post(new VaultEvent.StatusChanged("syncupdateerror"));
-        assertEquals(List.of(activity.getString(2131624104)), snackbarTexts(activity));
+        assertEquals(List.of(activity.getString(R.string.sync_update_error)), snackbarTexts(activity));
         idle(3000);
 
         BusProvider.getInstance().post(new VaultEvent.RecordsLoaded(null, vault.stagedState));
         AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(2131231091));
+        assertNotNull(dialog.findViewById(R.id.master_password_input));
 
         shadowOf(activity).clearNextStartedActivities();
         BusProvider.getInstance().post(new VaultEvent("FAIL_DECRIPT"));
-        assertEquals(List.of(activity.getString(2131624109)), snackbarTexts(activity));
+        assertEquals(List.of(activity.getString(R.string.local_data_decrypt_error)), snackbarTexts(activity));
         idle(4000);
         assertTrue(activity.isFinishing());
         idle(200);
