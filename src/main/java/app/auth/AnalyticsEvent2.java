@@ -63,7 +63,7 @@ public final class AnalyticsEvent2 {
         this.json.put("time", time);
         this.json.put("event_id", UUID.randomUUID().toString());
         if (additional != null) {
-            OnBackPressedDispatcher.If.ˏ(new JSONObject(additional.toString()), this.json, false);
+            OnBackPressedDispatcher.JsonMerge.merge(new JSONObject(additional.toString()), this.json, false);
         }
     }
 

@@ -87,7 +87,7 @@ public final class ApiClientWrapper<O extends ApiRegistry.ApiOptions> {
         if (apiOptions instanceof ApiRegistry.ApiOptions.AccountOptions) {
             GoogleSignInAccount scopesAccount = ((ApiRegistry.ApiOptions.AccountOptions) apiOptions).getGoogleSignInAccount();
             if (scopesAccount != null) {
-                vacSet = scopesAccount.ˏ();
+                vacSet = scopesAccount.getGrantedScopes();
             } else {
                 vacSet = Collections.emptySet();
             }

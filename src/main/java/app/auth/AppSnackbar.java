@@ -48,12 +48,8 @@ public class AppSnackbar extends BaseTransientBottomBar {
         return fallback;
     }
 
-    public View getView() {
-        return ˏ();
-    }
-
     public AppSnackbar setDuration(int duration) {
-        ᐝ = duration;
+        this.duration = duration;
         return this;
     }
 

@@ -206,12 +206,12 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
     }
 
     BaseTransientBottomBar snackbar = AppSnackbar.make(findViewById(R.id.anchor_snackbar), message, 0);
-    View tipView = snackbar.ˏ();
+    View tipView = snackbar.getView();
     TextView textView = tipView.findViewById(R.id.snackbar_text);
     textView.setTextColor(ColorResolver.resolve(this, R.color.snackbar_text));
     textView.setMaxLines(6);
-    snackbar.ᐝ = snackbarLength;
-    ((AppSnackbar) snackbar).show();
+    snackbar.duration = snackbarLength;
+    snackbar.show();
 
     // onShown sets RESULT_OK; onDismissed also finishes, once the message has been shown.
     AppSnackbar.Callback callback = new AppSnackbar.Callback() {
@@ -224,11 +224,11 @@ abstract class ConnectDevicesActivity extends BaseActivity2 {
         setResult(RESULT_OK);
       }
     };
-    // ʼ may still be null here, so it is created before the callback is added.
-    if (snackbar.ʼ == null) {
-      snackbar.ʼ = new ArrayList<>();
+    // callbacks may still be null here, so it is created before the callback is added.
+    if (snackbar.callbacks == null) {
+      snackbar.callbacks = new ArrayList<>();
     }
-    snackbar.ʼ.add(callback);
+    snackbar.callbacks.add(callback);
   }
 
 }

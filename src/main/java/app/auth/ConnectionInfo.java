@@ -55,9 +55,9 @@ public final class ConnectionInfo extends AbstractParcelable {
         parcel.writeInt(-45243);
         parcel.writeInt(0);
         int start = parcel.dataPosition();
-        ParcelableVolumeInfo$2.ˏ(parcel, 1, 4);
+        ParcelableVolumeInfo$2.writeHeader(parcel, 1, 4);
         parcel.writeInt(statusCode);
-        ParcelableVolumeInfo$2.ˎ(parcel, 2, message);
+        ParcelableVolumeInfo$2.writeString(parcel, 2, message);
         int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);

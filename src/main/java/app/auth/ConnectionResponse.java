@@ -32,10 +32,10 @@ public final class ConnectionResponse extends AbstractParcelable {
         parcel.writeInt(-45243);
         parcel.writeInt(0);
         int start = parcel.dataPosition();
-        ParcelableVolumeInfo$2.ˏ(parcel, 1, 4);
+        ParcelableVolumeInfo$2.writeHeader(parcel, 1, 4);
         parcel.writeInt(version);
-        ParcelableVolumeInfo$2.ॱ(parcel, 2, connectionInfo, flags, false);
-        ParcelableVolumeInfo$2.ॱ(parcel, 3, sessionInfo, flags, false);
+        ParcelableVolumeInfo$2.writeParcelable(parcel, 2, connectionInfo, flags, false);
+        ParcelableVolumeInfo$2.writeParcelable(parcel, 3, sessionInfo, flags, false);
         int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);

@@ -84,12 +84,12 @@ public abstract class EntrySetView<E> extends AbstractValueCollection<E> impleme
         if (object instanceof EntrySetView && this.isHashCodeFast() && ((EntrySetView) object).isHashCodeFast() && this.hashCode() != object.hashCode()) {
             return false;
         }
-        return ParcelableVolumeInfo$2.ॱ(this, object);
+        return ParcelableVolumeInfo$2.equalsImpl(this, object);
     }
 
     @Override
     public int hashCode() {
-        return ParcelableVolumeInfo$2.ॱ(this);
+        return ParcelableVolumeInfo$2.hashCodeImpl(this);
     }
 
     @Override

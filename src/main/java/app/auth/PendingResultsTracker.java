@@ -46,7 +46,7 @@ public final class PendingResultsTracker {
         // during dispatch are not notified.
         for (Map.Entry<BasePendingResult<?>, Boolean> entry : resultsCopy.entrySet()) {
             if (!cancel && !entry.getValue()) continue;
-            entry.getKey().ॱ(status);
+            entry.getKey().forceFailureUnlessReady(status);
         }
         for (Map.Entry<ResultCallback<?>, Boolean> entry : callbacksCopy.entrySet()) {
             if (!cancel && !entry.getValue()) continue;

@@ -72,25 +72,25 @@ public final class ServiceRequest extends AbstractParcelable {
         int pos = dest.dataPosition();
         int i = this.interfaceVersion;
         // Each int field is preceded by a header giving its field id and a size of 4 bytes.
-        ParcelableVolumeInfo$2.ˏ(dest, 1, 4);
+        ParcelableVolumeInfo$2.writeHeader(dest, 1, 4);
         dest.writeInt(i);
         i = this.serviceId;
-        ParcelableVolumeInfo$2.ˏ(dest, 2, 4);
+        ParcelableVolumeInfo$2.writeHeader(dest, 2, 4);
         dest.writeInt(i);
         i = this.clientVersion;
-        ParcelableVolumeInfo$2.ˏ(dest, 3, 4);
+        ParcelableVolumeInfo$2.writeHeader(dest, 3, 4);
         dest.writeInt(i);
-        ParcelableVolumeInfo$2.ˎ(dest, 4, this.packageName);
+        ParcelableVolumeInfo$2.writeString(dest, 4, this.packageName);
         IBinder iBinder = this.accountBinder;
-        ParcelableVolumeInfo$2.ˋ(dest, 5, iBinder);
-        ParcelableVolumeInfo$2.ˊ(dest, 6, this.scopes, flags, false);
-        ParcelableVolumeInfo$2.ˋ(dest, 7, this.extras, false);
-        ParcelableVolumeInfo$2.ॱ(dest, 8, this.account, flags, false);
+        ParcelableVolumeInfo$2.writeIBinder(dest, 5, iBinder);
+        ParcelableVolumeInfo$2.writeTypedArray(dest, 6, this.scopes, flags, false);
+        ParcelableVolumeInfo$2.writeBundle(dest, 7, this.extras, false);
+        ParcelableVolumeInfo$2.writeParcelable(dest, 8, this.account, flags, false);
         // Field id 9 is never written, so readers must skip from 8 to 10.
-        ParcelableVolumeInfo$2.ˊ(dest, 10, this.requiredFeatures, flags, false);
-        ParcelableVolumeInfo$2.ˊ(dest, 11, this.optionalFeatures, flags, false);
+        ParcelableVolumeInfo$2.writeTypedArray(dest, 10, this.requiredFeatures, flags, false);
+        ParcelableVolumeInfo$2.writeTypedArray(dest, 11, this.optionalFeatures, flags, false);
         boolean z = this.enableFlag;
-        ParcelableVolumeInfo$2.ˏ(dest, 12, 4);
+        ParcelableVolumeInfo$2.writeHeader(dest, 12, 4);
         dest.writeInt(z ? 1 : 0);
         i = dest.dataPosition();
         int dataSize = i - pos;

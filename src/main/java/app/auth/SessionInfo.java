@@ -45,16 +45,16 @@ public final class SessionInfo extends AbstractParcelable {
         int sessionId = this.sessionId;
         // Field 1 is declared as a 4-byte int before its value is written; fields 4 and 5 follow
         // the same pattern for the two booleans.
-        ParcelableVolumeInfo$2.ˏ(parcel, 1, 4);
+        ParcelableVolumeInfo$2.writeHeader(parcel, 1, 4);
         parcel.writeInt(sessionId);
-        ParcelableVolumeInfo$2.ˋ(parcel, 2, this.binder);
-        ParcelableVolumeInfo$2.ॱ(parcel, 3, this.info, flags, false);
+        ParcelableVolumeInfo$2.writeIBinder(parcel, 2, this.binder);
+        ParcelableVolumeInfo$2.writeParcelable(parcel, 3, this.info, flags, false);
         boolean canRead = this.canRead;
-        ParcelableVolumeInfo$2.ˏ(parcel, 4, 4);
+        ParcelableVolumeInfo$2.writeHeader(parcel, 4, 4);
         // Booleans travel as int 1 or 0.
         parcel.writeInt(canRead ? 1 : 0);
         boolean canWrite = this.canWrite;
-        ParcelableVolumeInfo$2.ˏ(parcel, 5, 4);
+        ParcelableVolumeInfo$2.writeHeader(parcel, 5, 4);
         parcel.writeInt(canWrite ? 1 : 0);
         int endPosition;
         // Example: data from position 8 to 40 gives a length of 32.

@@ -26,9 +26,9 @@ public final class StatusResponse extends AbstractParcelable {
         parcel.writeInt(-45243);
         parcel.writeInt(0);
         int start = parcel.dataPosition();
-        ParcelableVolumeInfo$2.ˏ(parcel, 1, 4);
+        ParcelableVolumeInfo$2.writeHeader(parcel, 1, 4);
         parcel.writeInt(version);
-        ParcelableVolumeInfo$2.ॱ(parcel, 2, detail, flags, false);
+        ParcelableVolumeInfo$2.writeParcelable(parcel, 2, detail, flags, false);
         int end = parcel.dataPosition();
         parcel.setDataPosition(start - 4);
         parcel.writeInt(end - start);

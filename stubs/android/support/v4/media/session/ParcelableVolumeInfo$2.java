@@ -15,7 +15,7 @@ public final class ParcelableVolumeInfo$2 {
     }
 
     /** Set equality: the other object is a set of the same size holding every element. */
-    public static boolean ॱ(Set<?> set, Object object) {
+    public static boolean equalsImpl(Set<?> set, Object object) {
         if (set == object) {
             return true;
         }
@@ -31,7 +31,7 @@ public final class ParcelableVolumeInfo$2 {
     }
 
     /** Set hash: the sum of the elements' hash codes, null counting 0. */
-    public static int ॱ(Set<?> set) {
+    public static int hashCodeImpl(Set<?> set) {
         int hash = 0;
         for (Object element : set) {
             hash += element != null ? element.hashCode() : 0;
@@ -40,7 +40,7 @@ public final class ParcelableVolumeInfo$2 {
     }
 
     /** Writes the header of a field of a known size. */
-    public static void ˏ(Parcel parcel, int id, int size) {
+    public static void writeHeader(Parcel parcel, int id, int size) {
         if (size >= 0xFFFF) {
             parcel.writeInt(0xFFFF0000 | id);
             parcel.writeInt(size);
@@ -62,7 +62,7 @@ public final class ParcelableVolumeInfo$2 {
         parcel.setDataPosition(end);
     }
 
-    public static void ˎ(Parcel parcel, int id, String value) {
+    public static void writeString(Parcel parcel, int id, String value) {
         if (value != null) {
             int start = begin(parcel, id);
             parcel.writeString(value);
@@ -70,7 +70,7 @@ public final class ParcelableVolumeInfo$2 {
         }
     }
 
-    public static void ˋ(Parcel parcel, int id, IBinder value) {
+    public static void writeIBinder(Parcel parcel, int id, IBinder value) {
         if (value != null) {
             int start = begin(parcel, id);
             parcel.writeStrongBinder(value);
@@ -78,10 +78,10 @@ public final class ParcelableVolumeInfo$2 {
         }
     }
 
-    public static void ˋ(Parcel parcel, int id, Bundle value, boolean writeNull) {
+    public static void writeBundle(Parcel parcel, int id, Bundle value, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
-                ˏ(parcel, id, 0);
+                writeHeader(parcel, id, 0);
             }
             return;
         }
@@ -90,10 +90,10 @@ public final class ParcelableVolumeInfo$2 {
         end(parcel, start);
     }
 
-    public static void ॱ(Parcel parcel, int id, Parcelable value, int flags, boolean writeNull) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags, boolean writeNull) {
         if (value == null) {
             if (writeNull) {
-                ˏ(parcel, id, 0);
+                writeHeader(parcel, id, 0);
             }
             return;
         }
@@ -103,10 +103,10 @@ public final class ParcelableVolumeInfo$2 {
     }
 
     /** An array: its length, then per element 0 for null or the element's byte length and bytes. */
-    public static <T extends Parcelable> void ˊ(Parcel parcel, int id, T[] values, int flags, boolean writeNull) {
+    public static <T extends Parcelable> void writeTypedArray(Parcel parcel, int id, T[] values, int flags, boolean writeNull) {
         if (values == null) {
             if (writeNull) {
-                ˏ(parcel, id, 0);
+                writeHeader(parcel, id, 0);
             }
             return;
         }

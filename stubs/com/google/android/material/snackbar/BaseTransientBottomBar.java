@@ -1,4 +1,4 @@
-// Stand-in for the material library's transient bottom bar: the members the app calls, under their given names.
+// Stand-in for the material library's transient bottom bar: the members the app calls.
 package com.google.android.material.snackbar;
 
 import android.os.Handler;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A bar shown at the bottom of a parent view for a time. ᐝ is the duration (LENGTH_* or
- * milliseconds), ʼ the callbacks told when the bar is shown and dismissed, ˏ() the bar's view.
+ * A bar shown at the bottom of a parent view for a time: duration (LENGTH_* or milliseconds), and
+ * callbacks told when the bar is shown and dismissed.
  */
 public class BaseTransientBottomBar {
     public static final int LENGTH_INDEFINITE = -2;
@@ -24,8 +24,8 @@ public class BaseTransientBottomBar {
 
     private final ViewGroup parent;
     private final View view;
-    public int ᐝ;
-    public List<BaseCallback> ʼ;
+    public int duration;
+    public List<BaseCallback> callbacks;
     private boolean shown;
     private final Runnable hide = new Runnable() {
         @Override
@@ -39,15 +39,15 @@ public class BaseTransientBottomBar {
         this.view = view;
     }
 
-    public View ˏ() {
+    public View getView() {
         return view;
     }
 
     public BaseTransientBottomBar addCallback(BaseCallback callback) {
-        if (ʼ == null) {
-            ʼ = new ArrayList<>();
+        if (callbacks == null) {
+            callbacks = new ArrayList<>();
         }
-        ʼ.add(callback);
+        callbacks.add(callback);
         return this;
     }
 
@@ -71,15 +71,15 @@ public class BaseTransientBottomBar {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (ʼ != null) {
-                    for (BaseCallback callback : new ArrayList<>(ʼ)) {
+                if (callbacks != null) {
+                    for (BaseCallback callback : new ArrayList<>(callbacks)) {
                         callback.onShown();
                     }
                 }
             }
         });
-        if (ᐝ != LENGTH_INDEFINITE) {
-            handler.postDelayed(hide, ᐝ == LENGTH_SHORT ? 1500 : ᐝ == LENGTH_LONG ? 2750 : ᐝ);
+        if (duration != LENGTH_INDEFINITE) {
+            handler.postDelayed(hide, duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration);
         }
     }
 
@@ -93,8 +93,8 @@ public class BaseTransientBottomBar {
         shown = false;
         handler.removeCallbacks(hide);
         parent.removeView(view);
-        if (ʼ != null) {
-            for (BaseCallback callback : new ArrayList<>(ʼ)) {
+        if (callbacks != null) {
+            for (BaseCallback callback : new ArrayList<>(callbacks)) {
                 callback.onDismissed();
             }
         }

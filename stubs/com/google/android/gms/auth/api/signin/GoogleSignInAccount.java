@@ -21,8 +21,7 @@ public final class GoogleSignInAccount {
         return account;
     }
 
-    /** The granted scopes. */
-    public Set<Scope> ˏ() {
+    public Set<Scope> getGrantedScopes() {
         return new HashSet<>(grantedScopes);
     }
 }
