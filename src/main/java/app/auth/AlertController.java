@@ -98,36 +98,36 @@ public final class AlertController implements View.OnClickListener {
         return false;
     }
 
-    static ViewGroup ensureContainer(View view, View view2) {
+    static ViewGroup ensureContainer(View customPanel, View defaultPanel) {
         ViewGroup viewGroup;
-        if (view == null) {
-            return (ViewGroup) (view2 instanceof ViewStub ? ((ViewStub) view2).inflate() : view2);
+        if (customPanel == null) {
+            return (ViewGroup) (defaultPanel instanceof ViewStub ? ((ViewStub) defaultPanel).inflate() : defaultPanel);
         } else {
-            if (view2 != null) {
-                ViewParent parent = view2.getParent();
+            if (defaultPanel != null) {
+                ViewParent parent = defaultPanel.getParent();
                 if (parent instanceof ViewGroup) {
-                    ((ViewGroup) parent).removeView(view2);
+                    ((ViewGroup) parent).removeView(defaultPanel);
                 }
             }
-            if (view instanceof ViewStub) {
-                viewGroup = (ViewGroup) ((ViewStub) view).inflate();
+            if (customPanel instanceof ViewStub) {
+                viewGroup = (ViewGroup) ((ViewStub) customPanel).inflate();
             } else {
-                viewGroup = (ViewGroup) view;
+                viewGroup = (ViewGroup) customPanel;
             }
             return viewGroup;
         }
     }
 
-    static void updateScrollArrows(View view, View view2, View view3) {
-        int i = 4;
-        if (view2 != null) {
-            view2.setVisibility(view.canScrollVertically(-1) ? 0 : 4);
+    static void updateScrollArrows(View content, View topArrow, View bottomArrow) {
+        int bottomVisibility = View.INVISIBLE;
+        if (topArrow != null) {
+            topArrow.setVisibility(content.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
         }
-        if (view3 != null) {
-            if (view.canScrollVertically(1)) {
-                i = 0;
+        if (bottomArrow != null) {
+            if (content.canScrollVertically(1)) {
+                bottomVisibility = View.VISIBLE;
             }
-            view3.setVisibility(i);
+            bottomArrow.setVisibility(bottomVisibility);
         }
     }
 

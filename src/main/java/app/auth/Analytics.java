@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Builds AnalyticsEvent2 events and posts them to the collector endpoint while stats are on.
+ * Builds AnalyticsPayload events and posts them to the collector endpoint while stats are on.
  * logEvent is track under another name.
  */
 public final class Analytics {
@@ -79,7 +79,7 @@ public final class Analytics {
             if (stage != null) {
                 additional.put("stage", stage.name().toLowerCase());
             }
-            send(new AnalyticsEvent2(base(force), additional));
+            send(new AnalyticsPayload(base(force), additional));
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }
@@ -137,7 +137,7 @@ public final class Analytics {
     }
 
     /** Only valid events with consent are posted; the post runs off the calling thread. */
-    private static void send(AnalyticsEvent2 event) {
+    private static void send(AnalyticsPayload event) {
         if (!event.isValid() || !Boolean.TRUE.equals(event.getConsent())) {
             return;
         }

@@ -35,7 +35,7 @@ import java.util.List;
  * Edits a single entry, either a login or a card (cardType 2), shown through separate layouts. The
  * entry is new, new and prefilled from autofill data, or loaded from the staged state by uuid.
  */
-public class CardEditActivity extends BaseActivity2 {
+public class CardEditActivity extends BaseActivity {
 
     private EditText serviceField, usernameField, urlField, creditExpiryField;
     private RelativeLayout loginLayout;

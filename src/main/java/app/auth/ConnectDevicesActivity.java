@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 import java.util.ArrayList;
 
-abstract class ConnectDevicesActivity extends BaseActivity2 {
+abstract class ConnectDevicesActivity extends BaseActivity {
   Button joinButton;
   EditText tokenInput;
   /**

@@ -97,9 +97,9 @@ public final class FingerprintDialogFragment extends BaseDialogFragment implemen
 
     // The crypto holder is created once and kept across resumes. When fingerprint support is
     // unavailable, the host is told and the dialog closes.
-    if (FingerprintSupport2.isAvailable()) {
+    if (FingerprintKey.isAvailable()) {
       if (crypto == null) {
-        crypto = new FingerprintSupport.CryptoHolder(FingerprintSupport2.getCrypto());
+        crypto = new FingerprintSupport.CryptoHolder(FingerprintKey.getCrypto());
       }
     } else {
       if (listener != null) listener.onFingerprintChanged();

@@ -7,7 +7,7 @@ import android.widget.ScrollView;
  * The help text, one section a topic. The "topic" extra is the id of a section, which the screen
  * scrolls to; without it the text opens at the top.
  */
-public class HelpActivity extends BaseActivity2 {
+public class HelpActivity extends BaseActivity {
     @Override
     protected int getContentView() {
         return R.layout.activity_help;

@@ -13,7 +13,7 @@ import java.util.List;
  * Lists the known icon styles, the one named by the "style" extra checked. A pick returns its
  * style, color, title, site and type (2 for a card, else 1) with RESULT_OK.
  */
-public class IconPickerActivity extends BaseActivity2 {
+public class IconPickerActivity extends BaseActivity {
     private List<IconHelper.IconStyle> styles;
 
     @Override

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -17,11 +18,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -211,15 +216,15 @@ public class LicenseMainActivity extends BaseActivity {
         // Unlock path. Hide the pager, block touches on the window, reset the vault and sync
         // state, then unlock after 300 ms. onLicenseRefreshed later reverses each of these steps.
         if (!isLoaded) {
-            progressBar.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.MULTIPLY);
+            progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
             progressBar.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.INVISIBLE);
             // isLoaded is false inside this block, so the touch-blocking flag is always added
             // here.
             if (!isLoaded) {
-                getWindow().addFlags(16);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             } else {
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
             try {
                 VaultManager manager = VaultManager.getInstance();
@@ -253,12 +258,12 @@ public class LicenseMainActivity extends BaseActivity {
         RatePrompt ratePrompt = new RatePrompt(this);
         // This text is overwritten a few lines below, so only the second assignment is shown.
         ratePrompt.text = getString(R.string.dra_rate_app);
-        ratePrompt.prefs = getSharedPreferences("app_rate_prefs", 0);
+        ratePrompt.prefs = getSharedPreferences("app_rate_prefs", Context.MODE_PRIVATE);
         ratePrompt.editor = ratePrompt.prefs.edit();
         ratePrompt.packageName = getPackageName();
         ratePrompt.text = ratePrompt.activity.getString(R.string.rate_prompt);
         ratePrompt.interval = 14;
-        ratePrompt.mode = 1;
+        ratePrompt.mode = RateMode.EXPONENTIAL;
         boolean showRatePrompt = false;
         // Both tests pass for any timestamp or total that is not in the future or negative, so in
         // practice they pass unless a clock has gone back.
@@ -267,7 +272,7 @@ public class LicenseMainActivity extends BaseActivity {
             Context context = ratePrompt.activity;
             boolean connected;
             // Without permission to read network state, the device is treated as connected.
-            if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
+            if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
                 connected = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -285,7 +290,7 @@ public class LicenseMainActivity extends BaseActivity {
                     // which equals the interval, so the prompt shows on this launch.
                     ratePrompt.editor.putInt("count", ratePrompt.prefs.getInt("count", 0) + 1);
                     ratePrompt.editor.putLong("last_count_update", System.currentTimeMillis());
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         ratePrompt.editor.apply();
                     } else {
                         ratePrompt.editor.commit();
@@ -294,7 +299,7 @@ public class LicenseMainActivity extends BaseActivity {
                 }
                 if (counted) {
                     boolean installedInFuture = false;
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         Date date = RateUtils.getInstallDate(ratePrompt.activity.getPackageManager(), ratePrompt.packageName);
                         Date installDate = date == null
                                 ? RateUtils.getInstallDate(ratePrompt.activity.getPackageManager(), ratePrompt.activity.getPackageName())
@@ -314,7 +319,7 @@ public class LicenseMainActivity extends BaseActivity {
                             if (ratePrompt.prefs.getInt("count", 5) > ratePrompt.interval) {
                                 ratePrompt.editor.putInt("count", ratePrompt.interval);
                             }
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 ratePrompt.editor.apply();
                             } else {
                                 ratePrompt.editor.commit();
@@ -344,26 +349,23 @@ public class LicenseMainActivity extends BaseActivity {
             ratePrompt.promptView = (ViewGroup) ratePrompt.activity.getLayoutInflater().inflate(R.layout.app_rate, null);
             View closeButton = ratePrompt.promptView.findViewById(R.id.dar_close);
             TextView rateText = (TextView) ratePrompt.promptView.findViewById(R.id.dar_rate_element);
-            View container = (ViewGroup) ratePrompt.promptView.findViewById(R.id.dar_container);
+            View container = ratePrompt.promptView.findViewById(R.id.dar_container);
             if (container != null) {
                 if (container.getParent() instanceof FrameLayout) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) container.getLayoutParams();
-                    // 80 is Gravity.BOTTOM. It pins the prompt to the bottom of a FrameLayout
-                    // parent.
-                    layoutParams.gravity = 80;
+                    // Pins the prompt to the bottom of a FrameLayout parent.
+                    layoutParams.gravity = Gravity.BOTTOM;
                     container.setLayoutParams(layoutParams);
                 } else if (container.getParent() instanceof RelativeLayout) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
-                    // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which has the same effect for a
-                    // RelativeLayout parent.
-                    layoutParams.addRule(12);
+                    // The same for a RelativeLayout parent.
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     container.setLayoutParams(layoutParams);
                 }
             }
             if (rateText != null) {
                 rateText.setText(ratePrompt.text);
-                String packageName = ratePrompt.packageName;
-                rateText.setOnClickListener(new RateClick(ratePrompt, packageName));
+                rateText.setOnClickListener(new RateClick(ratePrompt, ratePrompt.packageName));
             }
             if (closeButton != null) {
                 closeButton.setOnClickListener(ratePrompt);
@@ -373,11 +375,11 @@ public class LicenseMainActivity extends BaseActivity {
             if (ratePrompt.theme == RateTheme.LIGHT) {
                 PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
                 Drawable drawable = ratePrompt.activity.getResources().getDrawable(R.drawable.ic_action_remove);
-                drawable.setColorFilter(-16777216, mode);
+                drawable.setColorFilter(Color.BLACK, mode);
                 ((ImageView) closeButton).setImageDrawable(drawable);
-                rateText.setTextColor(-16777216);
+                rateText.setTextColor(Color.BLACK);
                 container.setBackgroundColor(-1996488705);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     closeButton.setBackground(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_light));
                 } else {
                     closeButton.setBackgroundDrawable(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_light));
@@ -387,17 +389,17 @@ public class LicenseMainActivity extends BaseActivity {
                 drawable.clearColorFilter();
                 ((ImageView) closeButton).setImageDrawable(drawable);
                 container.setBackgroundColor(-1442840576);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     closeButton.setBackground(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_dark));
                 } else {
                     closeButton.setBackgroundDrawable(ratePrompt.activity.getResources().getDrawable(R.drawable.selectable_button_dark));
                 }
             }
             // With a translucent navigation bar, keep the prompt clear of it
-            if (Build.VERSION.SDK_INT >= 19 && container != null) {
-                // 0x8000000 is FLAG_TRANSLUCENT_NAVIGATION. Only with it does content extend under
-                // the navigation bar.
-                boolean translucentNavigation = (ratePrompt.activity.getWindow().getAttributes().flags & 0x8000000) == 134217728;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && container != null) {
+                // Only with FLAG_TRANSLUCENT_NAVIGATION does content extend under the navigation bar.
+                int translucentFlag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+                boolean translucentNavigation = (ratePrompt.activity.getWindow().getAttributes().flags & translucentFlag) == translucentFlag;
                 if (translucentNavigation) {
                     int rotation = ((WindowManager) ratePrompt.activity.getSystemService("window")).getDefaultDisplay()
                             .getRotation();
@@ -408,12 +410,12 @@ public class LicenseMainActivity extends BaseActivity {
                         params = (RelativeLayout.LayoutParams) container.getLayoutParams();
                     }
                     if (params != null) {
-                        // In portrait rotations (0 and 2) the bar is at the bottom, so the bottom
-                        // margin grows. In landscape rotations (1 and 3) the bar is on the right,
-                        // so the right margin grows.
+                        // In portrait rotations the bar is at the bottom, so the bottom margin
+                        // grows. In landscape rotations the bar is on the right, so the right
+                        // margin grows.
                         switch (rotation) {
-                            case 0:
-                            case 2: {
+                            case Surface.ROTATION_0:
+                            case Surface.ROTATION_180: {
                                 Activity activity = ratePrompt.activity;
                                 Resources resources = activity.getResources();
                                 int identifier = resources.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -431,8 +433,8 @@ public class LicenseMainActivity extends BaseActivity {
                                 container.setLayoutParams(params);
                                 break;
                             }
-                            case 1:
-                            case 3: {
+                            case Surface.ROTATION_90:
+                            case Surface.ROTATION_270: {
                                 Activity activity = ratePrompt.activity;
                                 Resources resources = activity.getResources();
                                 int identifier = resources.getIdentifier("config_showNavigationBar", "bool", "android");
@@ -462,39 +464,38 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     private void updateTabTitle() {
-        int n = VaultManager.getInstance().countActiveEntries();
-        String string = this.getResources().getString(R.string.tab_entries) + " (" + n + ")";
-        ((TextView)this.tabStrip.tabContainer.getChildAt(1)).setText((CharSequence)string);
+        int count = VaultManager.getInstance().countActiveEntries();
+        String title = this.getResources().getString(R.string.tab_entries) + " (" + count + ")";
+        ((TextView)this.tabStrip.tabContainer.getChildAt(1)).setText(title);
         this.pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void startActivity(Intent intent) {
-        final Intent intent2 = intent;
         // The drawer is disabled before the delayed launch, which keeps it from being opened
         // during the 200 ms gap. startActivityNow skips this delay.
         this.drawerLayout.setDrawerEnabled(false);
-        new Handler().postDelayed((Runnable)new Runnable(){
+        new Handler().postDelayed(new Runnable(){
 
             @Override
             public final void run() {
-                LicenseMainActivity.super.startActivity(intent2);
+                LicenseMainActivity.super.startActivity(intent);
             }
         }, 200L);
     }
 
-    private void showMessage(String string) {
-        AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(R.id.snackbarPosition), (CharSequence)string, 0);
-        appSnackbar.setActionTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_action)).setAction(R.string.more_info, new View.OnClickListener(){
+    private void showMessage(String message) {
+        AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(R.id.snackbarPosition), message, AppSnackbar.LENGTH_LONG);
+        appSnackbar.setActionTextColor(ColorResolver.resolveColor(this, R.color.snackbar_action)).setAction(R.string.more_info, new View.OnClickListener(){
 
             public final void onClick(View view) {
-                LicenseMainActivity.this.startActivity(new Intent((Context)LicenseMainActivity.this, ProductInfoActivity.class));
+                LicenseMainActivity.this.startActivity(new Intent(LicenseMainActivity.this, ProductInfoActivity.class));
             }
         });
         TextView textView = (TextView)appSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(6);
-        textView.setTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_message));
-        // 8000 ms overrides the short duration passed to make.
+        textView.setTextColor(ColorResolver.resolveColor(this, R.color.snackbar_message));
+        // 8000 ms overrides the duration passed to make.
         appSnackbar.setDuration(8000);
         appSnackbar.show();
     }
@@ -579,10 +580,10 @@ public class LicenseMainActivity extends BaseActivity {
         this.checkEulaUpdate(false);
     }
 
-    private void checkEulaUpdate(boolean bl) {
-        String string = PreferenceStore.getString("alert_eula_update");
+    private void checkEulaUpdate(boolean force) {
+        String lastCheck = PreferenceStore.getString("alert_eula_update");
         // Without force, check at most once a day
-        if (!bl && !string.isEmpty() && System.currentTimeMillis() - Long.valueOf(string) < 86400000L) return;
+        if (!force && !lastCheck.isEmpty() && System.currentTimeMillis() - Long.valueOf(lastCheck) < DateUtils.DAY_IN_MILLIS) return;
         if (this.contentLayout.findViewById(R.id.button_alerts).getVisibility() != View.GONE) {
             // The alerts feed would refresh here (TwitterFeed.refresh(false)); its strings are hidden
             // over an emptied table and it cannot start, so it is not called.
@@ -717,10 +718,10 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     public final void showCardTypeDialog(final BaseFragment baseFragment) {
-        final Dialog dialog = new Dialog((Context)this);
-        dialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_card_type);
-        ((RelativeLayout)dialog.findViewById(R.id.new_login)).setOnClickListener(new View.OnClickListener(){
+        dialog.findViewById(R.id.new_login).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
                 Intent intent = new Intent((Context)LicenseMainActivity.this, CardEditActivity.class);
@@ -730,7 +731,7 @@ public class LicenseMainActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        ((RelativeLayout)dialog.findViewById(R.id.new_card)).setOnClickListener(new View.OnClickListener(){
+        dialog.findViewById(R.id.new_card).setOnClickListener(new View.OnClickListener(){
 
             public final void onClick(View view) {
                 Intent intent = new Intent((Context)LicenseMainActivity.this, CardEditActivity.class);
@@ -756,8 +757,8 @@ public class LicenseMainActivity extends BaseActivity {
     @OverrideHook
     public void onUnableToDecryptBlob(final VaultEvent.RecordsLoaded blobEvent) {
         this.dismissProgressDialog();
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)this);
-        View view = this.getLayoutInflater().inflate(R.layout.popup_decrypt_blob, (ViewGroup)this.findViewById(R.id.activity_root), false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View view = this.getLayoutInflater().inflate(R.layout.popup_decrypt_blob, this.findViewById(R.id.activity_root), false);
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         final EditText editText = (EditText)view.findViewById(R.id.master_password_input);
@@ -776,7 +777,7 @@ public class LicenseMainActivity extends BaseActivity {
 
     @OverrideHook
     public void onOpenSettings(SettingsEvent.Open open) {
-        this.startActivity(new Intent((Context)this, SyncRecoveryActivity.class));
+        this.startActivity(new Intent(this, SyncRecoveryActivity.class));
         PermissionChecker.check(this);
     }
 
@@ -785,9 +786,9 @@ public class LicenseMainActivity extends BaseActivity {
         if (!syncEvent.status.isEmpty()) {
             if (syncEvent.status.equalsIgnoreCase("FAIL_DECRIPT")) {
                 this.progressBar.setVisibility(View.GONE);
-                String string = this.getString(R.string.local_data_decrypt_error);
-                AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(R.id.snackbarPosition), (CharSequence)string, 0);
-                ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ColorResolver.resolveColor((Context)this, R.color.snackbar_error));
+                String message = this.getString(R.string.local_data_decrypt_error);
+                AppSnackbar appSnackbar = AppSnackbar.make(this.findViewById(R.id.snackbarPosition), message, AppSnackbar.LENGTH_LONG);
+                ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(ColorResolver.resolveColor(this, R.color.snackbar_error));
                 ((TextView)appSnackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(6);
                 appSnackbar.setDuration(4000);
                 appSnackbar.show();
@@ -907,14 +908,14 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int n, KeyEvent keyEvent) {
-        switch (n) {
-            case 4: {
-                // 8388611 is Gravity.START. Back closes an open drawer, otherwise it calls
-                // PermissionChecker. Back never finishes the activity here.
-                View drawer = this.drawerLayout.findDrawerWithGravity(8388611);
-                boolean bl = drawer != null ? NavDrawer.isDrawerOpen(drawer) : false;
-                if (!bl) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK: {
+                // Back closes an open drawer, otherwise it calls PermissionChecker. Back never
+                // finishes the activity here.
+                View drawer = this.drawerLayout.findDrawerWithGravity(Gravity.START);
+                boolean open = drawer != null ? NavDrawer.isDrawerOpen(drawer) : false;
+                if (!open) {
                     PermissionChecker.check(this);
                     return true;
                 }
@@ -922,15 +923,15 @@ public class LicenseMainActivity extends BaseActivity {
                 return true;
             }
             // The menu key toggles the drawer. Every other key goes to the default handling.
-            case 82: {
-                View drawer = this.drawerLayout.findDrawerWithGravity(8388611);
-                boolean bl = drawer != null ? NavDrawer.isDrawerOpen(drawer) : false;
-                if (!bl) {
+            case KeyEvent.KEYCODE_MENU: {
+                View drawer = this.drawerLayout.findDrawerWithGravity(Gravity.START);
+                boolean open = drawer != null ? NavDrawer.isDrawerOpen(drawer) : false;
+                if (!open) {
                     this.drawerLayout.openDrawer();
                     return true;
                 }
                 NavDrawer navDrawer = this.drawerLayout;
-                View drawerView = navDrawer.findDrawerWithGravity(8388611);
+                View drawerView = navDrawer.findDrawerWithGravity(Gravity.START);
                 if (drawerView == null) {
                     throw new IllegalArgumentException("No drawer view found with gravity LEFT");
                 }
@@ -938,7 +939,7 @@ public class LicenseMainActivity extends BaseActivity {
                 return true;
             }
             default:
-                return super.onKeyDown(n, keyEvent);
+                return super.onKeyDown(keyCode, keyEvent);
         }
     }
 
@@ -1021,7 +1022,7 @@ public class LicenseMainActivity extends BaseActivity {
     }
 
     public interface ItemSelectListener {
-        void onItemSelected(int n);
+        void onItemSelected(int position);
     }
 
     static final class MainPagerAdapter
@@ -1036,8 +1037,8 @@ public class LicenseMainActivity extends BaseActivity {
         }
 
         @Override
-        public final CharSequence getPageTitle(int n) {
-            return this.pages.get(n).pageTitle;
+        public final CharSequence getPageTitle(int position) {
+            return this.pages.get(position).pageTitle;
         }
 
         @Override
@@ -1046,14 +1047,14 @@ public class LicenseMainActivity extends BaseActivity {
         }
 
         @Override
-        public final BaseFragment getItem(int n) {
-            PageInfo pageInfo = this.pages.get(n);
+        public final BaseFragment getItem(int position) {
+            PageInfo pageInfo = this.pages.get(position);
             FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
             int id = LicenseMainActivity.getViewPager().getId();
             // Looks up the fragment the pager manager already restored under its
             // "android:switcher:<id>:<position>" tag, so a recreated activity reuses it instead of
             // building a duplicate.
-            BaseFragment baseFragment = fragmentManager.findFragmentByTag(new StringBuilder("android:switcher:").append(id).append(":").append(n).toString());
+            BaseFragment baseFragment = fragmentManager.findFragmentByTag(new StringBuilder("android:switcher:").append(id).append(":").append(position).toString());
             if (baseFragment == null) {
                 baseFragment = BaseFragment.instantiate(this.activity, pageInfo.pageClass.getName(), null);
                 this.fragments.add(baseFragment);
@@ -1063,30 +1064,30 @@ public class LicenseMainActivity extends BaseActivity {
 
         public final void detachSecondFragment() {
             FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
-            int n = LicenseMainActivity.getViewPager().getId();
-            BaseFragment baseFragment = fragmentManager.findFragmentByTag(new StringBuilder("android:switcher:").append(n).append(":2").toString());
+            int id = LicenseMainActivity.getViewPager().getId();
+            BaseFragment baseFragment = fragmentManager.findFragmentByTag(new StringBuilder("android:switcher:").append(id).append(":2").toString());
             if (baseFragment == null) {
                 return;
             }
             FragmentTransaction fragmentTransaction = this.activity.getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(baseFragment);
-            fragmentTransaction.addOp(new FragmentTransaction.Op(7, baseFragment));
+            fragmentTransaction.addOp(new FragmentTransaction.Op(FragmentTransaction.OP_ATTACH, baseFragment));
             fragmentTransaction.commit();
         }
 
         @Override
         public final int getItemPosition(Object object) {
-            // -2 is POSITION_NONE. It makes every notifyDataSetChanged rebuild all pages.
-            return -2;
+            // It makes every notifyDataSetChanged rebuild all pages.
+            return POSITION_NONE;
         }
 
         static final class PageInfo {
             final Class<?> pageClass;
             String pageTitle;
 
-            PageInfo(Class<?> clazz, String string) {
-                this.pageClass = clazz;
-                this.pageTitle = string;
+            PageInfo(Class<?> pageClass, String pageTitle) {
+                this.pageClass = pageClass;
+                this.pageTitle = pageTitle;
             }
         }
     }

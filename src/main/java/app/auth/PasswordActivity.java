@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class PasswordActivity extends BaseActivity2 {
+public class PasswordActivity extends BaseActivity {
   private Button startButton;
   private ViewPager pager;
   private GuidePagerAdapter pagerAdapter;

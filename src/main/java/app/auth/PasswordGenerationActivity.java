@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Screen that builds a random password from the chosen length and character classes. Shaking the
  * device rerolls it, and the "use" action hands it back to the caller.
  */
-public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDetector.Listener {
+public class PasswordGenerationActivity extends BaseActivity implements ShakeDetector.Listener {
     private String password = "";
     private GeneratedPasswordView passwordField;
     private SeekBar lengthSeekBar;

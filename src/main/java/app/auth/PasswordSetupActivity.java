@@ -99,12 +99,12 @@ public class PasswordSetupActivity extends BaseActivity {
                 if (activity.rememberMeCheck.isChecked()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     LayoutInflater inflater = activity.getLayoutInflater();
-                    View view2 = inflater.inflate(R.layout.dialog_notice, activity.dialogParent, false);
-                    builder.setView(view2);
+                    View dialogView = inflater.inflate(R.layout.dialog_notice, activity.dialogParent, false);
+                    builder.setView(dialogView);
                     AlertDialog dialog = builder.create();
-                    TextView dialogTv = (TextView) view2.findViewById(R.id.dialog_text);
+                    TextView dialogTv = (TextView) dialogView.findViewById(R.id.dialog_text);
                     dialogTv.setText(R.string.remember_me_notice);
-                    Button closeButton = (Button) view2.findViewById(R.id.dialog_close_button);
+                    Button closeButton = (Button) dialogView.findViewById(R.id.dialog_close_button);
                     DismissDialogClick click = new DismissDialogClick(activity, dialog);
                     closeButton.setOnClickListener(click);
                     dialog.show();
@@ -177,7 +177,7 @@ public class PasswordSetupActivity extends BaseActivity {
         } else if (fingerprintCheck.getVisibility() == View.VISIBLE) {
             Prefs.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
             if (fingerprintCheck.isChecked()) {
-                FingerprintSupport2.createKey();
+                FingerprintKey.createKey();
                 Prefs.putString("master_password", KeyStoreCipher.encrypt(passwordField.input.getText().toString()));
             }
         }

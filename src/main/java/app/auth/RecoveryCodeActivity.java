@@ -29,7 +29,7 @@ import java.io.UnsupportedEncodingException;
  * RecoveryCodeActivity lets the user load a recovery code, either by scanning a QR code
  * or by picking a QR code image from the photo gallery.
  */
-public class RecoveryCodeActivity extends BaseActivity2 {
+public class RecoveryCodeActivity extends BaseActivity {
     /**
      * Request codes: 1 is the gallery pick, 2 the scanner, 3 the master password screen, 4 the
      * storage permission and 5 the camera permission.

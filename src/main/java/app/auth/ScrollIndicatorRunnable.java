@@ -7,10 +7,10 @@ public final class ScrollIndicatorRunnable implements Runnable {
     private AlertController controller;
     private View topArrow;
 
-    ScrollIndicatorRunnable(AlertController alertController, View view, View view2) {
-        this.controller = alertController;
-        this.topArrow = view;
-        this.bottomArrow = view2;
+    ScrollIndicatorRunnable(AlertController controller, View topArrow, View bottomArrow) {
+        this.controller = controller;
+        this.topArrow = topArrow;
+        this.bottomArrow = bottomArrow;
     }
 
     @Override

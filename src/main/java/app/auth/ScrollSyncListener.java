@@ -8,16 +8,16 @@ public final class ScrollSyncListener implements AbsListView.OnScrollListener {
     private View downArrow;
     private View upArrow;
 
-    ScrollSyncListener(AlertController alertController, View view, View view2) {
-        this.controller = alertController;
-        this.upArrow = view;
-        this.downArrow = view2;
+    ScrollSyncListener(AlertController controller, View upArrow, View downArrow) {
+        this.controller = controller;
+        this.upArrow = upArrow;
+        this.downArrow = downArrow;
     }
 
-    public final void onScrollStateChanged(AbsListView absListView, int i) {
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
-    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         AlertController.updateScrollArrows(absListView, this.upArrow, this.downArrow);
     }
 

@@ -38,7 +38,7 @@ public final class ServiceRequest extends AbstractParcelable {
         this.enableFlag = true;
     }
 
-    ServiceRequest(int interfaceVersion, int serviceId, int clientVersion, String packageName, IBinder account, Scope[] scopes, Bundle extras, Account account2, ServiceFeature[] requiredFeatures, ServiceFeature[] optionalFeatures, boolean enableFlag) {
+    ServiceRequest(int interfaceVersion, int serviceId, int clientVersion, String packageName, IBinder accountBinder, Scope[] scopes, Bundle extras, Account account, ServiceFeature[] requiredFeatures, ServiceFeature[] optionalFeatures, boolean enableFlag) {
         this.interfaceVersion = interfaceVersion;
         this.serviceId = serviceId;
         this.clientVersion = clientVersion;
@@ -49,12 +49,12 @@ public final class ServiceRequest extends AbstractParcelable {
             this.packageName = packageName;
         }
         // Below version 2 the binder is converted into an Account and accountBinder stays null.
-        // From version 2 on, both the binder and account2 are kept as given.
+        // From version 2 on, both the binder and the account are kept as given.
         if (interfaceVersion < 2) {
-            this.account = account != null ? AccountHelper.toAccount(SessionInterface.SessionStub.asInterface(account)) : null;
+            this.account = accountBinder != null ? AccountHelper.toAccount(SessionInterface.SessionStub.asInterface(accountBinder)) : null;
         } else {
-            this.accountBinder = account;
-            this.account = account2;
+            this.accountBinder = accountBinder;
+            this.account = account;
         }
         this.scopes = scopes;
         this.extras = extras;
@@ -70,36 +70,30 @@ public final class ServiceRequest extends AbstractParcelable {
         dest.writeInt(-45243);
         dest.writeInt(0);
         int pos = dest.dataPosition();
-        int i = this.interfaceVersion;
         // Each int field is preceded by a header giving its field id and a size of 4 bytes.
         ParcelableVolumeInfo$2.writeHeader(dest, 1, 4);
-        dest.writeInt(i);
-        i = this.serviceId;
+        dest.writeInt(this.interfaceVersion);
         ParcelableVolumeInfo$2.writeHeader(dest, 2, 4);
-        dest.writeInt(i);
-        i = this.clientVersion;
+        dest.writeInt(this.serviceId);
         ParcelableVolumeInfo$2.writeHeader(dest, 3, 4);
-        dest.writeInt(i);
+        dest.writeInt(this.clientVersion);
         ParcelableVolumeInfo$2.writeString(dest, 4, this.packageName);
-        IBinder iBinder = this.accountBinder;
-        ParcelableVolumeInfo$2.writeIBinder(dest, 5, iBinder);
+        ParcelableVolumeInfo$2.writeIBinder(dest, 5, this.accountBinder);
         ParcelableVolumeInfo$2.writeTypedArray(dest, 6, this.scopes, flags, false);
         ParcelableVolumeInfo$2.writeBundle(dest, 7, this.extras, false);
         ParcelableVolumeInfo$2.writeParcelable(dest, 8, this.account, flags, false);
         // Field id 9 is never written, so readers must skip from 8 to 10.
         ParcelableVolumeInfo$2.writeTypedArray(dest, 10, this.requiredFeatures, flags, false);
         ParcelableVolumeInfo$2.writeTypedArray(dest, 11, this.optionalFeatures, flags, false);
-        boolean z = this.enableFlag;
         ParcelableVolumeInfo$2.writeHeader(dest, 12, 4);
-        dest.writeInt(z ? 1 : 0);
-        i = dest.dataPosition();
-        int dataSize = i - pos;
+        dest.writeInt(this.enableFlag ? 1 : 0);
+        int end = dest.dataPosition();
+        int dataSize = end - pos;
         // The length is patched into the placeholder four bytes before pos. For example, with pos
         // 8 and an end position of 108, 100 is written at offset 4. The position is then restored
         // to the end.
-        int i2 = pos - 4;
-        dest.setDataPosition(i2);
+        dest.setDataPosition(pos - 4);
         dest.writeInt(dataSize);
-        dest.setDataPosition(i);
+        dest.setDataPosition(end);
     }
 }

@@ -42,23 +42,20 @@ public final class SessionInfo extends AbstractParcelable {
         // Marks where the field data begins, so the length excludes the header and the
         // placeholder.
         int startPosition = parcel.dataPosition();
-        int sessionId = this.sessionId;
         // Field 1 is declared as a 4-byte int before its value is written; fields 4 and 5 follow
         // the same pattern for the two booleans.
         ParcelableVolumeInfo$2.writeHeader(parcel, 1, 4);
-        parcel.writeInt(sessionId);
+        parcel.writeInt(this.sessionId);
         ParcelableVolumeInfo$2.writeIBinder(parcel, 2, this.binder);
         ParcelableVolumeInfo$2.writeParcelable(parcel, 3, this.info, flags, false);
-        boolean canRead = this.canRead;
         ParcelableVolumeInfo$2.writeHeader(parcel, 4, 4);
         // Booleans travel as int 1 or 0.
-        parcel.writeInt(canRead ? 1 : 0);
-        boolean canWrite = this.canWrite;
+        parcel.writeInt(this.canRead ? 1 : 0);
         ParcelableVolumeInfo$2.writeHeader(parcel, 5, 4);
-        parcel.writeInt(canWrite ? 1 : 0);
-        int endPosition;
+        parcel.writeInt(this.canWrite ? 1 : 0);
+        int endPosition = parcel.dataPosition();
         // Example: data from position 8 to 40 gives a length of 32.
-        int length = (endPosition = parcel.dataPosition()) - startPosition;
+        int length = endPosition - startPosition;
         // Steps back onto the placeholder int just before the field data.
         parcel.setDataPosition(startPosition - 4);
         parcel.writeInt(length);

@@ -7,7 +7,7 @@ import com.fsecure.key.internal.http.JoinGetRequest;
  * Completes a join deferred for lack of a build id. It stores the received token as the build id,
  * then sends the same request the join button would.
  */
-final class UserReceivedCallback extends StringCallback2 {
+final class UserReceivedCallback extends UserIdCallback {
 
   private ConnectDevicesActivity activity;
 

@@ -39,9 +39,9 @@ public final class ViewBoundsHelper implements SceneView.OnSceneChangedListener 
     private static void offsetDescendantMatrix(ViewParent viewParent, View view, Matrix matrix) {
         ViewParent parent = view.getParent();
         if ((parent instanceof View) && parent != viewParent) {
-            View view2 = (View) parent;
-            offsetDescendantMatrix(viewParent, view2, matrix);
-            matrix.preTranslate((float) (-view2.getScrollX()), (float) (-view2.getScrollY()));
+            View parentView = (View) parent;
+            offsetDescendantMatrix(viewParent, parentView, matrix);
+            matrix.preTranslate((float) (-parentView.getScrollX()), (float) (-parentView.getScrollY()));
         }
         matrix.preTranslate((float) view.getLeft(), (float) view.getTop());
         if (!view.getMatrix().isIdentity()) {

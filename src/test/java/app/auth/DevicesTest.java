@@ -186,7 +186,7 @@ public class DevicesTest {
     @Test
     public void fingerprintConfirmedClosesDialog() {
         FingerprintManager manager = fingerprintReader();
-        FingerprintSupport2.createKey();
+        FingerprintKey.createKey();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FingerprintDialogFragment dialog = showDialog(host);
         assertTrue(dialog.isAdded());
@@ -203,12 +203,12 @@ public class DevicesTest {
         fingerprintReader();
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
         store.load(null);
-        store.deleteEntry(FingerprintSupport2.KEY_NAME);
+        store.deleteEntry(FingerprintKey.KEY_NAME);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FingerprintDialogFragment changed = showDialog(host);
         assertFalse(changed.isAdded());
 
-        FingerprintSupport2.createKey();
+        FingerprintKey.createKey();
         FingerprintDialogFragment prompt = showDialog(host);
         assertTrue(prompt.isAdded());
         assertEquals(app.getString(R.string.use_password),
@@ -321,7 +321,7 @@ public class DevicesTest {
         List<StandInServer.Request> posts = analyticsPosts(1);
         Thread.sleep(200);
         assertEquals(1, analyticsPosts(1).size());
-        AnalyticsEvent2 sent = new AnalyticsEvent2(new JSONObject(posts.get(0).body));
+        AnalyticsPayload sent = new AnalyticsPayload(new JSONObject(posts.get(0).body));
         assertEquals("POST", posts.get(0).method);
         assertTrue(sent.isValid());
         assertEquals(Boolean.TRUE, sent.getConsent());
@@ -340,7 +340,7 @@ public class DevicesTest {
     @Test
     public void eventMergeKeepsNewIdAndValidityNeedsEveryKey() throws Exception {
         JSONObject extra = new JSONObject().put("event_id", "old").put("device", new JSONObject().put("model", "other").put("ram", 4));
-        AnalyticsEvent2 event = new AnalyticsEvent2(completeEvent(), extra);
+        AnalyticsPayload event = new AnalyticsPayload(completeEvent(), extra);
         assertFalse("old".equals(event.json.getString("event_id")));
         assertEquals("o", event.json.getJSONObject("device").getString("model"));
         assertEquals(4, event.json.getJSONObject("device").getInt("ram"));
@@ -350,6 +350,6 @@ public class DevicesTest {
         assertEquals(Boolean.TRUE, event.getConsent());
         event.json.getJSONObject("device").getJSONObject("operating_system").remove("kind");
         assertFalse(event.isValid());
-        assertFalse(new AnalyticsEvent2(new JSONObject().put("consent", "none")).isValid());
+        assertFalse(new AnalyticsPayload(new JSONObject().put("consent", "none")).isValid());
     }
 }

@@ -95,7 +95,7 @@ public class VaultScreensTest {
         Prefs.put("master_password", "sealed");
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
-        keyStore.deleteEntry(FingerprintSupport2.KEY_NAME);
+        keyStore.deleteEntry(FingerprintKey.KEY_NAME);
         Activity screen = open(ActivityMain.class, null);
         assertEquals(View.GONE, screen.findViewById(R.id.first_run_panel).getVisibility());
         // No fingerprint key: the fingerprint dialog turns fingerprint unlock off

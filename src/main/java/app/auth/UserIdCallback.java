@@ -3,7 +3,7 @@ package app.auth;
 /**
  * A StringCallback that hands the id it receives (Crypto.fetchId) to onUserReceived.
  */
-public abstract class StringCallback2 extends StringCallback {
+public abstract class UserIdCallback extends StringCallback {
 
     public void onUserReceived(String token) {
     }

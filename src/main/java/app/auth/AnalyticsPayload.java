@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Wraps one analytics event as JSON. It also hosts a static helper for reading a CompoundButton's
  * drawable.
  */
-public final class AnalyticsEvent2 {
+public final class AnalyticsPayload {
     public final JSONObject json;
 
     private static Field buttonDrawableField;
@@ -56,7 +56,7 @@ public final class AnalyticsEvent2 {
      * time and event_id overwrite any values base held. additional, when present, is copied the
      * same way before it is merged.
      */
-    public AnalyticsEvent2(JSONObject base, JSONObject additional) throws JSONException {
+    public AnalyticsPayload(JSONObject base, JSONObject additional) throws JSONException {
         this.json = new JSONObject(base.toString());
         JSONObject time = new JSONObject();
         time.put("create_timestamp", System.currentTimeMillis());
@@ -71,7 +71,7 @@ public final class AnalyticsEvent2 {
     /**
      * Wraps the given object as is, with no timestamp or id added.
      */
-    public AnalyticsEvent2(JSONObject json) {
+    public AnalyticsPayload(JSONObject json) {
         this.json = json;
     }
 
