@@ -3,7 +3,7 @@ package app.auth;
 /**
  * Base for parcelable objects
  */
-public abstract class AbstractParcelable implements ParcelableMarker.Marker {
+public abstract class AbstractParcelable implements SyncProgress.Marker {
 
     @Override
     public final int describeContents() {

@@ -10,7 +10,7 @@ import com.fsecure.key.internal.BusProvider;
 /**
  * The base of the app's screens. onCreate sets the layout from getContentView, then
  * loadContentViews binds it. While the screen is in front it is registered on the bus, so its
- * OverrideHook methods receive events. It also gives the action bar, snackbars and a progress
+ * Subscribe methods receive events. It also gives the action bar, snackbars and a progress
  * dialog.
  */
 public abstract class ActivityContext extends HostActivity {

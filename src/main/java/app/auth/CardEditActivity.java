@@ -458,7 +458,7 @@ public class CardEditActivity extends BaseActivity {
         VaultManager.getInstance().stagedState.save(entry, true, false);
     }
 
-    @OverrideHook
+    @Subscribe
     public void onEntryEvent(ActivityArgs args) {
         // A favorite flag passed in the intent wins. Otherwise the flag is looked up by the entry
         // id.

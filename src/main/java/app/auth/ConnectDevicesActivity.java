@@ -162,7 +162,7 @@ abstract class ConnectDevicesActivity extends BaseActivity {
       // Local vault state is dropped, so the next sync starts over with all three steps pending.
       vaultManager.stagedState = new VaultState();
       vaultManager.currentState = null;
-      ParcelableMarker syncProgress = vaultManager.syncState;
+      SyncProgress syncProgress = vaultManager.syncState;
       // These three flags and state = 3 (idle) must change together.
       syncProgress.pending[0] = false;
       syncProgress.pending[1] = false;

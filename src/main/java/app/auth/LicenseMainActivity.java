@@ -230,7 +230,7 @@ public class LicenseMainActivity extends BaseActivity {
                 VaultManager manager = VaultManager.getInstance();
                 manager.stagedState = new VaultState();
                 manager.currentState = null;
-                ParcelableMarker syncProgress = manager.syncState;
+                SyncProgress syncProgress = manager.syncState;
                 // All three sync steps start as incomplete, and the pending count must match the
                 // array size of 3.
                 syncProgress.pending[0] = false;
@@ -754,7 +754,7 @@ public class LicenseMainActivity extends BaseActivity {
         super.onNewIntent(intent);
     }
 
-    @OverrideHook
+    @Subscribe
     public void onUnableToDecryptBlob(final VaultEvent.RecordsLoaded blobEvent) {
         this.dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -775,13 +775,13 @@ public class LicenseMainActivity extends BaseActivity {
         Analytics.track("sync-devices", null, new AnalyticsEvent("error-sync-devices", "WRONGMP", AnalyticsEvent.EventType.USER, "Incorrect master password."), false);
     }
 
-    @OverrideHook
+    @Subscribe
     public void onOpenSettings(SettingsEvent.Open open) {
         this.startActivity(new Intent(this, SyncRecoveryActivity.class));
         PermissionChecker.check(this);
     }
 
-    @OverrideHook
+    @Subscribe
     public void onFailtoDecriptLocaldata(VaultEvent syncEvent) {
         if (!syncEvent.status.isEmpty()) {
             if (syncEvent.status.equalsIgnoreCase("FAIL_DECRIPT")) {
@@ -810,7 +810,7 @@ public class LicenseMainActivity extends BaseActivity {
      * The first refresh after an unlock finishes the setup that loadContentViews deferred. Later
      * refreshes only update the banner and the tab title.
      */
-    @OverrideHook
+    @Subscribe
     public void onLicenseRefreshed(VaultEvent.StatusChanged licenseRefreshEvent) {
         this.dismissProgressDialog();
         if (!this.isLoaded) {
@@ -841,14 +841,14 @@ public class LicenseMainActivity extends BaseActivity {
         this.updateTabTitle();
     }
 
-    @OverrideHook
+    @Subscribe
     public void onSyncCompleted(TwitterEvents.ResultEvent resultEvent) {
         if (resultEvent.error == null) {
             this.updateLicenseView(false);
         }
     }
 
-    @OverrideHook
+    @Subscribe
     public void onSyncError(VaultEvent.StatusChanged statusEvent) {
         // Both statuses detach the page at index 2. Only the update error also shows a snackbar.
         if (statusEvent.status.equalsIgnoreCase("syncnoerror")) {

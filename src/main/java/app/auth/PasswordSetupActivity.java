@@ -166,7 +166,7 @@ public class PasswordSetupActivity extends BaseActivity {
      * Runs when background setup reports completion. The master password is encrypted into Prefs
      * only if the visible option is checked, and remember-me takes precedence over fingerprint.
      */
-    @OverrideHook
+    @Subscribe
     public void onSetupComplete(SyncCompleteEvent event) {
         setResult(-1);
         if (rememberMeCheck.getVisibility() == View.VISIBLE) {

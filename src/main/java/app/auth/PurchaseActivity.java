@@ -210,7 +210,7 @@ public class PurchaseActivity extends ActivityContext {
   }
 
   @Override
-  @OverrideHook
+  @Subscribe
   public void onPurchaseSucceeded(ActivityArgs args) {
     super.onPurchaseSucceeded(args);
     setResult(-1);

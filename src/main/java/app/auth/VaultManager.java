@@ -59,7 +59,7 @@ public enum VaultManager
      * pending[0..2] hold merge, download and subscription refresh requests made while another step
      * was busy; runPendingSync drains them in that order.
      */
-    public final ParcelableMarker syncState;
+    public final SyncProgress syncState;
     VaultState currentState;
     public VaultState stagedState;
     Map<String, String> pendingEntries;
@@ -75,7 +75,7 @@ public enum VaultManager
      * annotation can fire as soon as INSTANCE exists.
      */
     VaultManager() {
-        this.syncState = new ParcelableMarker();
+        this.syncState = new SyncProgress();
         this.stagedState = new VaultState();
         BusProvider.getInstance().register(this);
         this.analytics = new VoucherPresenter(this);
@@ -131,12 +131,12 @@ public enum VaultManager
      * pending[0] and replayed by runPendingSync.
      */
     final void requestMerge() {
-        final ParcelableMarker marker = this.syncState;
+        final SyncProgress marker = this.syncState;
         if (marker.state == 0 || marker.state == 3) {
             this.syncState.state = 0;
             this.stagedState.applyState(false, true);
         } else {
-            final ParcelableMarker marker2 = this.syncState;
+            final SyncProgress marker2 = this.syncState;
             marker2.pending[0] = true;
         }
     }
@@ -230,7 +230,7 @@ public enum VaultManager
      * pending[1]. "have" sends the local revision so the server can report no change.
      */
     public final void syncFromServer() {
-        final ParcelableMarker marker = this.syncState;
+        final SyncProgress marker = this.syncState;
         if (marker.state == 1 || marker.state == 3) {
             this.syncState.state = 1;
             GetRequest request = new GetRequest();
@@ -301,7 +301,7 @@ public enum VaultManager
                 }
             });
         } else {
-            ParcelableMarker marker1 = this.syncState;
+            SyncProgress marker1 = this.syncState;
             marker1.pending[1] = true;
         }
     }
@@ -346,7 +346,7 @@ public enum VaultManager
      */
     final void refreshSubscription()
     {
-        final ParcelableMarker marker = this.syncState;
+        final SyncProgress marker = this.syncState;
         if (marker.state == 2 || marker.state == 3)
         {
             this.syncState.state = 2;
@@ -373,7 +373,7 @@ public enum VaultManager
                 }
             }
         } else {
-            ParcelableMarker marker1 = this.syncState;
+            SyncProgress marker1 = this.syncState;
             marker1.pending[2] = true;
         }
     }
@@ -1181,7 +1181,7 @@ public enum VaultManager
 
     // Runs the first sync step that was requested while another one was busy
     final void runPendingSync() {
-        ParcelableMarker marker = this.syncState;
+        SyncProgress marker = this.syncState;
         if (marker.pending[0]) {
             marker.pending[0] = false;
             requestMerge();
@@ -1205,7 +1205,7 @@ public enum VaultManager
      * for the same product, and others by a match on app id and time. At most one existing ticket
      * is removed.
      */
-    @OverrideHook
+    @Subscribe
     public final void onTicketChanged(final VaultEvent.TicketChanged event)
     {
         Ticket ticket = event.ticket;
@@ -1277,7 +1277,7 @@ public enum VaultManager
         Prefs.put("activeVoucher", voucherId);
     }
 
-    @OverrideHook
+    @Subscribe
     public final void onSyncComplete(final BillingResult.Synced state)
     {
         this.stagedState.applyState(true, state.fromRemote);
@@ -1287,7 +1287,7 @@ public enum VaultManager
         BusProvider.getInstance().post(new VaultEvent.StatusChanged(""));
     }
 
-    @OverrideHook
+    @Subscribe
     public final void onRecordsSaved(final BillingResult.Updated event) {
         // onServer uses update with the old revision, so the server can reject a stale write.
         // Otherwise put creates the record. Without a revision only maintenance runs.
@@ -1479,7 +1479,7 @@ public enum VaultManager
         Analytics.track(new SyncMetrics(Session.getVersion(), metrics));
     }
 
-    @OverrideHook
+    @Subscribe
     public final void onSettingsChanged(SettingsChangedEvent event)
     {
         // Re-derives the key with the current password and the new salt. On success the
@@ -1501,7 +1501,7 @@ public enum VaultManager
     /**
      * Unlock triggers a subscription refresh only when a master password is in memory.
      */
-    @OverrideHook
+    @Subscribe
     public final void onUnlocked(final ActivityArgs unlocked)
     {
         boolean unlockedWithPassword;

@@ -47,12 +47,12 @@ public class LicenceTest {
     private final List<Object> events = new ArrayList<>();
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    @OverrideHook
+    @Subscribe
     public void onTicket(TicketEvents.VerificationFinished event) {
         events.add(event);
     }
 
-    @OverrideHook
+    @Subscribe
     public void onTwitter(TwitterEvents.ResultEvent event) {
         events.add(event);
     }

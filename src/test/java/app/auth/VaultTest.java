@@ -38,7 +38,7 @@ public class VaultTest {
     private final VaultManager vault = VaultManager.getInstance();
     private final List<Object> events = new ArrayList<>();
     private final Object listener = new Object() {
-        @OverrideHook
+        @Subscribe
         public void onEvent(Object event) {
             events.add(event);
         }

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * The app's event bus. A registered object receives, on the main thread, every posted event whose
- * type matches the one parameter of its methods marked OverrideHook or Subscribe.
+ * type matches the one parameter of its methods marked Subscribe.
  */
 public final class BusProvider {
     private static final BusProvider INSTANCE = new BusProvider();
@@ -97,7 +97,7 @@ public final class BusProvider {
         }
         for (Annotation a : m.getAnnotations()) {
             String name = a.annotationType().getSimpleName();
-            if (name.equals("OverrideHook") || name.equals("Subscribe")) {
+            if (name.equals("Subscribe")) {
                 return true;
             }
         }
