@@ -532,7 +532,7 @@ public class CardEditActivity extends BaseActivity {
 
     public void generatePassword(View view) {
         Intent intent = new Intent(this, PasswordGenerationActivity.class);
-        PermissionChecker.startSafely(this, intent, passwordRequestCode, SettingsProvider.from(this).getSettings());
+        PermissionChecker.startSafely(this, intent, passwordRequestCode, FadeInOptions.from(this).toBundle());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.auth;
 
 /**
- * Writes caught exceptions to the device log. Log is the same logger under another name.
+ * Writes caught exceptions to the device log.
  */
 public class ErrorLogger {
     private static final String TAG = "app.auth";

@@ -6,11 +6,11 @@ import android.app.Activity;
  * An activity that hosts BaseFragments through the platform's fragment manager.
  */
 public class FragmentActivity extends Activity {
-    private FragmentManagerRef supportFragmentManager;
+    private FragmentManager supportFragmentManager;
 
-    public FragmentManagerRef getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (supportFragmentManager == null) {
-            supportFragmentManager = new FragmentManagerRef(getFragmentManager());
+            supportFragmentManager = new FragmentManager(getFragmentManager());
         }
         return supportFragmentManager;
     }

@@ -81,7 +81,7 @@ public class PasswordActivity extends BaseActivity {
   final class GuidePagerAdapter extends FragmentPagerAdapterBase {
     private PasswordActivity guide;
 
-    public GuidePagerAdapter(FragmentManagerRef fm) {
+    public GuidePagerAdapter(FragmentManager fm) {
       super(fm);
       this.guide = PasswordActivity.this;
     }

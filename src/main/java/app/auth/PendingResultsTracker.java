@@ -24,7 +24,7 @@ public final class PendingResultsTracker {
     }
 
     public final void releaseMarked() {
-        this.dispatch(false, ViewDelegate.RELEASED);
+        this.dispatch(false, ReleasedStatus.RELEASED);
     }
 
     public final void cancelAll() {

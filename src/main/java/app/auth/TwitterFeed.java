@@ -48,7 +48,7 @@ public final class TwitterFeed {
         try {
             HttpClient.getTwitterService().getToken(decode(6, '\u5d24', 0).intern() + Base64.encodeToString(decode(76, '\ub083', 6).intern().getBytes(decode(5, '\0', 100).intern()), 2), decode(18, '\ub0e5', 82).intern()).enqueue(new TokenCallback());
         } catch (UnsupportedEncodingException e) {
-            Log.error(e);
+            ErrorLogger.logError(e);
         }
     }
 

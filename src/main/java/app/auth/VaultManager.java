@@ -412,7 +412,7 @@ public enum VaultManager
                                 public final void onKeySet(String pass) {
                                     if (pass.isEmpty()) {
                                         Analytics.logEvent("blob-merge", null,
-                                                new TrackedError("error-decrypt", "MPSET", TrackedError.Kind.OTHER, "Failed to set master password."), false);
+                                                new AnalyticsEvent("error-decrypt", "MPSET", AnalyticsEvent.EventType.OTHER, "Failed to set master password."), false);
                                         BusProvider.getInstance().post(new VaultEvent.RecordsLoaded(blob, currentState));
                                         syncState.state = 3;
                                         runPendingSync();
@@ -424,7 +424,7 @@ public enum VaultManager
                                                 if (decrypted.isEmpty()) {
 
                                                     Analytics.logEvent("blob-merge", null,
-                                                            new TrackedError("error-decrypt", "DECRYPT", TrackedError.Kind.OTHER, "Decryption failed"), false);
+                                                            new AnalyticsEvent("error-decrypt", "DECRYPT", AnalyticsEvent.EventType.OTHER, "Decryption failed"), false);
                                                     BusProvider.getInstance().post(new VaultEvent.RecordsLoaded(blob, currentState));
                                                     syncState.state = 3;
                                                     runPendingSync();
@@ -533,7 +533,7 @@ public enum VaultManager
                         }
 
                         Analytics.logEvent("decrypt-data", null,
-                                new TrackedError("error-decrypt-entry", "DECRYPT", TrackedError.Kind.OTHER, "Decrypting failed."), false);
+                                new AnalyticsEvent("error-decrypt-entry", "DECRYPT", AnalyticsEvent.EventType.OTHER, "Decrypting failed."), false);
                     } else {
                         Entry e = parseEntry(decrypted, entryId);
                         if (e != null) {
@@ -960,7 +960,7 @@ public enum VaultManager
                     if (decrypted.isEmpty()) {
                         VaultManager.this.mergeDecrypted(merge);
                         Analytics.logEvent("decrypt-data", null,
-                                new TrackedError("error-decrypt-entry", "DECRYPT", TrackedError.Kind.OTHER, "Decrypting failed."), false);
+                                new AnalyticsEvent("error-decrypt-entry", "DECRYPT", AnalyticsEvent.EventType.OTHER, "Decrypting failed."), false);
                     } else {
                         Entry e = parseEntry(decrypted, entryId);
 
@@ -1035,7 +1035,7 @@ public enum VaultManager
                     }
 
                     Analytics.logEvent("decrypt-data", null,
-                            new TrackedError("error-decrypt-userid", "DECRYPT", TrackedError.Kind.OTHER, "Decrypting failed."), false);
+                            new AnalyticsEvent("error-decrypt-userid", "DECRYPT", AnalyticsEvent.EventType.OTHER, "Decrypting failed."), false);
                     return;
                 }
 

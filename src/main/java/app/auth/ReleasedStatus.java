@@ -5,9 +5,9 @@ import com.google.android.gms.common.api.Status;
 /**
  * The status pending results get when their client is released.
  */
-final class ViewDelegate {
+final class ReleasedStatus {
     static final Status RELEASED = new Status(13, "Released");
 
-    private ViewDelegate() {
+    private ReleasedStatus() {
     }
 }

@@ -7,18 +7,18 @@ import android.os.Bundle;
 /**
  * The start options for a screen opened from an activity: the new screen fades in over it.
  */
-final class SettingsProvider {
+final class FadeInOptions {
     private final Activity activity;
 
-    private SettingsProvider(Activity activity) {
+    private FadeInOptions(Activity activity) {
         this.activity = activity;
     }
 
-    static SettingsProvider from(Activity activity) {
-        return new SettingsProvider(activity);
+    static FadeInOptions from(Activity activity) {
+        return new FadeInOptions(activity);
     }
 
-    final Bundle getSettings() {
+    final Bundle toBundle() {
         return ActivityOptions.makeCustomAnimation(activity, android.R.anim.fade_in, android.R.anim.fade_out).toBundle();
     }
 }
