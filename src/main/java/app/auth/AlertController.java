@@ -77,7 +77,7 @@ public final class AlertController implements View.OnClickListener {
             alertDialogCore.delegate = DialogDelegate.create(alertDialogCore, alertDialogCore);
         }
         // 1 is Window.FEATURE_NO_TITLE
-        alertDialogCore.delegate.requestWindowFeature(1);
+        alertDialogCore.delegate.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     static boolean containsTextEditor(View view) {

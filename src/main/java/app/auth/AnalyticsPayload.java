@@ -25,7 +25,7 @@ public final class AnalyticsPayload {
 
     // Before API 23 the button drawable is only reachable through reflection
     public static Drawable getCompoundButtonDrawable(CompoundButton compoundButton) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return compoundButton.getButtonDrawable();
         }
         // The field lookup is tried once per process. If it fails, buttonDrawableField stays null

@@ -123,7 +123,7 @@ public class AppContextHolder extends Application {
             }
 
             // API 19 and below: make sure TLS 1.2 is available
-            if(Build.VERSION.SDK_INT <= 19) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                try {
                   // Only checks that TLSv1.2 exists, and the context is discarded; a missing
                   // protocol is logged.

@@ -10,6 +10,7 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -117,7 +118,7 @@ public class CardEditActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         iconView = findViewById(R.id.entryIcon);
         // setTint exists only from API 21, so older devices keep the untinted icon.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             iconView.getDrawable().setTint(ColorResolver.resolve(this, R.color.fsDarkWhite));
         serviceField = findViewById(R.id.entryServiceName);
         usernameField = findViewById(R.id.editUsername);
@@ -202,7 +203,7 @@ public class CardEditActivity extends BaseActivity {
                     if (entry.getNotes() != null && !entry.getNotes().isEmpty()) {
                         // Non-empty stored secrets open masked (129) with the eye-on icon. The
                         // same pattern repeats for each secret field below.
-                        notesField.setInputType(129);
+                        notesField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         notesToggle.setImageResource(R.drawable.ic_eye_on);
                     }
 
@@ -210,25 +211,25 @@ public class CardEditActivity extends BaseActivity {
                     updateCardTypeView();
                     creditNumberField.setText(entry.getCreditNumber());
                     if (entry.getCreditNumber() != null && !entry.getCreditNumber().isEmpty()) {
-                        creditNumberField.toggleState.editText.setInputType(129);
+                        creditNumberField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         creditNumberToggle.setImageResource(R.drawable.ic_eye_on);
                     }
 
                     creditCvvField.setText(entry.getCreditCvv());
                     if (entry.getCreditCvv() != null && !entry.getCreditCvv().isEmpty()) {
-                        creditCvvField.toggleState.editText.setInputType(129);
+                        creditCvvField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         creditCvvToggle.setImageResource(R.drawable.ic_eye_on);
                     }
 
                     creditExpiryField.setText(entry.getCreditExpiry());
                     creditPinField.setText(entry.getPassword());
                     if (entry.getPassword() != null && !entry.getPassword().isEmpty()) {
-                        creditPinField.toggleState.editText.setInputType(129);
+                        creditPinField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         creditPinToggle.setImageResource(R.drawable.ic_eye_on);
                     }
                     passwordField.setText(entry.getPassword());
                     if (entry.getPassword() != null && !entry.getPassword().isEmpty()) {
-                        passwordField.toggleState.editText.setInputType(129);
+                        passwordField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordToggle.setImageResource(R.drawable.ic_eye_on);
                     }
 
@@ -241,7 +242,7 @@ public class CardEditActivity extends BaseActivity {
             }
 
             // Transition names exist only from API 21.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 iconView.setTransitionName(intent.getStringExtra("transitionname"));
         }
 
@@ -635,11 +636,11 @@ public class CardEditActivity extends BaseActivity {
 
         if (isTextVisible) {
             // Hide text.
-            creditNumberField.toggleState.editText.setInputType(129);
+            creditNumberField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             creditNumberToggle.setImageResource(R.drawable.ic_eye_on);
         } else {
             InputFieldToggles.ToggleFieldState fieldToggles = creditNumberField.toggleState;
-            fieldToggles.editText.setInputType(131217);
+            fieldToggles.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             // Password input types use a monospace typeface. Restoring DEFAULT shows the revealed
             // text in the normal font unless the field has its own typeface.
             if (!fieldToggles.usesCustomTypeface) fieldToggles.editText.setTypeface(Typeface.DEFAULT);
@@ -652,11 +653,11 @@ public class CardEditActivity extends BaseActivity {
         boolean isTextVisible = (currentType & 0x90) == 144;
         if (isTextVisible) {
             // Hide text.
-            passwordField.toggleState.editText.setInputType(129);
+            passwordField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordToggle.setImageResource(R.drawable.ic_eye_on);
         } else {
             InputFieldToggles.ToggleFieldState fieldToggles = passwordField.toggleState;
-            fieldToggles.editText.setInputType(131217);
+            fieldToggles.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             if (!fieldToggles.usesCustomTypeface) fieldToggles.editText.setTypeface(Typeface.DEFAULT);
             passwordToggle.setImageResource(R.drawable.ic_eye);
         }
@@ -668,11 +669,11 @@ public class CardEditActivity extends BaseActivity {
 
         if (isTextVisible) {
             // Hide text.
-            creditPinField.toggleState.editText.setInputType(129);
+            creditPinField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             creditPinToggle.setImageResource(R.drawable.ic_eye_on);
         } else {
             InputFieldToggles.ToggleFieldState fieldToggles = creditPinField.toggleState;
-            fieldToggles.editText.setInputType(131217);
+            fieldToggles.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             if (!fieldToggles.usesCustomTypeface) fieldToggles.editText.setTypeface(Typeface.DEFAULT);
             creditPinToggle.setImageResource(R.drawable.ic_eye);
         }
@@ -684,11 +685,11 @@ public class CardEditActivity extends BaseActivity {
 
         if (isTextVisible) {
             // Hide text.
-            creditCvvField.toggleState.editText.setInputType(129);
+            creditCvvField.toggleState.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             creditCvvToggle.setImageResource(R.drawable.ic_eye_on);
         } else {
             InputFieldToggles.ToggleFieldState fieldToggles = creditCvvField.toggleState;
-            fieldToggles.editText.setInputType(131217);
+            fieldToggles.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             if (!fieldToggles.usesCustomTypeface) fieldToggles.editText.setTypeface(Typeface.DEFAULT);
             creditCvvToggle.setImageResource(R.drawable.ic_eye);
         }
@@ -700,10 +701,10 @@ public class CardEditActivity extends BaseActivity {
 
         if (isTextVisible) {
             // Hide text.
-            notesField.setInputType(129);
+            notesField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             notesToggle.setImageResource(R.drawable.ic_eye_on);
         } else {
-            notesField.setInputType(131217);
+            notesField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             notesToggle.setImageResource(R.drawable.ic_eye);
         }
 

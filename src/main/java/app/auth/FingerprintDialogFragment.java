@@ -120,7 +120,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment implemen
         CancelSignal cancelSignal = controller.cancellationSignal;
         // FingerprintManager is used only from API 23. Below that no authentication starts, but
         // the icon is still set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           Context supportContext = support.context;
           FingerprintManager manager;
           if (supportContext.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {

@@ -20,7 +20,7 @@ public final class FingerprintSupport {
     }
 
     private FingerprintManager manager() {
-        if (Build.VERSION.SDK_INT < 23 || !context.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !context.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {
             return null;
         }
         return context.getSystemService(FingerprintManager.class);

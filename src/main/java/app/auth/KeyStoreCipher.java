@@ -1,6 +1,7 @@
 package app.auth;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.util.Base64;
@@ -52,7 +53,7 @@ public final class KeyStoreCipher {
     public static void loadKeyStore() {
         // The AndroidKeyStore provider exists only from API 18. Below that, every method here does
         // nothing or returns an empty string.
-        if (Build.VERSION.SDK_INT < 18) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return;
         try {
             if (keyStore == null) {
                 keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -71,7 +72,7 @@ public final class KeyStoreCipher {
 
         // The && chain builds FingerprintSupport only when the SDK level is at least 0x17, which
         // is 23.
-        return Build.VERSION.SDK_INT >= 0x17 && (fingerprintSupport = new FingerprintSupport(context)).isHardwareDetected() && fingerprintSupport.hasEnrolledFingerprints() && PermissionHelper.checkPermission(context, "android.permission.USE_FINGERPRINT") == 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (fingerprintSupport = new FingerprintSupport(context)).isHardwareDetected() && fingerprintSupport.hasEnrolledFingerprints() && PermissionHelper.checkPermission(context, "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED;
     }
 
     public static KeyStore getKeyStore() {
@@ -79,7 +80,7 @@ public final class KeyStoreCipher {
     }
 
     public static void setupKeyPair(Context context) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
 
@@ -203,7 +204,7 @@ public final class KeyStoreCipher {
      * which is the key size minus 11 bytes.
      */
     public static String encrypt(String input) {
-        if (Build.VERSION.SDK_INT < 18 || !keyReady) return "";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !keyReady) return "";
         try {
             byte[] bytes =
                     input.getBytes("UTF-8");
@@ -288,7 +289,7 @@ public final class KeyStoreCipher {
      * the same as a decrypted empty plaintext.
      */
     public static String decrypt(String input) {
-        if (Build.VERSION.SDK_INT < 18 || !keyReady) return "";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !keyReady) return "";
         try {
             byte[] bytes =
                     Base64.decode(input, Base64.NO_WRAP);

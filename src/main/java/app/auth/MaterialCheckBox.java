@@ -41,7 +41,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     a.recycle();
     // Material colours apply only when the attribute asks for them and no button tint is already
     // set, so an explicit tint wins. Before API 21 the tint goes through TintableCompoundButton.
-    if ((useMaterialThemeColors) && ((Build.VERSION.SDK_INT >= 21 ? getButtonTintList() : ((TintableCompoundButton) this).getSupportButtonTintList()) == null)) {
+    if ((useMaterialThemeColors) && ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getButtonTintList() : ((TintableCompoundButton) this).getSupportButtonTintList()) == null)) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -64,14 +64,14 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         colorDisabled[colorDisabled.length - 1] = ColorUtils.instance.compositeColors(disabledCheckBoxColorSurface, disabledCheckBoxColorOnSurface, 0.38f);
         materialTintList = new ColorStateList(CHECK_STATES, colorDisabled);
       }
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         setButtonTintList(materialTintList);
       } else {
         ((TintableCompoundButton) this).setSupportButtonTintList(materialTintList);
       }
     } else {
       // Disabling clears the tint to null and does not bring back any earlier tint.
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         setButtonTintList(null);
       } else {
         ((TintableCompoundButton) this).setSupportButtonTintList(null);

@@ -146,7 +146,7 @@ public class PasswordGenerationActivity extends BaseActivity implements ShakeDet
                 // The caller reads the result under the "password" extra. This is the last
                 // generated value, the same one the field shows.
                 resultIntent.putExtra("password", password);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
                 break;
             case android.R.id.home:

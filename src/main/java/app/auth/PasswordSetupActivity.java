@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckedTextView;
@@ -43,7 +44,7 @@ public class PasswordSetupActivity extends BaseActivity {
         actionBar.setHomeButtonEnabled(false);
         actionBar.setTitle(getResources().getString(R.string.setup_title, "Secure PWD"));
         Window window = getWindow();
-        window.setFlags(8192, 8192);
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         hintContainer = (ViewGroup) findViewById(R.id.password_hint_container);
         dialogParent = (ViewGroup) findViewById(R.id.dialog_parent);
         mismatchLabel = (TextView) findViewById(R.id.mismatch_label);
@@ -111,7 +112,7 @@ public class PasswordSetupActivity extends BaseActivity {
                 }
             }
         });
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             rememberMeCheck.setVisibility(View.GONE);
         }
         fingerprintCheck = (CheckedTextView) findViewById(R.id.fingerprint_checkbox);
@@ -168,7 +169,7 @@ public class PasswordSetupActivity extends BaseActivity {
      */
     @Subscribe
     public void onSetupComplete(SyncCompleteEvent event) {
-        setResult(-1);
+        setResult(RESULT_OK);
         if (rememberMeCheck.getVisibility() == View.VISIBLE) {
             Prefs.putBoolean("rememberMe", rememberMeCheck.isChecked());
             if (rememberMeCheck.isChecked()) {
