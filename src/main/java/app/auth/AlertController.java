@@ -194,10 +194,10 @@ public final class AlertController implements View.OnClickListener {
         private int viewSpacingLeft = 0;
         private int viewSpacingTop = 0;
 
-        public AlertParams(Context context2) {
-            this.context = context2;
+        public AlertParams(Context context) {
+            this.context = context;
             this.cancelable = true;
-            this.inflater = (LayoutInflater) context2.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         }
     }
 

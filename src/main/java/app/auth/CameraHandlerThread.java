@@ -9,9 +9,9 @@ import android.os.HandlerThread;
 public final class CameraHandlerThread extends HandlerThread {
     CameraPreviewPresenter preview;
 
-    public CameraHandlerThread(CameraPreviewPresenter preview1) {
+    public CameraHandlerThread(CameraPreviewPresenter preview) {
         super("CameraHandlerThread");
-        preview = preview1;
+        this.preview = preview;
         start();
     }
 }

@@ -33,10 +33,10 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     // The default style is applied to the context before super runs, and later reads use
     // getContext() so they see that styled context.
     super(StyleResolver.resolve(context, attrs, defStyleAttr, DEFAULT_STYLE_RES), attrs, defStyleAttr);
-    Context context2 = getContext();
-    StyleResolver.checkTheme(context2, attrs, defStyleAttr, DEFAULT_STYLE_RES);
-    StyleResolver.checkAttributes(context2, attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE_RES, new int[0]);
-    TypedArray a = context2.obtainStyledAttributes(attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE_RES);
+    Context themedContext = getContext();
+    StyleResolver.checkTheme(themedContext, attrs, defStyleAttr, DEFAULT_STYLE_RES);
+    StyleResolver.checkAttributes(themedContext, attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE_RES, new int[0]);
+    TypedArray a = themedContext.obtainStyledAttributes(attrs, R.styleable.MaterialCheckBox, defStyleAttr, DEFAULT_STYLE_RES);
     boolean useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     a.recycle();
     // Material colours apply only when the attribute asks for them and no button tint is already

@@ -56,9 +56,8 @@ public class PasswordGenerationActivity extends BaseActivity implements ShakeDet
             public final void onClick(View view) {
                 CheckedTextView tv = (CheckedTextView) view;
                 int cnt = 0;
-                CheckedTextView[] views = checkboxes;
-                for (CheckedTextView view2 : views) {
-                    if (view2.isChecked()) {
+                for (CheckedTextView box : checkboxes) {
+                    if (box.isChecked()) {
                         cnt++;
                     }
                 }
@@ -81,17 +80,15 @@ public class PasswordGenerationActivity extends BaseActivity implements ShakeDet
                 // other count re-enables every box, so a box locked earlier can be unchecked
                 // again.
                 if (cnt == 1) {
-                    CheckedTextView[] views1 = checkboxes;
-                    for (CheckedTextView view2 : views1) {
-                        if (view2.isChecked()) {
-                            view2.setEnabled(false);
+                    for (CheckedTextView box : checkboxes) {
+                        if (box.isChecked()) {
+                            box.setEnabled(false);
                             break;
                         }
                     }
                 } else {
-                    CheckedTextView[] views1 = checkboxes;
-                    for (CheckedTextView view2 : views1) {
-                        view2.setEnabled(true);
+                    for (CheckedTextView box : checkboxes) {
+                        box.setEnabled(true);
                     }
                 }
                 // Every toggle regenerates, so the shown password always matches the current

@@ -63,17 +63,17 @@ public final class PasswordServiceConnection implements ServiceConnection {
             // of a single service are requested (what 3).
             if (this.targetId == null) {
                 System.out.println("Request for service list being sent");
-                Message message2 = Message.obtain(null, 2, 0, 0);
-                message2.replyTo = this.replyMessenger;
-                this.serviceMessenger.send(message2);
+                Message request = Message.obtain(null, 2, 0, 0);
+                request.replyTo = this.replyMessenger;
+                this.serviceMessenger.send(request);
             } else {
                 System.out.println("Request for service info being sent");
-                Message message2 = Message.obtain(null, 3, 0, 0);
+                Message request = Message.obtain(null, 3, 0, 0);
                 Bundle bundle = new Bundle();
                 bundle.putString("id", this.targetId);
-                message2.setData(bundle);
-                message2.replyTo = this.replyMessenger;
-                this.serviceMessenger.send(message2);
+                request.setData(bundle);
+                request.replyTo = this.replyMessenger;
+                this.serviceMessenger.send(request);
             }
         } catch (RemoteException ex) {
             ErrorLogger.logError(ex);

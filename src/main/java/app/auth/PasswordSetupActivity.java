@@ -87,9 +87,8 @@ public class PasswordSetupActivity extends BaseActivity {
         TextWatcher passwordFieldTextWatcher = new TextWatcher();
         passwordStrengthView.input.addTextChangedListener(passwordFieldTextWatcher);
         confirmField = (PasswordStrengthView) findViewById(R.id.confirm_field);
-        PasswordStrengthView passwordStrengthView2 = confirmField;
         TextWatcher confirmFieldTextWatcher = new TextWatcher();
-        passwordStrengthView2.input.addTextChangedListener(confirmFieldTextWatcher);
+        confirmField.input.addTextChangedListener(confirmFieldTextWatcher);
         rememberMeCheck = (CheckedTextView) findViewById(R.id.memorize_me_checkbox);
         rememberMeCheck.setOnClickListener(new View.OnClickListener() {
             @Override

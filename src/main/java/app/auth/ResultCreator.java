@@ -20,8 +20,8 @@ public final class ResultCreator implements Parcelable.Creator {
       int version = 0;
       IBinder binder = null;
       ConnectionInfo connectionInfo = null;
-      boolean flag4 = false;
-      boolean flag5 = false;
+      boolean canRead = false;
+      boolean canWrite = false;
 
       // Fields may arrive in any order; absent ones keep their defaults of 0, null or false.
       while(parcel.dataPosition() < end) {
@@ -37,10 +37,10 @@ public final class ResultCreator implements Parcelable.Creator {
             connectionInfo = ParcelUtil.readParcelable(parcel, header, ConnectionInfo.CREATOR);
             break;
          case 4:
-            flag4 = ParcelUtil.readBoolean(parcel, header);
+            canRead = ParcelUtil.readBoolean(parcel, header);
             break;
          case 5:
-            flag5 = ParcelUtil.readBoolean(parcel, header);
+            canWrite = ParcelUtil.readBoolean(parcel, header);
             break;
          default:
             // Unknown field ids are skipped, so data with extra fields still parses.
@@ -49,6 +49,6 @@ public final class ResultCreator implements Parcelable.Creator {
       }
 
       ParcelUtil.finishObjectHeader(parcel, end);
-      return new SessionInfo(version, binder, connectionInfo, flag4, flag5);
+      return new SessionInfo(version, binder, connectionInfo, canRead, canWrite);
    }
 }

@@ -72,9 +72,9 @@ public final class TwitterFeed {
         Iterator it;
         JsonElement nextElement;
         ArrayList<TwitterTweet> filteredTweets = new ArrayList();
-        Iterator<TwitterTweet> it2 = aTweets.iterator();
-        while (it2.hasNext()) {
-            TwitterTweet twitterTweet = (TwitterTweet) it2.next();
+        Iterator<TwitterTweet> tweetIterator = aTweets.iterator();
+        while (tweetIterator.hasNext()) {
+            TwitterTweet twitterTweet = tweetIterator.next();
             it = new Gson().toJsonTree(twitterTweet.getEntities()).getAsJsonObject().get(decode(8, '\u6eec', 120).intern()).getAsJsonArray().iterator();
             while (it.hasNext()) {
                 nextElement = (JsonElement) it.next();

@@ -136,8 +136,7 @@ public enum VaultManager
             this.syncState.state = 0;
             this.stagedState.applyState(false, true);
         } else {
-            final SyncProgress marker2 = this.syncState;
-            marker2.pending[0] = true;
+            this.syncState.pending[0] = true;
         }
     }
 
@@ -301,8 +300,7 @@ public enum VaultManager
                 }
             });
         } else {
-            SyncProgress marker1 = this.syncState;
-            marker1.pending[1] = true;
+            this.syncState.pending[1] = true;
         }
     }
 
@@ -373,8 +371,7 @@ public enum VaultManager
                 }
             }
         } else {
-            SyncProgress marker1 = this.syncState;
-            marker1.pending[2] = true;
+            this.syncState.pending[2] = true;
         }
     }
 
