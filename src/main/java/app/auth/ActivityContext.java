@@ -80,7 +80,7 @@ public abstract class ActivityContext extends HostActivity {
      * Shows message in a snackbar under view's screen for duration milliseconds.
      */
     public void showSnackbar(View view, String message, int duration) {
-        AppSnackbar snackbar = AppSnackbar.make(view, message, 0);
+        AppSnackbar snackbar = AppSnackbar.make(view, message, AppSnackbar.LENGTH_LONG);
         snackbar.setDuration(duration);
         snackbar.show();
     }
@@ -89,7 +89,7 @@ public abstract class ActivityContext extends HostActivity {
      * Like showSnackbar, with the text in the error colour.
      */
     public void showErrorSnackbar(View view, String message, int duration) {
-        AppSnackbar snackbar = AppSnackbar.make(view, message, 0);
+        AppSnackbar snackbar = AppSnackbar.make(view, message, AppSnackbar.LENGTH_LONG);
         ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(getColor(R.color.ms_snackbar_error));
         snackbar.setDuration(duration);
         snackbar.show();

@@ -71,7 +71,7 @@ abstract class ConnectDevicesActivity extends BaseActivity {
           PreferenceStore.get("referral_stored");
           ReferralInfo.load();
           request.setConstraint_id("53784005");
-          // The outcome reaches JoinRequestCallback through JoinCallback, the join callback.
+          // The outcome reaches JoinRequestCallback through JoinCallback.
           HttpClient.getBackendApi().joinGet(request).enqueue(new JoinCallback(vaultManager, callback));
         }
       }
@@ -205,7 +205,7 @@ abstract class ConnectDevicesActivity extends BaseActivity {
       snackbarLength = 8000;
     }
 
-    BaseTransientBottomBar snackbar = AppSnackbar.make(findViewById(R.id.anchor_snackbar), message, 0);
+    BaseTransientBottomBar snackbar = AppSnackbar.make(findViewById(R.id.anchor_snackbar), message, AppSnackbar.LENGTH_LONG);
     View tipView = snackbar.getView();
     TextView textView = tipView.findViewById(R.id.snackbar_text);
     textView.setTextColor(ColorResolver.resolve(this, R.color.snackbar_text));
@@ -224,7 +224,7 @@ abstract class ConnectDevicesActivity extends BaseActivity {
         setResult(RESULT_OK);
       }
     };
-    // callbacks may still be null here, so it is created before the callback is added.
+    // callbacks may still be null here, so the list is created before the callback is added.
     if (snackbar.callbacks == null) {
       snackbar.callbacks = new ArrayList<>();
     }

@@ -398,8 +398,8 @@ public class LicenseMainActivity extends BaseActivity {
             // With a translucent navigation bar, keep the prompt clear of it
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && container != null) {
                 // Only with FLAG_TRANSLUCENT_NAVIGATION does content extend under the navigation bar.
-                int translucentFlag = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-                boolean translucentNavigation = (ratePrompt.activity.getWindow().getAttributes().flags & translucentFlag) == translucentFlag;
+                boolean translucentNavigation = (ratePrompt.activity.getWindow().getAttributes().flags
+                        & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
                 if (translucentNavigation) {
                     int rotation = ((WindowManager) ratePrompt.activity.getSystemService("window")).getDefaultDisplay()
                             .getRotation();
