@@ -4,10 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 /**
  * Reads the text of a QR code in a picture (zxing's QR reader).
@@ -42,7 +45,12 @@ public final class QrImageDecoder {
         try {
             return new QRCodeReader().decode(image).getText();
         } catch (ReaderException e) {
-            return "";
+            // A picture of the code alone is read once more as such
+            try {
+                return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+            } catch (ReaderException pure) {
+                return "";
+            }
         }
     }
 

@@ -286,19 +286,24 @@ public class VaultScreensTest {
     }
 
     /**
-     * A code made on the sync screen, scanned from the unlock screen of a
-     * locked vault, gives the master password; its change opens the vault, and only the new one
-     * opens it after a restart. A malformed code shows the decode error.
+     * A code made on the sync screen, read back from its picture and scanned from the unlock
+     * screen of a locked vault, gives the master password; its change opens the vault, and only
+     * the new one opens it after a restart. A malformed code shows the decode error.
      */
     @Test
     public void recoveryCodeFromTheUnlockScreenChangesThePasswordAndOpensTheVault() {
         newVault();
-        Activity sync = open(SyncRecoveryActivity.class, null);
+        SyncRecoveryActivity sync = open(SyncRecoveryActivity.class, null);
         click(sync, R.id.recovery_make);
         String code = ((TextView) sync.findViewById(R.id.recovery_code_text)).getText().toString();
         assertTrue(vault.hasRecovery);
         Bitmap qr = ((BitmapDrawable) ((ImageView) sync.findViewById(R.id.recovery_code_image)).getDrawable()).getBitmap();
         assertEquals(code, QrImageDecoder.decodeBitmap(qr));
+        // zxing reads this one only as a picture of the code alone
+        String pure = "j3UVXZ5vbRbszkxtih20y5Vsla6h43YLSuzZeunAAhJPGUJ8b7TWxAnXqemXp2vUEF8hG1j2JjEKelSqwCrTfty8YFMnWZ5XVs12RLGjndQJy0HakZOOe0Y12dWzzLLXWVlN";
+        sync.onRecoveryCode(pure);
+        qr = ((BitmapDrawable) ((ImageView) sync.findViewById(R.id.recovery_code_image)).getDrawable()).getBitmap();
+        assertEquals(pure, QrImageDecoder.decodeBitmap(qr));
 
         lockTheVault();
         Activity unlock = open(ActivityMain.class, null);
