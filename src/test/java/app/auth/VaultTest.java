@@ -89,8 +89,10 @@ public class VaultTest {
         await(() -> has(VaultEvent.RecordsLoaded.class) && vault.syncState.state == 3);
         VaultEvent.RecordsLoaded locked = last(VaultEvent.RecordsLoaded.class);
         vault.decryptBlob(PW, locked.blob, locked.state, true);
-        // The merge is uploaded: the update's reply moves the revision past the downloaded one
-        await(() -> vault.stagedState.revision > locked.state.revision && vault.syncState.state == 3);
+        // The merge is uploaded: the update's reply moves the revision past the downloaded one (B's
+        // own revision may already be past it before the merge)
+        await(() -> vault.countActiveEntries() == 2
+                && vault.stagedState.revision > locked.state.revision && vault.syncState.state == 3);
         assertEquals(userA, Session.getUser());
         assertTrue(joinResults.isEmpty());
         assertEquals(2, vault.countActiveEntries());
